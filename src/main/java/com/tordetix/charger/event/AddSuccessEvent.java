@@ -1,0 +1,10 @@
+package com.tordetix.charger.event;
+
+/**
+ * Marker event posted without data; subscribers react to its type alone.
+ */
+public class AddSuccessEvent {
+    /**
+     * no params required
+     */
+}

@@ -1,0 +1,11 @@
+package com.tordetix.charger.event;
+
+/**
+ * Marker event with no fields; subscribers react to the type alone.
+ */
+public class FapiaoOccupyEvent {
+
+    /**
+     * no params required
+     */
+}

@@ -1,0 +1,11 @@
+package com.tordetix.charger.event;
+
+/**
+ * Marker event with no fields; only its class carries meaning.
+ */
+public class OrderRefreshEvent {
+
+    /**
+     * no params required
+     */
+}
