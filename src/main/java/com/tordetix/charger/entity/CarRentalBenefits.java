@@ -37,6 +37,7 @@ public class CarRentalBenefits extends Entity {
      */
     public List<ApplyUserEntity> apply_user;//签约用户头像，每行五个
     public String signup_time;
+    public String activity_time;
     public String content;
     public String assembly_place;
     public String activity_place;

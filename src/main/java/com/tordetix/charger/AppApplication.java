@@ -1,0 +1,198 @@
+package com.tordetix.charger;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.UpgradeInfo;
+import com.tencent.bugly.beta.upgrade.UpgradeListener;
+import com.tordetix.charger.entity.ChargingEntity;
+import com.tordetix.charger.event.UpgradeEvent;
+import com.tordetix.common.GlobalApplication;
+import com.tordetix.common.bean.UserAuthEntity;
+import com.tordetix.common.bean.UserInfo;
+import com.tordetix.middleware.AppConfig;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * The application: keeps the session (token and user info, persisted across starts), the charging
+ * order in progress, the map filter, the rent-module state and the city, and starts the SDKs once
+ * the user has agreed to the privacy policy (dealyInit).
+ */
+public class AppApplication extends GlobalApplication {
+
+    private static final String PROPERTIES = "app_properties";
+    private static final String KEY_USER_INFO = "user.info";
+
+    private static AppApplication instance;
+    private static ChargingEntity chargingEntity;
+    private static Map<String, String> filter = new HashMap<>();
+    private static String groundLockOrder;
+
+    private UserAuthEntity rentUserAuth;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // Fresco's SoLoader reads nativeLibraryDir, which a host without native libraries leaves unset.
+        if (getApplicationInfo().nativeLibraryDir == null) {
+            getApplicationInfo().nativeLibraryDir = getFilesDir().getAbsolutePath();
+        }
+    }
+
+    public static AppApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * Third-party SDKs start only after the privacy consent (WelcomeActivity).
+     */
+    public void dealyInit() {
+        JPushInterface.init(this);
+        Beta.upgradeListener = new UpgradeListener() {
+            @Override
+            public void onUpgrade(int ret, UpgradeInfo strategy, boolean isManual, boolean isSilence) {
+                UpgradeEvent event = new UpgradeEvent();
+                event.mInfo = strategy;
+                EventBus.getDefault().post(event);
+            }
+        };
+    }
+
+    private SharedPreferences properties() {
+        return getSharedPreferences(PROPERTIES, Context.MODE_PRIVATE);
+    }
+
+    public String getProperty(String key) {
+        if ("user.token".equals(key)) {
+            return getToken();
+        }
+        return properties().getString(key, null);
+    }
+
+    public void setProperty(String key, String value) {
+        if ("user.token".equals(key)) {
+            setToken(value);
+            return;
+        }
+        properties().edit().putString(key, value).apply();
+    }
+
+    public boolean isLogin() {
+        return !TextUtils.isEmpty(getToken());
+    }
+
+    /**
+     * The user id of the PHP and chat services: the phone number the user logged in with.
+     */
+    public String getUserId_2() {
+        return getProperty("user.user_id");
+    }
+
+    /**
+     * Stores what a login answers: token, rent token, login id and password.
+     */
+    public void saveLoginUserInfo(UserInfo userInfo) {
+        setToken(userInfo.token);
+        setRentToken(userInfo.carToken);
+        setProperty("user.user_id", userInfo.user_id);
+        setProperty("user.password", userInfo.password);
+    }
+
+    /**
+     * Stores the profile that getUserInfo answers; the token of the session stays.
+     */
+    public void saveUserInfo(UserInfo userInfo) {
+        setProperty(KEY_USER_INFO, new Gson().toJson(userInfo));
+        setProperty("user.pwStatus", String.valueOf(userInfo.pwStatus));
+    }
+
+    public UserInfo getUserInfo() {
+        String json = getProperty(KEY_USER_INFO);
+        return json == null ? null : new Gson().fromJson(json, UserInfo.class);
+    }
+
+    public String getAvatarId() {
+        UserInfo userInfo = getUserInfo();
+        return userInfo == null ? null : userInfo.avatarId;
+    }
+
+    public void updatePhone(String phone) {
+        setProperty("user.user_id", phone);
+        UserInfo userInfo = getUserInfo();
+        if (userInfo != null) {
+            userInfo.phone = phone;
+            userInfo.username = phone;
+            saveUserInfo(userInfo);
+        }
+    }
+
+    public void logout() {
+        setToken(null);
+        setRentToken(null);
+        properties().edit().clear().apply();
+        rentUserAuth = null;
+        chargingEntity = null;
+    }
+
+    public UserAuthEntity getRentUserAuth() {
+        return rentUserAuth;
+    }
+
+    public void setRentUserAuth(UserAuthEntity rentUserAuth) {
+        this.rentUserAuth = rentUserAuth;
+    }
+
+    public String getCity() {
+        return properties().getString("user.city", "");
+    }
+
+    public void setCity(String city) {
+        properties().edit().putString("user.city", city).apply();
+    }
+
+    public String getLat() {
+        return AppConfig.getAppConfig(this).get("latitude");
+    }
+
+    public String getLng() {
+        return AppConfig.getAppConfig(this).get("longitude");
+    }
+
+    public static ChargingEntity getChargingEntity() {
+        return chargingEntity;
+    }
+
+    public static void setChargingEntity(ChargingEntity entity) {
+        chargingEntity = entity;
+    }
+
+    public static Map<String, String> getFilter() {
+        return filter;
+    }
+
+    public static void setFilter(Map<String, String> map) {
+        filter = map;
+    }
+
+    public static void clearFilter() {
+        filter = new HashMap<>();
+    }
+
+    public static String getGroundLockOrder() {
+        return groundLockOrder;
+    }
+
+    public static void setGroundLockOrder(String order) {
+        groundLockOrder = order;
+    }
+}

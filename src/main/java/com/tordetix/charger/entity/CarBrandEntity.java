@@ -1,0 +1,12 @@
+package com.tordetix.charger.entity;
+
+import com.tordetix.common.bean.Entity;
+
+/**
+ * A car brand of the car-info host (ajax/brands), shown by CarRecommendActivity.
+ */
+public class CarBrandEntity extends Entity {
+    public int id;
+    public String name;
+    public String img;//品牌图标URL
+}

@@ -1,0 +1,7 @@
+package com.tordetix.common.event;
+
+/**
+ * The server rejected the token: the user must log in again.
+ */
+public class ForcedOffLineEvent {
+}

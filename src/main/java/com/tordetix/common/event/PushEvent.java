@@ -1,0 +1,7 @@
+package com.tordetix.common.event;
+
+/**
+ * A push message arrived.
+ */
+public class PushEvent {
+}

@@ -1,0 +1,7 @@
+package com.tordetix.common.event;
+
+/**
+ * The rent module's authentication state changed.
+ */
+public class UserAuthStateEvent {
+}

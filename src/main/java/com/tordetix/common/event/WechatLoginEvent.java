@@ -1,0 +1,7 @@
+package com.tordetix.common.event;
+
+/**
+ * A WeChat sign-in finished.
+ */
+public class WechatLoginEvent {
+}

@@ -1,0 +1,8 @@
+package com.tordetix.common.interf;
+
+/**
+ * Told when the popup of PopupWindowHelper closes.
+ */
+public interface PopupWindowListener {
+    void close();
+}

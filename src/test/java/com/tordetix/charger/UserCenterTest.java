@@ -1,0 +1,238 @@
+package com.tordetix.charger;
+
+import static com.tordetix.charger.Screens1Support.click;
+import static com.tordetix.charger.Screens1Support.follow;
+import static com.tordetix.charger.Screens1Support.lastToast;
+import static com.tordetix.charger.Screens1Support.open;
+import static com.tordetix.charger.Screens1Support.root;
+import static com.tordetix.charger.Screens1Support.showsText;
+import static com.tordetix.charger.Screens1Support.started;
+import static com.tordetix.charger.Screens1Support.text;
+import static com.tordetix.charger.Screens1Support.type;
+import static com.tordetix.charger.Screens1Support.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.Switch;
+
+import com.bumptech.glide.Glide;
+import com.tordetix.charger.ui.AccountDelActivity;
+import com.tordetix.charger.ui.AccountManagerActivity;
+import com.tordetix.charger.ui.AvatarSetActivity;
+import com.tordetix.charger.ui.BindVinActivity;
+import com.tordetix.charger.ui.ChangePhoneStep1Activity;
+import com.tordetix.charger.ui.ChangePhoneStep2Activity;
+import com.tordetix.charger.ui.ChangePhoneSuccessActivity;
+import com.tordetix.charger.ui.FeedbackActivity;
+import com.tordetix.charger.ui.LoginActivity;
+import com.tordetix.charger.ui.MainActivity;
+import com.tordetix.charger.ui.MessageListActivity;
+import com.tordetix.charger.ui.SettingsActivity;
+import com.tordetix.charger.ui.UserInfoActivity;
+import com.tordetix.middleware.util.PreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Issue 13: user centre, profile, settings, account, messages, feedback and push. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+    private static final String SEED = "13800138000";
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        TestBackend.reset();
+        TestBackend.login(SEED);
+    }
+
+    private MainActivity openMeTab() {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.tab_me_layout);
+        return main;
+    }
+
+    @Test
+    public void userCentreShowsNicknameAndUnreadBadge() {
+        MainActivity main = openMeTab();
+        String nickname = TestBackend.nickname(SEED);
+        waitFor("nickname", () -> nickname.equals(text(main, R.id.nickname)));
+        waitFor("unread badge", () -> main.findViewById(R.id.just_new_feature).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void changeNicknameAndGenderThenSeeThemAfterRefetch() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+                .putExtra("user_info", AppApplication.getInstance().getUserInfo());
+        UserInfoActivity info = open(UserInfoActivity.class, i);
+        type(info, R.id.mNickNameLabel, "夜行充电人");
+        click(info, R.id.mGenderLayout);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.female_rbtn)).setChecked(true);
+        assertEquals(info.getString(R.string.user_info_female), text(info, R.id.mGenderLabel));
+        info.onRightClick();
+        waitFor("saved", info::isFinishing);
+
+        MainActivity main = openMeTab();
+        waitFor("fetched nickname", () -> "夜行充电人".equals(text(main, R.id.nickname)));
+        assertEquals(Integer.valueOf(0), AppApplication.getInstance().getUserInfo().gender);
+    }
+
+    @Test
+    public void pickAnAvatar() {
+        UserInfoActivity info = open(UserInfoActivity.class);
+        click(info, R.id.mAvatarLayout);
+        AvatarSetActivity avatars = follow(info, AvatarSetActivity.class);
+        ((android.view.ViewGroup) avatars.findViewById(R.id.avatar_grid)).getChildAt(3).performClick();
+        waitFor("saved", avatars::isFinishing);
+        assertEquals("3", AppApplication.getInstance().getAvatarId());
+        assertEquals("3", TestBackend.avatarId(SEED));
+    }
+
+    @Test
+    public void settingsTurnsPushOffAndOnAndClearsTheCache() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File cached = new File(Glide.getPhotoCacheDir(app), "img.0");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[4096]);
+        }
+        SettingsActivity settings = open(SettingsActivity.class);
+        assertEquals("4.00KB", text(settings, R.id.cacheSize));
+
+        Switch push = settings.findViewById(R.id.mPushSwitch);
+        push.setChecked(false);
+        assertFalse(PreferencesUtils.getBoolean(app, "preferences_push", true));
+        SettingsActivity reopened = open(SettingsActivity.class);
+        assertFalse(((Switch) reopened.findViewById(R.id.mPushSwitch)).isChecked());
+        ((Switch) reopened.findViewById(R.id.mPushSwitch)).setChecked(true);
+        assertTrue(PreferencesUtils.getBoolean(app, "preferences_push", false));
+
+        click(settings, R.id.clear);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("cache cleared", () -> "0B".equals(text(settings, R.id.cacheSize)));
+        assertFalse(cached.exists());
+    }
+
+    @Test
+    public void changePhoneNumberThenLogInWithTheNewOne() {
+        String newPhone = "13500135000";
+        AccountManagerActivity account = open(AccountManagerActivity.class);
+        click(account, R.id.mPhoneLabel);
+        ChangePhoneStep1Activity step1 = follow(account, ChangePhoneStep1Activity.class);
+        click(step1, R.id.get_verify_code);
+        waitFor("old phone code", () -> TestBackend.smsCode(SEED) != null);
+        type(step1, R.id.verify_editor, TestBackend.smsCode(SEED));
+        click(step1, R.id.next);
+        waitFor("step 2", () -> started(step1, ChangePhoneStep2Activity.class));
+
+        ChangePhoneStep2Activity step2 = follow(step1, ChangePhoneStep2Activity.class);
+        type(step2, R.id.mPhoneLabel, newPhone);
+        click(step2, R.id.get_verify_code);
+        waitFor("new phone code", () -> TestBackend.smsCode(newPhone) != null);
+        type(step2, R.id.verify_editor, TestBackend.smsCode(newPhone));
+        click(step2, R.id.next);
+        waitFor("success screen", () -> started(step2, ChangePhoneSuccessActivity.class));
+
+        ChangePhoneSuccessActivity done = follow(step2, ChangePhoneSuccessActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+        waitFor("logged out to login", () -> started(done, MainActivity.class) && !AppApplication.getInstance().isLogin());
+
+        LoginActivity login = open(LoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.instruction)).setChecked(true);
+        type(login, R.id.account_editor, newPhone);
+        type(login, R.id.psw_editor, "123456");
+        click(login, R.id.login);
+        waitFor("login with the new phone", login::isFinishing);
+    }
+
+    @Test
+    public void deleteAccountLogsOut() {
+        AccountDelActivity del = open(AccountDelActivity.class);
+        click(del, R.id.mDelAccountBtn);
+        assertFalse("notice not ticked", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((CheckBox) del.findViewById(R.id.instruction)).setChecked(true);
+        click(del, R.id.mDelAccountBtn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
+        waitFor("login screen", () -> started(del, LoginActivity.class));
+        assertFalse(AppApplication.getInstance().isLogin());
+        assertFalse(TestBackend.hasAccount(SEED));
+    }
+
+    @Test
+    public void logoutFromSettings() {
+        SettingsActivity settings = open(SettingsActivity.class);
+        click(settings, R.id.logout_button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("logged out", () -> !AppApplication.getInstance().isLogin());
+    }
+
+    @Test
+    public void readMessages() {
+        MessageListActivity messages = open(MessageListActivity.class);
+        String title = TestBackend.firstMessageTitle(SEED);
+        waitFor("message rows", () -> showsText(root(messages), title));
+    }
+
+    @Test
+    public void sendFeedbackAndRefuseShortOnes() {
+        FeedbackActivity feedback = open(FeedbackActivity.class);
+        View page = feedback.getSupportFragmentManager().getFragments().get(0).getView();
+        android.widget.EditText content = page.findViewById(R.id.content);
+        View send = page.findViewById(R.id.send);
+        assertFalse(send.isEnabled());
+        content.setText("太慢");
+        send.performClick();
+        assertEquals(feedback.getString(R.string.hint_least_five), lastToast());
+
+        content.setText("充电桩扫码后很久才启动");
+        send.performClick();
+        waitFor("sent", () -> feedback.getString(R.string.tip_feedback_success).equals(lastToast()));
+        assertEquals("", content.getText().toString());
+    }
+
+    @Test
+    public void openedPushOfNoteType2LeadsToOrderDetails() {
+        MainActivity main = openMeTab();
+        Intent push = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+                .setPackage(main.getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", "{\"noteType\":2,\"orderNo\":\"O20260001\"}");
+        main.sendBroadcast(push);
+        Screens1Support.idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tordetix.charger.ui.OrderDetailsActivity", opened.getComponent().getClassName());
+        assertEquals("O20260001", opened.getStringExtra("order_no"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.just_new_feature).getVisibility());
+    }
+
+    @Test
+    public void bindAVin() {
+        BindVinActivity vin = open(BindVinActivity.class);
+        String[] labels = vin.getResources().getStringArray(R.array.screens1_vin_status);
+        waitFor("status", () -> labels[0].equals(text(vin, R.id.mVinStatusLabel)));
+        type(vin, R.id.mVinEditor, "LSVAB1234");
+        click(vin, R.id.mBindVinBtn);
+        assertTrue(((android.widget.EditText) vin.findViewById(R.id.mVinEditor)).getError() != null);
+
+        type(vin, R.id.mVinEditor, "LSVAB4BR0EN123456");
+        click(vin, R.id.mBindVinBtn);
+        waitFor("pending review", () -> labels[1].equals(text(vin, R.id.mVinStatusLabel)));
+        assertEquals("LSVAB4BR0EN123456", TestBackend.vin(SEED));
+    }
+}
