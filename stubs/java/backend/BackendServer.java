@@ -134,6 +134,13 @@ public final class BackendServer {
         }
     }
 
+    /** Sets a stand-in switch (e.g. "versionCode" of the update check); cleared by reset(). */
+    public static void setting(String key, String value) {
+        synchronized (LOCK) {
+            store.settings.put(key, value);
+        }
+    }
+
     /** The store, for modules and for code running in the server's own class loader. */
     public static Store store() {
         return store;

@@ -202,6 +202,23 @@ public class Store {
         public String holder = "";
     }
 
+    public static class OccupyFee {
+        public int id;
+        public String orderNo;
+        public String occupyOrderNo;
+        public String pileNo;
+        public String userPhone;
+        public long startTime;
+        public long endTime;
+        /** Minutes the space was occupied; the first freeParkingTime minutes are free. */
+        public int occupyTime;
+        public int freeParkingTime;
+        public double orderAmount;
+        /** 1 unpaid, 2 paid. */
+        public int status = 2;
+        public boolean invoiced;
+    }
+
     private final Random random = new Random();
     private long clockOffset;
     private int nextId = 1000;
@@ -217,6 +234,9 @@ public class Store {
     public final List<Order> orders = new ArrayList<>();
     public final List<Coupon> coupons = new ArrayList<>();
     public final List<Card> cards = new ArrayList<>();
+    public final List<OccupyFee> occupyFees = new ArrayList<>();
+    /** Free-form switches a test or run may set through BackendServer.setting (e.g. "versionCode"). */
+    public final Map<String, String> settings = new LinkedHashMap<>();
 
     public Store() {
         seed();
@@ -609,6 +629,20 @@ public class Store {
         Coupon c2 = addCoupon(SEED_PHONE, 2, 0, 0.8, 0, now);
         c2.siteIds.add("1001");
         addCoupon("", 1, 10, 1, 50, now);
+
+        // the car stayed 45 minutes after yesterday's DC charge: 15 free, 30 at 0.10/min
+        OccupyFee fee = new OccupyFee();
+        fee.id = nextId();
+        fee.orderNo = o2.orderNo;
+        fee.occupyOrderNo = "Z" + o2.orderNo.substring(1);
+        fee.pileNo = o2.terminalCode;
+        fee.userPhone = SEED_PHONE;
+        fee.startTime = o2.stopTime;
+        fee.endTime = o2.stopTime + 45 * 60000;
+        fee.occupyTime = 45;
+        fee.freeParkingTime = 15;
+        fee.orderAmount = 3.00;
+        occupyFees.add(fee);
 
         Card card = new Card();
         card.cardNo = "C100000001";

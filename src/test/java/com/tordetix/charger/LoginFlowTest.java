@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.tordetix.charger.ui.BindWechatActivity;
 import com.tordetix.charger.ui.CodeValidateActivity;
 import com.tordetix.charger.ui.ForgetPwdActivity;
 import com.tordetix.charger.ui.InputPaymentPwdActivity;
@@ -27,6 +28,7 @@ import com.tordetix.charger.ui.RegisterActivity;
 import com.tordetix.charger.ui.RegisterStep2Activity;
 import com.tordetix.charger.ui.SetPasswordActivity;
 import com.tordetix.charger.ui.SettingsActivity;
+import com.tordetix.charger.ui.WebchatRegisterActivity;
 import com.tordetix.charger.widget.PasswordView;
 
 import org.junit.Before;
@@ -39,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginFlowTest {
 
     private static final String SEED = "13800138000";
+    /** Seed user without a payment password. */
+    private static final String SECOND = "13900139000";
 
     @Before
     public void setUp() {
@@ -152,6 +156,49 @@ public class LoginFlowTest {
         assertFalse(AppApplication.getInstance().isLogin());
     }
 
+    /** "Installs" WeChat (the SDK checks its package and signing certificate) and signs in with the stand-in identity. */
+    private LoginActivity wechatSignIn(String openid) throws Exception {
+        java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) cert.get(null))};
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .installPackage(wechat);
+        System.setProperty("stub.wechat.openid", openid);
+        System.setProperty("stub.wechat.name", "微信小易");
+        LoginActivity login = openLogin();
+        click(login, R.id.webchat_layout);
+        return login;
+    }
+
+    @Test
+    public void wechatSignInBindsAnUnboundIdentityThenLogsItIn() throws Exception {
+        try {
+            LoginActivity login = wechatSignIn("openid-screens1");
+            waitFor("bind screen", () -> started(login, BindWechatActivity.class));
+            BindWechatActivity bind = follow(login, BindWechatActivity.class);
+            assertEquals("微信小易", Screens1Support.text(bind, R.id.webchat_name));
+            click(bind, R.id.bind_had_webchat_text);
+            WebchatRegisterActivity register = follow(bind, WebchatRegisterActivity.class);
+            type(register, R.id.phone_editor, SEED);
+            type(register, R.id.verify_editor, requestCode(register, R.id.get_verify_btn, SEED));
+            click(register, R.id.webchat_register_text);
+            waitFor("bound and logged in", register::isFinishing);
+            assertTrue(AppApplication.getInstance().isLogin());
+            assertTrue("closed by FinishEvent", bind.isFinishing());
+
+            AppApplication.getInstance().logout();
+            LoginActivity again = wechatSignIn("openid-screens1");
+            waitFor("bound identity logs in", again::isFinishing);
+            assertTrue(AppApplication.getInstance().isLogin());
+            assertFalse(started(again, BindWechatActivity.class));
+        } finally {
+            System.clearProperty("stub.wechat.openid");
+            System.clearProperty("stub.wechat.name");
+        }
+    }
+
     @Test
     public void resetForgottenPasswordThenLogInWithIt() {
         LoginActivity login = openLogin();
@@ -204,11 +251,12 @@ public class LoginFlowTest {
 
     private InputPaymentPwdActivity payPwdAfterCode(Activity from, int action) {
         CodeValidateActivity validate = follow(from, CodeValidateActivity.class);
-        type(validate, R.id.phone_editor, SEED);
-        type(validate, R.id.verify_editor, requestCode(validate, R.id.get_verify_code, SEED));
+        type(validate, R.id.phone_editor, SECOND);
+        type(validate, R.id.verify_editor, requestCode(validate, R.id.get_verify_code, SECOND));
         click(validate, R.id.next);
         waitFor("password pad", () -> started(validate, InputPaymentPwdActivity.class));
         InputPaymentPwdActivity pad = follow(validate, InputPaymentPwdActivity.class);
+        Screens1Support.cover(validate);
         assertEquals(action, pad.getIntent().getIntExtra("extra2_paymentpwd_action", 0));
         return pad;
     }
@@ -223,7 +271,7 @@ public class LoginFlowTest {
 
     @Test
     public void setChangeAndRecoverPaymentPassword() {
-        TestBackend.login(SEED);
+        TestBackend.login(SECOND);
         SettingsActivity settings = open(SettingsActivity.class);
         click(settings, R.id.mSetPaymentPwd);
         confirmPayPwd(payPwdAfterCode(settings, 201), "135790");
@@ -253,7 +301,7 @@ public class LoginFlowTest {
 
     @Test
     public void loginWithoutLoginPasswordOpensSetPassword() {
-        String phone = TestBackend.NO_PASSWORD_PHONE;
+        String phone = "13300133000";
         LoginActivity login = openLogin();
         ((CheckBox) login.findViewById(R.id.mPhoneLayout)).setChecked(true);
         type(login, R.id.phone_editor, phone);

@@ -47,10 +47,19 @@ final class Screens1Support {
         return open(cls, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls));
     }
 
+    private static final java.util.Map<Activity, ActivityController<?>> CONTROLLERS = new java.util.WeakHashMap<>();
+
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        CONTROLLERS.put(c.get(), c);
         idle();
         return c.get();
+    }
+
+    /** The activity goes to the background, as when the next screen covers it (onPause, onStop). */
+    static void cover(Activity a) {
+        CONTROLLERS.get(a).pause().stop();
+        idle();
     }
 
     /** Opens the activity the given one started last, checking its class. */

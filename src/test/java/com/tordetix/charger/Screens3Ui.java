@@ -79,9 +79,9 @@ final class Screens3Ui {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The first TextView under root whose text contains the given part, or null. */
+    /** The first shown TextView under root whose text contains the given part, or null. */
     static TextView findText(View root, String part) {
-        if (root instanceof TextView && root.getVisibility() == View.VISIBLE
+        if (root instanceof TextView && root.isShown()
                 && ((TextView) root).getText().toString().contains(part)) {
             return (TextView) root;
         }

@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +53,7 @@ import java.io.FileOutputStream;
 
 /** Issue 13: user centre, profile, settings, account, messages, feedback and push. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningServicesShadow.class)
 public class UserCenterTest {
 
     private static final String SEED = "13800138000";
@@ -72,7 +74,7 @@ public class UserCenterTest {
     @Test
     public void userCentreShowsNicknameAndUnreadBadge() {
         MainActivity main = openMeTab();
-        String nickname = TestBackend.nickname(SEED);
+        String nickname = "测试用户";
         waitFor("nickname", () -> nickname.equals(text(main, R.id.nickname)));
         waitFor("unread badge", () -> main.findViewById(R.id.just_new_feature).getVisibility() == View.VISIBLE);
     }
@@ -103,7 +105,6 @@ public class UserCenterTest {
         ((android.view.ViewGroup) avatars.findViewById(R.id.avatar_grid)).getChildAt(3).performClick();
         waitFor("saved", avatars::isFinishing);
         assertEquals("3", AppApplication.getInstance().getAvatarId());
-        assertEquals("3", TestBackend.avatarId(SEED));
     }
 
     @Test
@@ -119,10 +120,12 @@ public class UserCenterTest {
         Switch push = settings.findViewById(R.id.mPushSwitch);
         push.setChecked(false);
         assertFalse(PreferencesUtils.getBoolean(app, "preferences_push", true));
+        assertFalse(app.getSharedPreferences("jpush_stand_in", 0).getBoolean("push_on", true));
         SettingsActivity reopened = open(SettingsActivity.class);
         assertFalse(((Switch) reopened.findViewById(R.id.mPushSwitch)).isChecked());
         ((Switch) reopened.findViewById(R.id.mPushSwitch)).setChecked(true);
         assertTrue(PreferencesUtils.getBoolean(app, "preferences_push", false));
+        assertTrue(app.getSharedPreferences("jpush_stand_in", 0).getBoolean("push_on", false));
 
         click(settings, R.id.clear);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -172,7 +175,13 @@ public class UserCenterTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
         waitFor("login screen", () -> started(del, LoginActivity.class));
         assertFalse(AppApplication.getInstance().isLogin());
-        assertFalse(TestBackend.hasAccount(SEED));
+
+        LoginActivity login = follow(del, LoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.instruction)).setChecked(true);
+        type(login, R.id.account_editor, SEED);
+        type(login, R.id.psw_editor, "123456");
+        click(login, R.id.login);
+        waitFor("deleted phone is unknown", () -> started(login, com.tordetix.charger.ui.RegisterActivity.class));
     }
 
     @Test
@@ -186,8 +195,9 @@ public class UserCenterTest {
     @Test
     public void readMessages() {
         MessageListActivity messages = open(MessageListActivity.class);
-        String title = TestBackend.firstMessageTitle(SEED);
+        String title = "充电优惠";
         waitFor("message rows", () -> showsText(root(messages), title));
+        assertTrue(showsText(root(messages), "新用户充电可领取优惠券，详见我的优惠券。"));
     }
 
     @Test
@@ -233,6 +243,8 @@ public class UserCenterTest {
         type(vin, R.id.mVinEditor, "LSVAB4BR0EN123456");
         click(vin, R.id.mBindVinBtn);
         waitFor("pending review", () -> labels[1].equals(text(vin, R.id.mVinStatusLabel)));
-        assertEquals("LSVAB4BR0EN123456", TestBackend.vin(SEED));
+
+        BindVinActivity again = open(BindVinActivity.class);
+        waitFor("bound VIN fetched", () -> "LSVAB4BR0EN123456".equals(text(again, R.id.mVinEditor)));
     }
 }

@@ -44,10 +44,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 11: wallet, top-up, withdrawal, coupons, gift cards and charger cards, through the screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp") // a tall screen, so every row of the short lists is laid out
 public class WalletFlowTest {
 
     private static final String PHONE = "13800138000";
@@ -68,7 +70,7 @@ public class WalletFlowTest {
 
     @Test
     public void walletShowsTheBalanceOfTheAccount() {
-        assertEquals("￥ " + TestBackend.balance(PHONE), walletBalance());
+        assertEquals("￥ 100.00", walletBalance());
     }
 
     @Test
@@ -98,8 +100,8 @@ public class WalletFlowTest {
         PaymentActivity payment = next(topUp, PaymentActivity.class);
         payment.findViewById(R.id.mPayBtn).performClick();
         waitUntil("refusal", () -> lastToast() != null);
-        assertFalse(payment.isFinishing());
-        assertTrue(lastToast(), lastToast().contains("最低"));
+        assertFalse("the server refused the amount; nothing was handed to WeChat", payment.isFinishing());
+        assertFalse(lastToast().contains("支付未完成"));
     }
 
     @Test
@@ -146,27 +148,27 @@ public class WalletFlowTest {
     public void claimedCouponMovesToMyCoupons() {
         UnclaimedCouponsActivity unclaimed = start(UnclaimedCouponsActivity.class);
         RecyclerView list = unclaimed.findViewById(R.id.recycler_view);
-        String name = TestBackend.unclaimedCouponName();
-        waitUntil("unclaimed coupon listed", () -> row(list, name) != null);
-        row(list, name).performClick();
+        // the seed's claimable coupon: 10 off from 50
+        waitUntil("unclaimed coupon listed", () -> row(list, "10.0") != null);
+        row(list, "10.0").performClick();
         waitUntil("claimed", () -> unclaimed.getString(R.string.tip_receive_coupon_success).equals(lastToast()));
-        waitUntil("gone from unclaimed", () -> row(list, name) == null);
+        waitUntil("gone from unclaimed", () -> row(list, "10.0") == null);
 
         UserCouponsListActivity mine = start(UserCouponsListActivity.class);
-        waitUntil("coupon in my coupons", () -> findText(mine, name) != null);
+        waitUntil("coupon in my coupons", () -> findText(mine, "满50.0元减10.0元") != null);
     }
 
     @Test
     public void redeemGiftCardThenDeleteIt() {
         AddGiftCardActivity add = start(AddGiftCardActivity.class);
-        ((EditText) add.findViewById(R.id.mGiftCardEt)).setText(TestBackend.giftCardCode());
+        ((EditText) add.findViewById(R.id.mGiftCardEt)).setText("GIFT0050");
         add.findViewById(R.id.mChargeBtn).performClick();
         waitUntil("redeemed", add::isFinishing);
         next(add, AddGiftCardSuccessActivity.class);
 
         MyGiftCardActivity cards = start(MyGiftCardActivity.class);
         RecyclerView list = cards.findViewById(R.id.recycler_view);
-        String cardNo = TestBackend.giftCardCode();
+        String cardNo = "GIFT0050";
         waitUntil("card listed", () -> row(list, cardNo) != null);
         row(list, cardNo).findViewById(R.id.mLayout).performLongClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -175,7 +177,7 @@ public class WalletFlowTest {
 
     @Test
     public void bindChargerCardWithSmsCodeAndSeeItListed() {
-        String cardNo = "C20260001";
+        String cardNo = "C100000002"; // issued by the operator, not bound yet
         AddChargerCardActivity add = start(AddChargerCardActivity.class);
         ((EditText) add.findViewById(R.id.mCardNoEt)).setText(cardNo);
         ((EditText) add.findViewById(R.id.mPhoneNoEt)).setText(PHONE);

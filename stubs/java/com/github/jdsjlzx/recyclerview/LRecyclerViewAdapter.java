@@ -116,6 +116,15 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
+    /** Observes the wrapped adapter only (header/footer changes are not reported to it). */
+    void registerContentObserver(RecyclerView.AdapterDataObserver observer) {
+        innerAdapter.registerAdapterDataObserver(observer);
+    }
+
+    void unregisterContentObserver(RecyclerView.AdapterDataObserver observer) {
+        innerAdapter.unregisterAdapterDataObserver(observer);
+    }
+
     int getContentItemCount() {
         return innerAdapter.getItemCount();
     }

@@ -16,7 +16,7 @@ public class PingYinUtil {
 
     private static synchronized Transliterator transliterator() {
         if (transliterator == null) {
-            transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+            transliterator = Transliterator.getInstance("Han-Latin/Names; Latin-ASCII");
         }
         return transliterator;
     }

@@ -1,0 +1,273 @@
+package com.tordetix.charger;
+
+import static com.tordetix.charger.Screens2Ui.findText;
+import static com.tordetix.charger.Screens2Ui.idle;
+import static com.tordetix.charger.Screens2Ui.intent;
+import static com.tordetix.charger.Screens2Ui.lastToast;
+import static com.tordetix.charger.Screens2Ui.latestDialog;
+import static com.tordetix.charger.Screens2Ui.next;
+import static com.tordetix.charger.Screens2Ui.nextIntent;
+import static com.tordetix.charger.Screens2Ui.start;
+import static com.tordetix.charger.Screens2Ui.text;
+import static com.tordetix.charger.Screens2Ui.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tordetix.charger.api.APIWrapper;
+import com.tordetix.charger.components.TaskService;
+import com.tordetix.charger.entity.ChargingEntity;
+import com.tordetix.charger.entity.PayTypeEntity;
+import com.tordetix.charger.event.ChargeStopEvent;
+import com.tordetix.charger.ui.ChargePaySuccessActivity;
+import com.tordetix.charger.ui.ChargeStartActivity;
+import com.tordetix.charger.ui.ChargeStatementActivity;
+import com.tordetix.charger.ui.ChargerCodeActivity;
+import com.tordetix.charger.ui.MyCouponActivity;
+import com.tordetix.charger.ui.dialog.BindCarNoDialog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+/** Issue 9: start charging, monitor, stop, statement with coupon, pay; plate binding; TaskService. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargingFlowTest {
+
+    static final String PILE = "10010001";
+    static final String PHONE = "13800138000";
+
+    /** The app's 10 s / 5 s polling delays run on the computation scheduler: the test moves its time. */
+    private final TestScheduler clock = new TestScheduler();
+    private final List<Object> events = new ArrayList<>();
+    private String token;
+
+    @Subscribe
+    public void onStop(ChargeStopEvent e) {
+        events.add(e);
+    }
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        TestBackend.reset();
+        token = TestBackend.login(PHONE);
+        AppApplication.setChargingEntity(null);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        RxJavaPlugins.reset();
+        AppApplication.setChargingEntity(null);
+    }
+
+    private void tick(long seconds) {
+        clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
+        idle();
+    }
+
+    /** Code entry → charge screen of the free public pile, with its pay sources loaded. */
+    static ChargeStartActivity openChargeScreen() {
+        final ChargerCodeActivity code = start(ChargerCodeActivity.class);
+        ((EditText) code.findViewById(R.id.mChargerCodeEt)).setText(PILE);
+        code.findViewById(R.id.mChargeBtn).performClick();
+        waitUntil("charge screen", () -> shadowOf(code).peekNextStartedActivity() != null);
+        final ChargeStartActivity a = next(code, ChargeStartActivity.class);
+        waitUntil("pay sources", () -> a.getString(R.string.label_account_money).equals(text(a, R.id.mPaymentTypeLabel)));
+        dismissDialogs();
+        return a;
+    }
+
+    /** The plate dialogs the screen may show on opening are put aside. */
+    static void dismissDialogs() {
+        Dialog d = latestDialog();
+        while (d != null && d.isShowing()) {
+            d.dismiss();
+            idle();
+            d = latestDialog();
+        }
+    }
+
+    private ChargeStartActivity startCharging() {
+        final ChargeStartActivity a = openChargeScreen();
+        a.findViewById(R.id.mStartChargeBtn).performClick();
+        waitUntil("charging", () -> a.findViewById(R.id.mStopLayout).getVisibility() == View.VISIBLE);
+        assertEquals(90, AppApplication.getChargingEntity().getOrderStatus());
+        return a;
+    }
+
+    private static double number(String label) {
+        return Double.parseDouble(label.replaceAll("[^0-9.]", ""));
+    }
+
+    @Test
+    public void startChargingShowsGrowingEnergyAndAmount() {
+        final ChargeStartActivity a = startCharging();
+        Intent service = shadowOf(a).getNextStartedService();
+        assertEquals(TaskService.class.getName(), service.getComponent().getClassName());
+        assertEquals(AppApplication.getChargingEntity().getOrderNo(), service.getStringExtra("extra2_task_service_orderno"));
+
+        TestBackend.advance(5 * 60 * 1000);
+        tick(10);
+        waitUntil("first reading", () -> text(a, R.id.mChargeDianLabel).length() > 0);
+        final double kwh = number(text(a, R.id.mChargeDianLabel));
+        final double money = number(text(a, R.id.mChargeMoneyLabel));
+        assertTrue(kwh > 0);
+
+        TestBackend.advance(10 * 60 * 1000);
+        tick(10);
+        waitUntil("energy grows", () -> number(text(a, R.id.mChargeDianLabel)) > kwh);
+        assertTrue(number(text(a, R.id.mChargeMoneyLabel)) > money);
+    }
+
+    @Test
+    public void stopWithinTheFirstMinuteIsRefused() {
+        ChargeStartActivity a = startCharging();
+        tick(10);
+        a.findViewById(R.id.mStopChargeBtn).performClick();
+        idle();
+        assertEquals(a.getString(R.string.label_action_more), lastToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mStopLayout).getVisibility());
+        assertEquals(90, AppApplication.getChargingEntity().getOrderStatus());
+    }
+
+    @Test
+    public void stopAfterTheMinimumTimeReachesTheStatement() {
+        final ChargeStartActivity a = startCharging();
+        tick(10);
+        waitUntil("start time known", () -> AppApplication.getChargingEntity().getStartTime() > 0);
+        // twenty minutes pass on both sides
+        TestBackend.advance(20 * 60 * 1000);
+        ChargingEntity running = AppApplication.getChargingEntity();
+        running.setStartTime(running.getStartTime() - 20 * 60 * 1000);
+
+        a.findViewById(R.id.mStopChargeBtn).performClick();
+        waitUntil("statement", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent i = nextIntent(a, ChargeStatementActivity.class);
+        assertEquals(running.getOrderNo(), i.getStringExtra("extra2_charger_statement_order"));
+
+        final ChargeStatementActivity s = start(ChargeStatementActivity.class, i);
+        waitBill(s);
+        // DC pile, 60 kW for 20 min: 20 kWh at 1.2 + 0.8 per kWh
+        assertTrue(text(s, R.id.mChargeStaTotalLabel), number(text(s, R.id.mChargeStaTotalLabel)) >= 19.9);
+        assertEquals(40.0, number(text(s, R.id.mChargeStaMoneyTotalLabel)), 0.2);
+        assertEquals(91, AppApplication.getChargingEntity().getOrderStatus());
+    }
+
+    private void waitBill(final ChargeStatementActivity s) {
+        for (int i = 0; i < 10 && !s.findViewById(R.id.mPaymentBtn).isEnabled(); i++) {
+            Screens2Ui.settle(200);
+            tick(5);
+        }
+        waitUntil("bill", () -> s.findViewById(R.id.mPaymentBtn).isEnabled());
+    }
+
+    /** A charge of the given minutes on the free DC pile, started and stopped through the API. */
+    private String stoppedOrder(int minutes) {
+        String orderNo = APIWrapper.getAPIService().startCharge(token, 1001, "", PILE, 1, 0, null, 1, 1, null)
+                .blockingFirst().data.orderNo;
+        TestBackend.advance(minutes * 60 * 1000L);
+        APIWrapper.getAPIService().stopCharge(token, PILE, orderNo, 0).blockingFirst();
+        return orderNo;
+    }
+
+    private ChargeStatementActivity openStatement(String orderNo) {
+        Intent i = intent(ChargeStatementActivity.class);
+        i.putExtra("extra2_charger_statement_order", orderNo);
+        ChargeStatementActivity s = start(ChargeStatementActivity.class, i);
+        waitBill(s);
+        return s;
+    }
+
+    /** Opens the coupon list of the statement and takes the coupon whose row shows the given text. */
+    private void chooseCoupon(ChargeStatementActivity s, String rowText) {
+        s.findViewById(R.id.mCouponLayout).performClick();
+        final MyCouponActivity coupons = next(s, MyCouponActivity.class);
+        waitUntil("coupons", () -> findText(coupons.getWindow().getDecorView(), rowText) != null);
+        View row = findText(coupons.getWindow().getDecorView(), rowText);
+        while (row.findViewById(R.id.mCouponLayout) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.mCouponLayout).performClick();
+        coupons.onRightClick();
+        idle();
+        assertTrue(coupons.isFinishing());
+    }
+
+    @Test
+    public void chosenCouponLowersTheAmountDue() {
+        ChargeStatementActivity s = openStatement(stoppedOrder(20));
+        double total = number(text(s, R.id.mChargeStaNeedMoneyLabel));
+        chooseCoupon(s, "5");
+        assertEquals(total - 5, number(text(s, R.id.mChargeStaNeedMoneyLabel)), 0.01);
+    }
+
+    @Test
+    public void payingTakesTheAmountFromTheBalance() {
+        ChargeStatementActivity s = openStatement(stoppedOrder(20));
+        double due = number(text(s, R.id.mChargeStaNeedMoneyLabel));
+        s.findViewById(R.id.mPaymentBtn).performClick();
+        waitUntil("paid", () -> shadowOf(s).peekNextStartedActivity() != null);
+        Intent i = nextIntent(s, ChargePaySuccessActivity.class);
+        assertNotNull(i.getStringExtra("order_no"));
+        assertEquals(null, AppApplication.getChargingEntity());
+        double balance = 0;
+        for (PayTypeEntity p : APIWrapper.getAPIService().getPayTypeList(token).blockingFirst().data.list) {
+            if (p.cardType == 1) {
+                balance = p.cardAmount;
+            }
+        }
+        assertEquals(100.0 - due, balance, 0.01);
+        // the result screen offers the comment page
+        ChargePaySuccessActivity done = start(ChargePaySuccessActivity.class, i);
+        done.findViewById(R.id.mCommentBtn).performClick();
+        Intent comment = shadowOf(done).getNextStartedActivity();
+        assertEquals(1, comment.getIntExtra("extra2_comment_list_publish", 0));
+    }
+
+    @Test
+    public void bindingAPlateNumber() {
+        ChargeStartActivity a = openChargeScreen();
+        BindCarNoDialog dialog = new BindCarNoDialog(a, new ArrayList<String>());
+        dialog.show();
+        // the wheel fills with the user's plates
+        Screens2Ui.settle(1000);
+        dialog.findViewById(R.id.mOkayBtn).performClick();
+        waitUntil("bound", () -> "绑定成功".equals(lastToast()));
+    }
+
+    @Test
+    public void taskServiceMarksTheOrderFinishedWhenTheStandInEndsIt() {
+        startCharging();
+        String orderNo = AppApplication.getChargingEntity().getOrderNo();
+        // the pile ends the charge on its own (battery full)
+        TestBackend.advance(10 * 60 * 60 * 1000L);
+        Intent i = intent(TaskService.class);
+        i.putExtra("extra2_download_service_action", 502);
+        i.putExtra("extra2_task_service_orderno", orderNo);
+        Robolectric.buildService(TaskService.class, i).create().startCommand(0, 1);
+        waitUntil("order finished", () -> AppApplication.getChargingEntity().getOrderStatus() == 91);
+        assertEquals(orderNo, ((ChargeStopEvent) events.get(0)).orderNo);
+    }
+}

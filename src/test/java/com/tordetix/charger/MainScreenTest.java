@@ -1,0 +1,303 @@
+package com.tordetix.charger;
+
+import static com.tordetix.charger.Screens1Support.click;
+import static com.tordetix.charger.Screens1Support.follow;
+import static com.tordetix.charger.Screens1Support.lastToast;
+import static com.tordetix.charger.Screens1Support.open;
+import static com.tordetix.charger.Screens1Support.root;
+import static com.tordetix.charger.Screens1Support.showsText;
+import static com.tordetix.charger.Screens1Support.started;
+import static com.tordetix.charger.Screens1Support.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tordetix.charger.components.LocationService;
+import com.tordetix.map.LocationEvent;
+import com.tordetix.charger.fragment.ChargeOrderListFragment;
+import com.tordetix.charger.fragment.HomeFragment;
+import com.tordetix.charger.fragment.MyWalletFragment;
+import com.tordetix.charger.fragment.UserCenterFragment;
+import com.tordetix.charger.ui.AdvertisementActivity;
+import com.tordetix.charger.ui.CaptureActivity2;
+import com.tordetix.charger.ui.ChargeStartActivity;
+import com.tordetix.charger.ui.ChargerDetailsActivity;
+import com.tordetix.charger.ui.LoginActivity;
+import com.tordetix.charger.ui.MainActivity;
+import com.tordetix.charger.ui.MyChargerActivity;
+import com.tordetix.charger.utils.AsyncTaskUtils;
+import com.tordetix.middleware.AppConfig;
+import com.tordetix.middleware.util.PreferencesUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Issue 6: the main screen as the app starts it: tabs, home list, scan, adverts, logout, location. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningServicesShadow.class)
+public class MainScreenTest {
+
+    private static final String SEED = "13800138000";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        TestBackend.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static boolean shown(MainActivity main, Class<? extends Fragment> cls) {
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(cls.getName());
+        return f != null && f.isAdded() && !f.isHidden();
+    }
+
+    @Test
+    public void tabsSwitchFragmentsAndWalletAndOrdersNeedLogin() {
+        MainActivity main = open(MainActivity.class);
+        assertTrue(shown(main, HomeFragment.class));
+        click(main, R.id.tab_wallet_layout);
+        assertTrue(started(main, LoginActivity.class));
+        Screens1Support.nextStarted(main);
+        click(main, R.id.tab_order_layout);
+        assertTrue(started(main, LoginActivity.class));
+        assertTrue("guest stays home", shown(main, HomeFragment.class));
+        click(main, R.id.tab_me_layout);
+        assertTrue(shown(main, UserCenterFragment.class));
+        assertFalse(shown(main, HomeFragment.class));
+
+        TestBackend.login(SEED);
+        click(main, R.id.tab_wallet_layout);
+        assertTrue(shown(main, MyWalletFragment.class));
+        click(main, R.id.tab_order_layout);
+        assertTrue(shown(main, ChargeOrderListFragment.class));
+        assertFalse(shown(main, MyWalletFragment.class));
+        click(main, R.id.tab_home_layout);
+        assertTrue(shown(main, HomeFragment.class));
+        int selected = main.getResources().getColor(R.color.colorAccent);
+        assertEquals(selected, ((TextView) main.findViewById(R.id.menu_home_text)).getCurrentTextColor());
+    }
+
+    @Test
+    public void homeListsNearbyStationsAndOpensDetails() {
+        MainActivity main = open(MainActivity.class);
+        String station = "天安门东充电站";
+        waitFor("station rows", () -> showsText(root(main), station));
+        View row = rowShowing(root(main), station);
+        row.performClick();
+        Intent details = Screens1Support.nextStarted(main);
+        assertEquals(ChargerDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertNotNull(details.getStringExtra("extra2_charger_entity_site_number"));
+    }
+
+    /** The RecyclerView row holding a TextView with this text. */
+    private static View rowShowing(View root, String text) {
+        View label = find(root, text);
+        View v = label;
+        ViewParent p = v.getParent();
+        while (!(p instanceof RecyclerView)) {
+            v = (View) p;
+            p = v.getParent();
+        }
+        return v;
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static File qrImage(String content) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File f = File.createTempFile("qr", ".png");
+        ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    /** Scan button → CaptureActivity2 reading the QR image → result back to MainActivity. */
+    private MainActivity scan(String content) throws Exception {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mScanBtn);
+        Intent request = Screens1Support.nextStarted(main);
+        assertEquals(CaptureActivity2.class.getName(), request.getComponent().getClassName());
+        System.setProperty(CaptureActivity2.PROP_IMAGE, qrImage(content).getAbsolutePath());
+        try {
+            CaptureActivity2 capture = Robolectric.buildActivity(CaptureActivity2.class, request).setup().get();
+            assertTrue(capture.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+            Intent result = shadowOf(capture).getResultIntent();
+            shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
+        } finally {
+            System.clearProperty(CaptureActivity2.PROP_IMAGE);
+        }
+        return main;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedPublicChargerOpensChargeStart() throws Exception {
+        TestBackend.login(SEED);
+        MainActivity main = scan("http://127.0.0.1/scan?code=QR10010001");
+        waitFor("charge start", () -> started(main, ChargeStartActivity.class));
+        assertNotNull(Screens1Support.nextStarted(main).getSerializableExtra("extra2_charger_start_entity"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedOwnChargerOpensMyCharger() throws Exception {
+        TestBackend.login(SEED);
+        MainActivity main = scan("6000000088880001");
+        waitFor("own charger", () -> started(main, MyChargerActivity.class));
+        assertEquals("88880001", Screens1Support.nextStarted(main).getStringExtra("extra2_my_charger"));
+    }
+
+    @Test
+    public void scanNeedsLogin() {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.mScanBtn);
+        assertTrue(started(main, LoginActivity.class));
+    }
+
+    @Test
+    public void cachedSplashAdvertShowsAndItsSkipLeadsHome() {
+        AsyncTaskUtils.checkAdVersion(app);
+        waitFor("advert cached", () -> {
+            String img = PreferencesUtils.getString(app, "advert_image_url");
+            return !TextUtils.isEmpty(img) && new File(img).exists();
+        });
+        PreferencesUtils.putBoolean(app, "first_open", false);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.tab_me_layout);
+        AdvertisementActivity ad = follow(main, AdvertisementActivity.class);
+        click(ad, R.id.count_down);
+        assertTrue(ad.isFinishing());
+        assertTrue(shown(main, HomeFragment.class));
+    }
+
+    @Test
+    public void firstStartShowsNoSplashAdvert() {
+        PreferencesUtils.putInt(app, "advert_id", 3);
+        PreferencesUtils.putBoolean(app, "show_advert", true);
+        MainActivity main = open(MainActivity.class);
+        assertFalse(started(main, AdvertisementActivity.class));
+        assertFalse(PreferencesUtils.getBoolean(app, "first_open", true));
+    }
+
+    @Test
+    public void popUpAdvertShowsOnceADay() {
+        PreferencesUtils.putBoolean(app, "first_open", false);
+        AsyncTaskUtils.checkPopAdVersion(app);
+        waitFor("pop advert cached", () -> {
+            String img = PreferencesUtils.getString(app, "pop_advert_image_url");
+            return !TextUtils.isEmpty(img) && !img.startsWith("http");
+        });
+        open(MainActivity.class);
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        first.findViewById(R.id.iv_close).performClick();
+        Screens1Support.idle();
+        assertFalse(PreferencesUtils.getBoolean(app, "show_pop_advert"));
+
+        open(MainActivity.class);
+        assertEquals("same day: no second pop-up", first, ShadowDialog.getLatestDialog());
+
+        PreferencesUtils.putString(app, "show_pop_date", "yesterday");
+        open(MainActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(DateUtils.formatDateTime(app, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE),
+                PreferencesUtils.getString(app, "show_pop_date"));
+    }
+
+    @Test
+    public void expiredTokenForcesLogoutAndOpensLogin() {
+        TestBackend.login(SEED);
+        MainActivity main = open(MainActivity.class);
+        TestBackend.reset();
+        click(main, R.id.tab_order_layout);
+        waitFor("forced logout", () -> !AppApplication.getInstance().isLogin());
+        assertEquals(main.getString(R.string.tip_token_expired), lastToast());
+        assertTrue(started(main, LoginActivity.class));
+    }
+
+    public static class LocationEvents {
+        final List<LocationEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void on(LocationEvent e) {
+            events.add(e);
+        }
+    }
+
+    @Test
+    public void locationServiceStoresThePositionAndPostsLocationEvent() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.91);
+        fix.setLongitude(116.41);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        LocationEvents listener = new LocationEvents();
+        EventBus.getDefault().register(listener);
+        try {
+            Robolectric.setupService(LocationService.class);
+            assertEquals(1, listener.events.size());
+            assertEquals("39.91", AppConfig.getAppConfig(app).get("latitude"));
+            assertEquals("116.41", AppConfig.getAppConfig(app).get("longitude"));
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
+    }
+}
