@@ -341,11 +341,16 @@ public class ChargeRoutes implements Module {
         if (code != null && !code.isEmpty()) {
             Store.Pile p = r.store.pile(code);
             boolean owner = p != null && u.phone.equals(p.owner);
-            for (int i = r.store.orders.size() - 1; i >= 0; i--) {
-                Store.Order o = r.store.refresh(r.store.orders.get(i));
+            List<Store.Order> found = new ArrayList<>();
+            for (Store.Order o : r.store.orders) {
+                r.store.refresh(o);
                 if (o.terminalCode.equals(code) && !o.deleted && (owner || o.userPhone.equals(u.phone))) {
-                    list.add(row(r.store, o));
+                    found.add(o);
                 }
+            }
+            found.sort((x, y) -> Long.compare(y.startTime, x.startTime));
+            for (Store.Order o : found) {
+                list.add(row(r.store, o));
             }
         } else {
             for (Store.Order o : r.store.ordersOf(u.phone)) {

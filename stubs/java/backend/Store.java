@@ -259,7 +259,8 @@ public class Store {
 
     /** A 20-digit order number. */
     public String newOrderNo() {
-        return String.format("%014d%06d", now() / 1000 * 10 + 1, nextOrderSeq++ % 1000000).substring(0, 20);
+        String time = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(new java.util.Date(now()));
+        return time + String.format("%06d", nextOrderSeq++ % 1000000);
     }
 
     public String randomHex(int len) {
@@ -403,6 +404,7 @@ public class Store {
         return found;
     }
 
+    /** The user's orders, newest start first, without deleted ones. */
     public List<Order> ordersOf(String phone) {
         List<Order> list = new ArrayList<>();
         for (int i = orders.size() - 1; i >= 0; i--) {
@@ -411,6 +413,7 @@ public class Store {
                 list.add(o);
             }
         }
+        list.sort((x, y) -> Long.compare(y.startTime, x.startTime));
         return list;
     }
 
@@ -617,11 +620,15 @@ public class Store {
         o2.phase = Phase.PAID;
         o2.payTime = o2.stopTime + 60000;
         o2.paidAmount = o2.amount(now);
-        // one charge on the own pile last month and one this month (charging analytics)
+        // own-pile charges 2 and 40 days ago (charging analytics)
         Order o3 = startOrder(a, own, 1, 1, SEED_PHONE);
         o3.startTime = now - 2L * 24 * 3600000;
         o3.stopTime = o3.startTime + 2 * 3600000;
         o3.phase = Phase.PAID;
+        Order o4 = startOrder(a, own, 1, 1, SEED_PHONE);
+        o4.startTime = now - 40L * 24 * 3600000;
+        o4.stopTime = o4.startTime + 3 * 3600000;
+        o4.phase = Phase.PAID;
 
         // coupons of the seed user: deduction 5 off everywhere, discount 80 % at site 1001, one claimable
         Coupon c1 = addCoupon(SEED_PHONE, 3, 5, 1, 0, now);

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,8 +23,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.ServiceSettings;
+import com.tordetix.charger.cluster.utils.Cluster;
+import com.tordetix.charger.entity.WishPileEntity;
 import com.tordetix.charger.base.BaseFragmentActivity;
+import com.tordetix.charger.engine.adapter.ChargerAdapter;
+import com.tordetix.charger.entity.ChargerEntity;
 import com.tordetix.charger.ui.CarRecommendActivity;
 import com.tordetix.charger.ui.CarSeriesActivity;
 import com.tordetix.charger.ui.ChooseCarActivity;
@@ -33,20 +41,24 @@ import com.tordetix.charger.ui.WishBuildPileActivity;
 import com.tordetix.map.LocationEvent;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 
 /** Issue 16: activities and enrolment, rental benefits, route planning, car choice, wish-build-pile. */
 @RunWith(RobolectricTestRunner.class)
 public class CarLifeFlowTest {
 
     private static final String PHONE = "13800138000";
-    private static final String TRIP = "新能源车主周末自驾游";
+    private static final String PLACE = "上海市黄浦区人民广场";
 
     @Before
     public void setUp() {
@@ -67,7 +79,7 @@ public class CarLifeFlowTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static View rowOf(RecyclerView list, String text) {
+    private static View rowOf(View list, String text) {
         View v = findText(list, text);
         while (v != null && v.getParent() != list) {
             v = (View) v.getParent();
@@ -76,6 +88,7 @@ public class CarLifeFlowTest {
     }
 
     @Test
+    @Config(shadows = RunningServicesShadow.class)
     public void homeBannerActivityOpensItsDetails() {
         MainActivity main = start(MainActivity.class);
         ViewPager[] pages = new ViewPager[1];
@@ -84,9 +97,23 @@ public class CarLifeFlowTest {
             pages[0] = banner == null ? null : firstPager(banner);
             return pages[0] != null && pages[0].getChildCount() > 0;
         });
-        pages[0].getChildAt(0).performClick();
-        BaseFragmentActivity details = next(main, BaseFragmentActivity.class);
-        waitUntil("details shown", () -> findText(details, TRIP) != null);
+        // Tap the banner pages until the one of an activity (type 1) opens its details.
+        Intent opened = null;
+        for (int i = 0; i < pages[0].getAdapter().getCount() && opened == null; i++) {
+            pages[0].setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < pages[0].getChildCount(); c++) {
+                pages[0].getChildAt(c).performClick();
+            }
+            for (Intent it = shadowOf(main).getNextStartedActivity(); it != null; it = shadowOf(main).getNextStartedActivity()) {
+                if (BaseFragmentActivity.class.getName().equals(it.getComponent().getClassName())) {
+                    opened = it;
+                }
+            }
+        }
+        assertNotNull("a banner of an activity", opened);
+        BaseFragmentActivity details = start(BaseFragmentActivity.class, opened);
+        waitUntil("details shown", () -> ((TextView) details.findViewById(R.id.title)).getText().length() > 0);
         assertEquals("我要报名", ((TextView) details.findViewById(R.id.enroll_text)).getText().toString());
     }
 
@@ -111,6 +138,7 @@ public class CarLifeFlowTest {
         BaseFragmentActivity details = screen(BaseFragmentActivity.DISPLAY_CAR_RENTAL_BENEFITS_DETAILS, 1);
         TextView enroll = details.findViewById(R.id.enroll_text);
         waitUntil("enrolment open", enroll::isEnabled);
+        String trip = ((TextView) details.findViewById(R.id.title)).getText().toString();
         enroll.performClick();
         BaseFragmentActivity form = next(details, BaseFragmentActivity.class);
         type(form, R.id.name_editor, "张三");
@@ -123,12 +151,12 @@ public class CarLifeFlowTest {
 
         BaseFragmentActivity mine = screen(BaseFragmentActivity.DISPLAY_ENROLL_RECORDS, -1);
         RecyclerView list = mine.findViewById(R.id.recycler_view);
-        waitUntil("enrolment listed", () -> findText(list, TRIP) != null);
+        waitUntil("enrolment listed", () -> findText(list, trip) != null);
         mine.findViewById(R.id.widget_right_text).performClick();
-        waitUntil("selection mode", () -> rowOf(list, TRIP).findViewById(R.id.check_box).getVisibility() == View.VISIBLE);
-        rowOf(list, TRIP).findViewById(R.id.check_box).performClick();
+        waitUntil("selection mode", () -> rowOf(list, trip).findViewById(R.id.check_box).getVisibility() == View.VISIBLE);
+        rowOf(list, trip).findViewById(R.id.check_box).performClick();
         mine.findViewById(R.id.mDeleteText).performClick();
-        waitUntil("enrolment cancelled", () -> findText(list, TRIP) == null);
+        waitUntil("enrolment cancelled", () -> findText(list, trip) == null);
         assertEquals("取消报名成功!", lastToast());
     }
 
@@ -179,19 +207,23 @@ public class CarLifeFlowTest {
         pick(route, R.id.end_text, "崇文门", 39.8970, 116.4170);
         assertEquals("崇文门", ((TextView) route.findViewById(R.id.end_text)).getText().toString());
         route.findViewById(R.id.plan_text).performClick();
-        RecyclerView list = route.findViewById(R.id.recycler_view);
-        waitUntil("stations listed", () -> findText(list, "天安门东充电站") != null);
-        assertNotNull(findText(list, "崇文门充电站"));
-        assertNull(findText(list, "人民广场充电站"));
+        ChargerAdapter stations = (ChargerAdapter) ((RecyclerView) route.findViewById(R.id.recycler_view)).getAdapter();
+        waitUntil("stations listed", () -> stations.getItemCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (ChargerEntity e : stations.getDataList()) {
+            names.add(e.siteName);
+        }
+        assertTrue(names.toString(), names.contains("天安门东充电站") && names.contains("崇文门充电站"));
+        assertTrue(names.toString(), !names.contains("人民广场充电站"));
     }
 
     @Test
     public void chooseCarCriteriaShowsTheCountAndOpensTheMatchingSeries() {
         ChooseCarActivity choose = start(ChooseCarActivity.class);
         TextView match = choose.findViewById(R.id.match_condition_text);
-        findText(choose.findViewById(R.id.car_price_recycler_view), "10-15万").performClick();
+        rowOf(choose.findViewById(R.id.car_price_recycler_view), "10-15万").performClick();
         waitUntil("count for price", () -> match.getText().toString().equals("共有2个车系符合条件"));
-        findText(choose.findViewById(R.id.level_recycler_view), "SUV").performClick();
+        rowOf(choose.findViewById(R.id.level_recycler_view), "SUV").performClick();
         waitUntil("count for price and class", () -> match.getText().toString().equals("共有1个车系符合条件"));
 
         match.performClick();
@@ -220,27 +252,78 @@ public class CarLifeFlowTest {
     }
 
     @Test
-    public void proposeAWishSiteThenVoteForAnotherAndCancelIt() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    public void proposeAWishSiteThenAnotherUserVotesForItAndCancels() {
+        // The user accepted the privacy notice at launch, which AMap's search (GeocodeSearch) needs.
+        AMapLocationClient.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        AMapLocationClient.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+        ServiceSettings.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        ServiceSettings.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         WishBuildPileActivity wish = start(WishBuildPileActivity.class);
         AMapLocation here = new AMapLocation("test");
-        here.setLatitude(39.9050);
-        here.setLongitude(116.4050);
-        here.setAddress("北京市东城区王府井大街");
-        here.setCity("北京市");
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setAddress(PLACE);
+        here.setCity("上海市");
         EventBus.getDefault().post(new LocationEvent(here));
-
         wish.findViewById(R.id.my_location_text).performClick();
-        TextView commit = popupButton();
-        assertEquals("提交心愿", commit.getText().toString());
-        commit.performClick();
+        assertEquals("提交心愿", popupButton().getText().toString());
+        popupButton().performClick();
         waitUntil("wish saved", () -> "提交成功".equals(lastToast()));
+
+        TestBackend.login("13900139000");
+        WishBuildPileActivity other = start(WishBuildPileActivity.class);
+        waitUntil("the wish on the map", () -> markerOf(other, PLACE) != null);
+        WishPileEntity entity = entityOf(markerOf(other, PLACE));
+        assertEquals(0, entity.isMySelf);
+        other.onMarkerClick(markerOf(other, PLACE));
+        assertEquals("心愿数：1", ((TextView) popup().getContentView().findViewById(R.id.wish_count_text)).getText().toString());
+        popupButton().performClick();
+        waitUntil("voted", () -> entity.count == 2 && !popup().isShowing());
+
+        other.onMarkerClick(markerOf(other, PLACE));
+        assertEquals("取消心愿", popupButton().getText().toString());
+        popupButton().performClick();
+        waitUntil("vote cancelled", () -> entity.count == 1 && !popup().isShowing());
+    }
+
+    /**
+     * The marker the clustering overlay drew for the single wish at that place. The map cannot
+     * deliver taps (or list its markers) without its native renderer, so the markers are read from
+     * the overlay and the tap is handed to the activity as the map would.
+     */
+    private static Marker markerOf(WishBuildPileActivity activity, String place) {
+        try {
+            Field overlay = WishBuildPileActivity.class.getDeclaredField("mClusterOverlay");
+            overlay.setAccessible(true);
+            Object o = overlay.get(activity);
+            if (o == null) {
+                return null;
+            }
+            Field markers = o.getClass().getDeclaredField("mMarkers");
+            markers.setAccessible(true);
+            for (Marker m : new ArrayList<>((List<Marker>) markers.get(o))) {
+                Cluster c = (Cluster) m.getObject();
+                if (c.getClusterItems().size() == 1 && place.equals(entityOf(m).place)) {
+                    return m;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static WishPileEntity entityOf(Marker marker) {
+        return ((Cluster) marker.getObject()).getClusterItems().get(0).getEntity();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static TextView popupButton() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView().findViewById(R.id.commit_wish_text);
+        return popup().getContentView().findViewById(R.id.commit_wish_text);
     }
 }

@@ -30,7 +30,6 @@ import com.tordetix.charger.ui.ChargeStartActivity;
 import com.tordetix.charger.ui.ChargeStatementActivity;
 import com.tordetix.charger.ui.ChargerCodeActivity;
 import com.tordetix.charger.ui.MyCouponActivity;
-import com.tordetix.charger.ui.dialog.BindCarNoDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -145,6 +144,7 @@ public class ChargingFlowTest {
     public void stopWithinTheFirstMinuteIsRefused() {
         ChargeStartActivity a = startCharging();
         tick(10);
+        waitUntil("start time known", () -> AppApplication.getChargingEntity().getStartTime() > 0);
         a.findViewById(R.id.mStopChargeBtn).performClick();
         idle();
         assertEquals(a.getString(R.string.label_action_more), lastToast());
@@ -183,15 +183,6 @@ public class ChargingFlowTest {
         waitUntil("bill", () -> s.findViewById(R.id.mPaymentBtn).isEnabled());
     }
 
-    /** A charge of the given minutes on the free DC pile, started and stopped through the API. */
-    private String stoppedOrder(int minutes) {
-        String orderNo = APIWrapper.getAPIService().startCharge(token, 1001, "", PILE, 1, 0, null, 1, 1, null)
-                .blockingFirst().data.orderNo;
-        TestBackend.advance(minutes * 60 * 1000L);
-        APIWrapper.getAPIService().stopCharge(token, PILE, orderNo, 0).blockingFirst();
-        return orderNo;
-    }
-
     private ChargeStatementActivity openStatement(String orderNo) {
         Intent i = intent(ChargeStatementActivity.class);
         i.putExtra("extra2_charger_statement_order", orderNo);
@@ -200,16 +191,19 @@ public class ChargingFlowTest {
         return s;
     }
 
-    /** Opens the coupon list of the statement and takes the coupon whose row shows the given text. */
-    private void chooseCoupon(ChargeStatementActivity s, String rowText) {
+    /** Opens the coupon list of the statement and takes the 5.00 deduction coupon valid everywhere. */
+    private void chooseDeductionCoupon(ChargeStatementActivity s) {
         s.findViewById(R.id.mCouponLayout).performClick();
         final MyCouponActivity coupons = next(s, MyCouponActivity.class);
-        waitUntil("coupons", () -> findText(coupons.getWindow().getDecorView(), rowText) != null);
-        View row = findText(coupons.getWindow().getDecorView(), rowText);
-        while (row.findViewById(R.id.mCouponLayout) == null) {
-            row = (View) row.getParent();
+        waitUntil("coupons", () -> findText(coupons.getWindow().getDecorView(), "通用券") != null);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) Screens2Ui.itemOf(
+                findText(coupons.getWindow().getDecorView(), "通用券")).getParent();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.mCouponScopeLabel) != null && !text(row, R.id.mCouponScopeLabel).contains("指定站点")) {
+                row.findViewById(R.id.mCouponLayout).performClick();
+            }
         }
-        row.findViewById(R.id.mCouponLayout).performClick();
         coupons.onRightClick();
         idle();
         assertTrue(coupons.isFinishing());
@@ -217,15 +211,15 @@ public class ChargingFlowTest {
 
     @Test
     public void chosenCouponLowersTheAmountDue() {
-        ChargeStatementActivity s = openStatement(stoppedOrder(20));
+        ChargeStatementActivity s = openStatement(Screens2Ui.stoppedOrder(token, 20));
         double total = number(text(s, R.id.mChargeStaNeedMoneyLabel));
-        chooseCoupon(s, "5");
+        chooseDeductionCoupon(s);
         assertEquals(total - 5, number(text(s, R.id.mChargeStaNeedMoneyLabel)), 0.01);
     }
 
     @Test
     public void payingTakesTheAmountFromTheBalance() {
-        ChargeStatementActivity s = openStatement(stoppedOrder(20));
+        ChargeStatementActivity s = openStatement(Screens2Ui.stoppedOrder(token, 20));
         double due = number(text(s, R.id.mChargeStaNeedMoneyLabel));
         s.findViewById(R.id.mPaymentBtn).performClick();
         waitUntil("paid", () -> shadowOf(s).peekNextStartedActivity() != null);
@@ -248,13 +242,39 @@ public class ChargingFlowTest {
 
     @Test
     public void bindingAPlateNumber() {
-        ChargeStartActivity a = openChargeScreen();
-        BindCarNoDialog dialog = new BindCarNoDialog(a, new ArrayList<String>());
-        dialog.show();
-        // the wheel fills with the user's plates
-        Screens2Ui.settle(1000);
-        dialog.findViewById(R.id.mOkayBtn).performClick();
-        waitUntil("bound", () -> "绑定成功".equals(lastToast()));
+        // the second user has no plate; site 1002 gives free parking to bound plates
+        String second = TestBackend.login("13900139000");
+        final ChargerCodeActivity code = start(ChargerCodeActivity.class);
+        ((EditText) code.findViewById(R.id.mChargerCodeEt)).setText("10020002");
+        code.findViewById(R.id.mChargeBtn).performClick();
+        waitUntil("charge screen", () -> shadowOf(code).peekNextStartedActivity() != null);
+        next(code, ChargeStartActivity.class);
+        final android.app.AlertDialog ask = (android.app.AlertDialog) latestDialog();
+        assertTrue(ask.isShowing());
+        EditText plate = findEditText(ask.getWindow().getDecorView());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(code.getString(R.string.labelCarNoHint), lastToast());
+
+        plate.setText("京B54321");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("plate bound", () -> !ask.isShowing());
+        assertTrue(APIWrapper.getAPIService().getPlateNumber(second).blockingFirst().data.contains("京B54321"));
+    }
+
+    private static EditText findEditText(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = findEditText(g.getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -92,7 +92,7 @@ public class ChatFlowTest {
         ConversationActivity chat = openChat(services);
         send(chat, "请问多久能上门安装？");
         View chatList = chat.findViewById(R.id.chat_list);
-        assertNotNull(findText(chatList, "请问多久能上门安装？"));
+        waitUntil("message shown", () -> findText(chatList, "请问多久能上门安装？") != null);
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_text)).getText().toString());
         waitUntil("sent", () -> findSpinner(chatList) == null);
 
@@ -105,7 +105,7 @@ public class ChatFlowTest {
 
     /** A visible sending spinner in the chat, or null. */
     private static View findSpinner(View root) {
-        if (root.getId() == R.id.chat_item_progress && root.getVisibility() == View.VISIBLE) {
+        if (root.getId() == R.id.chat_item_progress && root.isShown()) {
             return root;
         }
         if (root instanceof android.view.ViewGroup) {
@@ -168,7 +168,7 @@ public class ChatFlowTest {
     }
 
     private static boolean hasVisible(View root, int id) {
-        if (root.getId() == id && root.getVisibility() == View.VISIBLE) {
+        if (root.getId() == id && root.isShown()) {
             return true;
         }
         if (root instanceof android.view.ViewGroup) {
@@ -187,6 +187,7 @@ public class ChatFlowTest {
         ConversationActivity chat = openChat(start(ChargeServiceListActivity.class));
         chat.findViewById(R.id.emotion_button).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.emotion_layout).getVisibility());
+        waitUntil("emoji grid", () -> chat.findViewById(R.id.emotion_grid) != null);
         GridView grid = chat.findViewById(R.id.emotion_grid);
         EditText input = chat.findViewById(R.id.edit_text);
         input.setText("好");

@@ -47,10 +47,10 @@ public class FapiaoFlowTest {
         TestBackend.login("13800138000");
     }
 
-    /** Rows of a list that carry the given view (list rows, not the list's header/footer). */
+    /** Shown rows of a list that carry the given view (list rows, not the list's header/footer). */
     private static List<View> rows(RecyclerView list, int id) {
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(id) != null) {
                 rows.add(list.getChildAt(i));
             }
@@ -59,9 +59,9 @@ public class FapiaoFlowTest {
     }
 
     private static FapiaoSubmitActivity pickTwoChargingOrders(FapiaoListActivity list) {
-        RecyclerView orders = list.findViewById(R.id.recycler_view_charge_list_can);
-        waitUntil("orders that can be invoiced", () -> rows(orders, R.id.mCheckBoxCharge).size() >= 2);
-        List<View> rows = rows(orders, R.id.mCheckBoxCharge);
+        waitUntil("orders that can be invoiced", () -> rows(list.findViewById(R.id.recycler_view_charge_list_can),
+                R.id.mCheckBoxCharge).size() >= 2);
+        List<View> rows = rows(list.findViewById(R.id.recycler_view_charge_list_can), R.id.mCheckBoxCharge);
         ((CheckBox) rows.get(0).findViewById(R.id.mCheckBoxCharge)).setChecked(true);
         ((CheckBox) rows.get(1).findViewById(R.id.mCheckBoxCharge)).setChecked(true);
         waitUntil("count", () -> "已选2个订单".equals(((TextView) list.findViewById(R.id.mSelectedCountCharge)).getText().toString()));
@@ -92,7 +92,8 @@ public class FapiaoFlowTest {
 
         FapiaoListActivity again = start(FapiaoListActivity.class);
         again.findViewById(R.id.mRadioChargeButtonInvoiced).performClick();
-        waitUntil("issued invoice listed", () -> findText(again.findViewById(R.id.recycler_view_charge_list_invoiced), total) != null);
+        waitUntil("issued invoice listed", () -> again.findViewById(R.id.recycler_view_charge_list_invoiced) != null
+                && findText(again.findViewById(R.id.recycler_view_charge_list_invoiced), total) != null);
     }
 
     @Test
@@ -136,20 +137,19 @@ public class FapiaoFlowTest {
     @Test
     public void cancelAnIssuedInvoiceAndItsOrdersCanBeInvoicedAgain() {
         FapiaoListActivity list = start(FapiaoListActivity.class);
-        RecyclerView orders = list.findViewById(R.id.recycler_view_charge_list_can);
         FapiaoSubmitActivity submit = pickTwoChargingOrders(list);
-        int before = rows(orders, R.id.mCheckBoxCharge).size();
+        int before = rows(list.findViewById(R.id.recycler_view_charge_list_can), R.id.mCheckBoxCharge).size();
         fill(submit, "某某科技有限公司", "91110000000000000X");
         submit.findViewById(R.id.mSubmitBtn).performClick();
         waitUntil("submitted", submit::isFinishing);
 
         FapiaoListActivity issued = start(FapiaoListActivity.class);
-        RecyclerView canInvoice = issued.findViewById(R.id.recycler_view_charge_list_can);
-        waitUntil("invoiced orders left the list", () -> rows(canInvoice, R.id.mCheckBoxCharge).size() == before - 2);
+        waitUntil("invoiced orders left the list", () -> issued.findViewById(R.id.error_layout_charge_list_can) != null
+                && rows(issued.findViewById(R.id.recycler_view_charge_list_can), R.id.mCheckBoxCharge).size() == before - 2);
         issued.findViewById(R.id.mRadioChargeButtonInvoiced).performClick();
-        RecyclerView invoices = issued.findViewById(R.id.recycler_view_charge_list_invoiced);
-        waitUntil("invoice listed", () -> rows(invoices, R.id.mFapiaoStatus).size() == 1);
-        rows(invoices, R.id.mFapiaoStatus).get(0).performClick();
+        waitUntil("invoice listed", () -> rows(issued.findViewById(R.id.recycler_view_charge_list_invoiced),
+                R.id.mFapiaoStatus).size() == 1);
+        rows(issued.findViewById(R.id.recycler_view_charge_list_invoiced), R.id.mFapiaoStatus).get(0).performClick();
 
         FapiaoDetailsActivity details = next(issued, FapiaoDetailsActivity.class);
         waitUntil("cancel offered", () -> details.findViewById(R.id.mCancelBtn).getVisibility() == View.VISIBLE);
@@ -158,8 +158,8 @@ public class FapiaoFlowTest {
         assertEquals("取消成功", lastToast());
 
         FapiaoListActivity after = start(FapiaoListActivity.class);
-        RecyclerView back = after.findViewById(R.id.recycler_view_charge_list_can);
-        waitUntil("orders back in the list", () -> rows(back, R.id.mCheckBoxCharge).size() == before);
+        waitUntil("orders back in the list", () -> rows(after.findViewById(R.id.recycler_view_charge_list_can),
+                R.id.mCheckBoxCharge).size() == before);
     }
 
     @Test

@@ -45,6 +45,7 @@ import com.tordetix.charger.ui.ChargerDetailsActivity;
 import com.tordetix.charger.ui.LoginActivity;
 import com.tordetix.charger.ui.MainActivity;
 import com.tordetix.charger.ui.MyChargerActivity;
+import com.tordetix.charger.ui.dialog.PopAdDialog;
 import com.tordetix.charger.utils.AsyncTaskUtils;
 import com.tordetix.middleware.AppConfig;
 import com.tordetix.middleware.util.PreferencesUtils;
@@ -162,7 +163,7 @@ public class MainScreenTest {
                 img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
-        File f = File.createTempFile("qr", ".png");
+        File f = File.createTempFile("scan", ".png");
         ImageIO.write(img, "png", f);
         return f;
     }
@@ -236,6 +237,16 @@ public class MainScreenTest {
         assertFalse(PreferencesUtils.getBoolean(app, "first_open", true));
     }
 
+    /** The pop-up advert this main screen shows, if any. */
+    private static PopAdDialog popUp(MainActivity main) {
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof PopAdDialog && f.isAdded() && ((PopAdDialog) f).getDialog().isShowing()) {
+                return (PopAdDialog) f;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void popUpAdvertShowsOnceADay() {
         PreferencesUtils.putBoolean(app, "first_open", false);
@@ -244,19 +255,16 @@ public class MainScreenTest {
             String img = PreferencesUtils.getString(app, "pop_advert_image_url");
             return !TextUtils.isEmpty(img) && !img.startsWith("http");
         });
-        open(MainActivity.class);
-        android.app.Dialog first = ShadowDialog.getLatestDialog();
-        assertTrue(first.isShowing());
-        first.findViewById(R.id.iv_close).performClick();
+        PopAdDialog first = popUp(open(MainActivity.class));
+        assertTrue(first.getDialog().isShowing());
+        first.getDialog().findViewById(R.id.iv_close).performClick();
         Screens1Support.idle();
         assertFalse(PreferencesUtils.getBoolean(app, "show_pop_advert"));
 
-        open(MainActivity.class);
-        assertEquals("same day: no second pop-up", first, ShadowDialog.getLatestDialog());
+        assertNull("same day: no second pop-up", popUp(open(MainActivity.class)));
 
         PreferencesUtils.putString(app, "show_pop_date", "yesterday");
-        open(MainActivity.class);
-        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull("next day", popUp(open(MainActivity.class)));
         assertEquals(DateUtils.formatDateTime(app, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE),
                 PreferencesUtils.getString(app, "show_pop_date"));
     }

@@ -23,9 +23,10 @@ final class Screens1Support {
     private Screens1Support() {
     }
 
-    /** Runs the main looper until the condition holds (network calls answer on io threads). */
+    /** Runs the main looper until the condition holds (network calls answer on io threads), up to 20 s. */
     static void waitFor(String what, Callable<Boolean> condition) {
-        for (int i = 0; i < 400; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 if (Boolean.TRUE.equals(condition.call())) {

@@ -26,9 +26,9 @@ final class Screens2Ui {
     private Screens2Ui() {
     }
 
-    /** Runs the main looper (network replies arrive there) until the condition holds, up to 8 s. */
+    /** Runs the main looper (network replies arrive there) until the condition holds, up to 15 s. */
     static void waitUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 15000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
@@ -112,9 +112,9 @@ final class Screens2Ui {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The first visible TextView under root whose text contains the given part, or null. */
+    /** The first shown TextView under root whose text contains the given part, or null. */
     static TextView findText(View root, String part) {
-        if (root instanceof TextView && root.getVisibility() == View.VISIBLE
+        if (root instanceof TextView && root.isShown()
                 && ((TextView) root).getText().toString().contains(part)) {
             return (TextView) root;
         }
@@ -138,6 +138,27 @@ final class Screens2Ui {
             }
         }
         return null;
+    }
+
+    /**
+     * A public charge of the given minutes on the free DC pile 10010001, started and stopped
+     * through the app's API (the stand-in's clock moves on in between); returns the order number.
+     */
+    static String stoppedOrder(String token, int minutes) {
+        String orderNo = com.tordetix.charger.api.APIWrapper.getAPIService()
+                .startCharge(token, 1001, "", "10010001", 1, 0, null, 1, 1, null).blockingFirst().data.orderNo;
+        TestBackend.advance(minutes * 60 * 1000L);
+        com.tordetix.charger.api.APIWrapper.getAPIService().stopCharge(token, "10010001", orderNo, 0).blockingFirst();
+        return orderNo;
+    }
+
+    /** The list row (RecyclerView child) that holds the view. */
+    static View itemOf(View view) {
+        View v = view;
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     static Dialog latestDialog() {

@@ -3,6 +3,7 @@ package com.tordetix.charger;
 import static com.tordetix.charger.Screens2Ui.findText;
 import static com.tordetix.charger.Screens2Ui.idle;
 import static com.tordetix.charger.Screens2Ui.intent;
+import static com.tordetix.charger.Screens2Ui.itemOf;
 import static com.tordetix.charger.Screens2Ui.lastToast;
 import static com.tordetix.charger.Screens2Ui.latestDialog;
 import static com.tordetix.charger.Screens2Ui.next;
@@ -142,10 +143,7 @@ public class StationFlowTest {
 
         final MyFavoriteActivity fav = start(MyFavoriteActivity.class);
         waitUntil("favourite row", () -> findText(fav.getWindow().getDecorView(), SITE_NAME) != null);
-        View row = findText(fav.getWindow().getDecorView(), SITE_NAME);
-        while (!(row instanceof com.tordetix.charger.widget.SwipeMenuView)) {
-            row = (View) row.getParent();
-        }
+        View row = itemOf(findText(fav.getWindow().getDecorView(), SITE_NAME));
         row.findViewById(R.id.btnDelete1).performClick();
         waitUntil("row deleted", () -> findText(fav.getWindow().getDecorView(), SITE_NAME) == null);
 
@@ -185,7 +183,7 @@ public class StationFlowTest {
         waitUntil("tag count", () -> findText(a.getWindow().getDecorView(), a.getString(R.string.commentTag2) + "(1)") != null);
 
         // like the other user's comment
-        View seed = rowOf(a, "充电速度很快");
+        View seed = itemOf(findText(a.getWindow().getDecorView(), "充电速度很快"));
         final TextView likes = (TextView) seed.findViewById(R.id.mStreakLabel);
         assertEquals("0", likes.getText().toString());
         likes.performClick();
@@ -193,7 +191,7 @@ public class StationFlowTest {
 
         // only the own comment can be deleted
         assertEquals(View.GONE, seed.findViewById(R.id.mDeleteBtn).getVisibility());
-        View own = rowOf(a, "车位很好停");
+        View own = itemOf(findText(a.getWindow().getDecorView(), "车位很好停"));
         View delete = own.findViewById(R.id.mDeleteBtn);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
@@ -211,15 +209,6 @@ public class StationFlowTest {
         Screens2Ui.settle(600);
         assertTrue(d.isShowing());
         assertNull(findText(a.getWindow().getDecorView(), "没有评分的评论"));
-    }
-
-    private static View rowOf(Activity a, String part) {
-        View v = findText(a.getWindow().getDecorView(), part);
-        assertNotNull(part, v);
-        while (v.findViewById(R.id.mStreakLabel) == null) {
-            v = (View) v.getParent();
-        }
-        return v;
     }
 
     @Test

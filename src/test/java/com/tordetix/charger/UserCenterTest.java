@@ -110,6 +110,7 @@ public class UserCenterTest {
     @Test
     public void settingsTurnsPushOffAndOnAndClearsTheCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Glide.tearDown(); // Glide is a JVM-wide singleton: drop the one an earlier test built on its own cache dir
         File cached = new File(Glide.getPhotoCacheDir(app), "img.0");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[4096]);
@@ -128,7 +129,7 @@ public class UserCenterTest {
         assertTrue(app.getSharedPreferences("jpush_stand_in", 0).getBoolean("push_on", false));
 
         click(settings, R.id.clear);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor("cache cleared", () -> "0B".equals(text(settings, R.id.cacheSize)));
         assertFalse(cached.exists());
     }
@@ -155,9 +156,8 @@ public class UserCenterTest {
 
         ChangePhoneSuccessActivity done = follow(step2, ChangePhoneSuccessActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
-        waitFor("logged out to login", () -> started(done, MainActivity.class) && !AppApplication.getInstance().isLogin());
-
-        LoginActivity login = open(LoginActivity.class);
+        waitFor("logged out", () -> !AppApplication.getInstance().isLogin());
+        LoginActivity login = follow(done, LoginActivity.class);
         ((CheckBox) login.findViewById(R.id.instruction)).setChecked(true);
         type(login, R.id.account_editor, newPhone);
         type(login, R.id.psw_editor, "123456");

@@ -196,4 +196,71 @@ public class WalletFlowTest {
         waitUntil("card listed", () -> findText(cards, cardNo) != null);
         assertNotNull(findText(cards, cardNo));
     }
+
+    @Test
+    public void cardTopUpPaidFromTheBalanceMovesMoneyToTheCard() {
+        MyChargerCardActivity cards = start(MyChargerCardActivity.class);
+        RecyclerView list = cards.findViewById(R.id.recycler_view);
+        waitUntil("seed card listed", () -> row(list, "C100000001") != null);
+        row(list, "C100000001").findViewById(R.id.mChargeMoneyBtn).performClick();
+        ChargeMoneyActivity topUp = next(cards, ChargeMoneyActivity.class);
+        ((EditText) topUp.findViewById(R.id.mChargeOtherMoney)).setText("30");
+        topUp.findViewById(R.id.mChargeBtn).performClick();
+
+        PaymentActivity payment = next(topUp, PaymentActivity.class);
+        assertEquals(android.view.View.VISIBLE, payment.findViewById(R.id.mPayBalance).getVisibility());
+        ((RadioGroup) payment.findViewById(R.id.mPayGroup)).check(R.id.mPayBalance);
+        payment.findViewById(R.id.mPayBtn).performClick();
+        waitUntil("paid", payment::isFinishing);
+        assertEquals("充值成功", lastToast());
+        // PayResultEvent(true): the card list reloads with the new amount
+        waitUntil("card topped up", () -> findText(cards, "¥80.00") != null);
+        assertEquals("￥ 70.00", walletBalance());
+    }
+
+    @Test
+    public void cardTopUpAboveTheBalanceIsRefused() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class);
+        intent.putExtra("extra2_payment", "150");
+        intent.putExtra("extra2_charge_type", 2);
+        intent.putExtra("extra2_charge_card", "C100000001");
+        PaymentActivity payment = start(PaymentActivity.class, intent);
+        ((RadioGroup) payment.findViewById(R.id.mPayGroup)).check(R.id.mPayBalance);
+        payment.findViewById(R.id.mPayBtn).performClick();
+        waitUntil("refused", () -> "账户余额不足".equals(lastToast()));
+        assertFalse(payment.isFinishing());
+    }
+
+    @Test
+    public void walletTopUpOffersOnlyWechatPay() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class);
+        intent.putExtra("extra2_payment", "50");
+        PaymentActivity payment = start(PaymentActivity.class, intent);
+        assertEquals(android.view.View.GONE, payment.findViewById(R.id.mPayBalance).getVisibility());
+        assertEquals(R.id.mPayWechat, ((RadioGroup) payment.findViewById(R.id.mPayGroup)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void secondWithdrawalNeedsNoAccountForm() {
+        for (String amount : new String[]{"10", "5"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawReasonActivity.class);
+            intent.putExtra("money", Float.parseFloat(amount));
+            WithdrawReasonActivity reason = start(WithdrawReasonActivity.class, intent);
+            ((EditText) reason.findViewById(R.id.my_feedback)).setText("不再使用");
+            reason.findViewById(R.id.mWithdrawBtn).performClick();
+            latestDialog().findViewById(R.id.confirm_text).performClick();
+            waitUntil("refund answered", reason::isFinishing);
+            if (amount.equals("10")) {
+                WithdrawManualActivity manual = next(reason, WithdrawManualActivity.class);
+                ((EditText) manual.findViewById(R.id.mWithdrawAlipayAccount)).setText("user@example.com");
+                ((EditText) manual.findViewById(R.id.mWithdrawAlipayName)).setText("张三");
+                manual.findViewById(R.id.mWithdrawBtn).performClick();
+                waitUntil("account registered", manual::isFinishing);
+            } else {
+                // the account given the first time is used again
+                next(reason, WithdrawSuccessActivity.class);
+            }
+        }
+        assertEquals("￥ 85.00", walletBalance());
+    }
 }

@@ -18,6 +18,9 @@ import com.tordetix.common.base.BaseActivity;
 import com.tordetix.middleware.util.ToastUtil;
 import com.xys.libzxing.zxing.utils.CodeValidateUtils;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -50,8 +53,7 @@ public class CaptureActivity2 extends BaseActivity {
 
     @Override
     public void initData() {
-        String path = System.getProperty(PROP_IMAGE);
-        Bitmap frame = TextUtils.isEmpty(path) ? null : BitmapFactory.decodeFile(path);
+        Bitmap frame = readFrame(System.getProperty(PROP_IMAGE));
         if (frame == null) {
             mHint.setText(R.string.screens1_scan_no_camera);
             return;
@@ -68,6 +70,17 @@ public class CaptureActivity2 extends BaseActivity {
         data.putExtra("isOwn", CodeValidateUtils.isCodeNo(code));
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    private Bitmap readFrame(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private String decode(Bitmap frame) {

@@ -21,7 +21,7 @@ public abstract class BaseTabActivity extends BaseActivity {
 
     protected List<Fragment> mFragments = new ArrayList<>();
     protected TabLayout mTabLayout;
-    protected ViewPager mViewPager;
+    private ViewPager mViewPager;
     protected LinearLayout mDynamicFooterView;
 
     /** Adds the pages to mFragments, in the order of the labels. */

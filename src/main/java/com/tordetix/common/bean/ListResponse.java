@@ -8,8 +8,8 @@ import java.io.Serializable;
  */
 public class ListResponse implements Serializable {
 
-    public static final int CODE_SUCCESS = 200;
-    public static final int CODE_TOKEN_EXPIRED = 401;
+    private static final int CODE_SUCCESS = 200;
+    private static final int CODE_TOKEN_EXPIRED = 401;
 
     public int code;
 

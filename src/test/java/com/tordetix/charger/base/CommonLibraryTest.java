@@ -53,7 +53,6 @@ import java.util.concurrent.Callable;
 public class CommonLibraryTest {
 
     private static final String SEED = "13800138000";
-    private static final String SECOND = "13900139000";
 
     private int forcedOffLine;
 
@@ -82,7 +81,7 @@ public class CommonLibraryTest {
         addPaidOrders(SEED, 9); // 3 seed orders + 9 = 12: a page of 10 and a page of 2
         ChargeOrderListActivity list = open(ChargeOrderListActivity.class);
         waitFor("page 1", () -> list.mListAdapter.getItemCount() == 10);
-        assertEquals(ErrorLayout.HIDE_LAYOUT, list.mErrorLayout.getErrorState());
+        assertEquals(ErrorLayout.HIDE_LAYOUT, errorLayout(list).getErrorState());
         assertEquals(2, list.totalPage);
 
         // The list is scrolled to its end and comes to rest there.
@@ -94,10 +93,12 @@ public class CommonLibraryTest {
     }
 
     @Test
-    public void orderListOfUserWithoutOrdersShowsEmptyTip() {
-        TestBackend.login(SECOND);
-        ChargeOrderListActivity list = open(ChargeOrderListActivity.class);
-        waitFor("empty view", () -> list.mErrorLayout.getErrorState() == ErrorLayout.NODATA);
+    public void orderListOfChargerWithoutOrdersShowsEmptyTip() {
+        TestBackend.login(SEED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChargeOrderListActivity.class);
+        intent.putExtra("extra2_order_list", "88880002"); // a charger nobody has charged at yet
+        ChargeOrderListActivity list = open(ChargeOrderListActivity.class, intent);
+        waitFor("empty view", () -> errorLayout(list).getErrorState() == ErrorLayout.NODATA);
         assertEquals("没有订单,快去充电吧~", tipOf(list));
         assertEquals(0, list.mListAdapter.getItemCount());
         assertEquals(0, forcedOffLine);
@@ -109,7 +110,7 @@ public class CommonLibraryTest {
         AppApplication.getInstance().setProperty("user.token", "expired-token");
         ChargeOrderListActivity list = open(ChargeOrderListActivity.class);
         waitFor("forced off line", () -> forcedOffLine == 1);
-        waitFor("no rows", () -> list.mErrorLayout.getErrorState() == ErrorLayout.NODATA);
+        waitFor("no rows", () -> errorLayout(list).getErrorState() == ErrorLayout.NODATA);
         assertEquals(0, list.mListAdapter.getItemCount());
     }
 
@@ -123,14 +124,14 @@ public class CommonLibraryTest {
         NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         ChargeOrderListActivity list = open(ChargeOrderListActivity.class);
-        waitFor("error view", () -> list.mErrorLayout.getErrorState() == ErrorLayout.NETWORK_ERROR);
+        waitFor("error view", () -> errorLayout(list).getErrorState() == ErrorLayout.NETWORK_ERROR);
         assertEquals(list.getString(R.string.error_view_network_error_click_to_refresh), tipOf(list));
 
         AppApplication.getInstance().setProperty("user.token", token);
         shadowOf(cm).setActiveNetworkInfo(connected);
-        list.mErrorLayout.performClick();
+        errorLayout(list).performClick();
         waitFor("rows after retry", () -> list.mListAdapter.getItemCount() == 3);
-        assertEquals(ErrorLayout.HIDE_LAYOUT, list.mErrorLayout.getErrorState());
+        assertEquals(ErrorLayout.HIDE_LAYOUT, errorLayout(list).getErrorState());
     }
 
     // ---- RxSubscriber: a call that cannot reach its server ends in _onError with a message ----
@@ -249,6 +250,10 @@ public class CommonLibraryTest {
             throw new AssertionError(e);
         }
         throw new AssertionError("no Store." + name);
+    }
+
+    private static ErrorLayout errorLayout(Activity a) {
+        return a.findViewById(R.id.error_layout);
     }
 
     private static String tipOf(Activity a) {

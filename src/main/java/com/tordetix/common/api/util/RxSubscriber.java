@@ -28,7 +28,7 @@ public abstract class RxSubscriber<T> extends DisposableSubscriber<T> {
     static final String MSG_DATA = "数据解析错误";
     static final String MSG_UNKNOWN = "请求失败，请稍后重试";
 
-    protected Context mContext;
+    private final Context mContext;
 
     public RxSubscriber(Context context) {
         this.mContext = context;
