@@ -106,7 +106,7 @@ public class CarLifeFlowTest {
                 pages[0].getChildAt(c).performClick();
             }
             for (Intent it = shadowOf(main).getNextStartedActivity(); it != null; it = shadowOf(main).getNextStartedActivity()) {
-                if (BaseFragmentActivity.class.getName().equals(it.getComponent().getClassName())) {
+                if (it.getComponent() != null && BaseFragmentActivity.class.getName().equals(it.getComponent().getClassName())) {
                     opened = it;
                 }
             }

@@ -21,6 +21,7 @@ import com.tordetix.charger.entity.TokenEntity;
 import com.tordetix.charger.utils.AsyncTaskUtils;
 import com.tordetix.common.bean.Response;
 import com.tordetix.common.bean.UserInfo;
+import com.tordetix.common.util.ApiUtil;
 import com.tordetix.middleware.util.PreferencesUtils;
 
 import org.junit.Before;
@@ -89,15 +90,19 @@ public class NetworkPathTest {
     @Test
     public void smsCodeLoginOpensAnAccountWithoutPasswordAndRefusesAWrongCode() {
         String phone = "13600136000";
-        assertTrue(APIWrapper.getInstance().getVerifyCode(phone, "1", "0", "sign").blockingFirst().isSuccess());
+        ApiUtil.setParam("username", phone);
+        ApiUtil.setParam("codeType", "1");
+        String sign = ApiUtil.signChargeHttpParams();
+        assertTrue(APIWrapper.getInstance().getVerifyCode(phone, "1", ApiUtil.getTimeStamp(), sign)
+                .blockingFirst().isSuccess());
         String code = TestBackend.smsCode(phone);
         String wrongCode = code.equals("000000") ? "111111" : "000000";
 
         Response<TokenEntity> refused = RetrofitUtil.getAPIService()
-                .loginByCode(phone, wrongCode, 1, "imei", "push", "1", "0", "sign").blockingFirst();
+                .loginByCode(phone, wrongCode, 1, "imei", "push", "1", ApiUtil.getTimeStamp(), sign).blockingFirst();
         assertEquals("验证码错误", refused.message);
         Response<TokenEntity> ok = RetrofitUtil.getAPIService()
-                .loginByCode(phone, code, 1, "imei", "push", "1", "0", "sign").blockingFirst();
+                .loginByCode(phone, code, 1, "imei", "push", "1", ApiUtil.getTimeStamp(), sign).blockingFirst();
         assertTrue(ok.isSuccess());
         assertEquals(0, ok.data.pwStatus);
     }

@@ -130,7 +130,11 @@ public class UserCenterTest {
 
         click(settings, R.id.clear);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor("cache cleared", () -> "0B".equals(text(settings, R.id.cacheSize)));
+        try { waitFor("cache cleared", () -> "0B".equals(text(settings, R.id.cacheSize))); } catch (AssertionError ae) {
+        System.out.println("DEBUG cache " + text(settings, R.id.cacheSize) + " exists " + cached.exists() + " dir " + java.util.Arrays.toString(cached.getParentFile().list()) + " glide " + Glide.getPhotoCacheDir(app));
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            System.out.println("DEBUG thread " + e.getKey().getName() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(e.getValue(), Math.min(14, e.getValue().length))));
+        } throw ae; }
         assertFalse(cached.exists());
     }
 

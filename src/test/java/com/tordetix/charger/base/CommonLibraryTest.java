@@ -78,7 +78,7 @@ public class CommonLibraryTest {
     @Test
     public void orderListLoadsFirstPageThenTheNext() {
         TestBackend.login(SEED);
-        addPaidOrders(SEED, 9); // 3 seed orders + 9 = 12: a page of 10 and a page of 2
+        addPaidOrders(SEED, 12 - ordersOf(SEED)); // 12 orders: a page of 10 and a page of 2
         ChargeOrderListActivity list = open(ChargeOrderListActivity.class);
         waitFor("page 1", () -> list.mListAdapter.getItemCount() == 10);
         assertEquals(ErrorLayout.HIDE_LAYOUT, errorLayout(list).getErrorState());
@@ -130,7 +130,8 @@ public class CommonLibraryTest {
         AppApplication.getInstance().setProperty("user.token", token);
         shadowOf(cm).setActiveNetworkInfo(connected);
         errorLayout(list).performClick();
-        waitFor("rows after retry", () -> list.mListAdapter.getItemCount() == 3);
+        int orders = ordersOf(SEED);
+        waitFor("rows after retry", () -> list.mListAdapter.getItemCount() == Math.min(orders, 10));
         assertEquals(ErrorLayout.HIDE_LAYOUT, errorLayout(list).getErrorState());
     }
 
@@ -233,6 +234,10 @@ public class CommonLibraryTest {
             Object order = storeCall("startOrder", user, pile, 1, 0, null);
             storeCall("stopOrder", order, System.currentTimeMillis());
         }
+    }
+
+    private static int ordersOf(String phone) {
+        return ((java.util.List<?>) storeCall("ordersOf", phone)).size();
     }
 
     private static Object storeCall(String name, Object... args) {
