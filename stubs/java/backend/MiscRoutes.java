@@ -60,6 +60,9 @@ public class MiscRoutes implements Module {
                     "pageUrl", base() + "pages/app/Recharge-explain.html"));
             list.add(Json.obj("id", 2, "imageUrl", base() + "img/banner-2.png", "type", 0, "activityId", 0,
                     "pageUrl", base() + "pages/app/Common-problem.html"));
+            // activity 1 of the PHP service host (ActivityRoutes)
+            list.add(Json.obj("id", 3, "imageUrl", base() + "img/banner-3.png", "type", 1, "activityId", 1,
+                    "pageUrl", ""));
             return list;
         });
         Route update = r -> {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.services.core.ServiceSettings;
 import com.google.gson.Gson;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
@@ -14,6 +16,7 @@ import com.tordetix.common.GlobalApplication;
 import com.tordetix.common.bean.UserAuthEntity;
 import com.tordetix.common.bean.UserInfo;
 import com.tordetix.middleware.AppConfig;
+import com.tordetix.middleware.util.PreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,6 +50,10 @@ public class AppApplication extends GlobalApplication {
         if (getApplicationInfo().nativeLibraryDir == null) {
             getApplicationInfo().nativeLibraryDir = getFilesDir().getAbsolutePath();
         }
+        // After the consent of an earlier start; the first start calls dealyInit from WelcomeActivity.
+        if (PreferencesUtils.getBoolean(this, "sp_privacy", false)) {
+            dealyInit();
+        }
     }
 
     public static AppApplication getInstance() {
@@ -57,6 +64,10 @@ public class AppApplication extends GlobalApplication {
      * Third-party SDKs start only after the privacy consent (WelcomeActivity).
      */
     public void dealyInit() {
+        AMapLocationClient.updatePrivacyShow(this, true, true);
+        AMapLocationClient.updatePrivacyAgree(this, true);
+        ServiceSettings.updatePrivacyShow(this, true, true);
+        ServiceSettings.updatePrivacyAgree(this, true);
         JPushInterface.init(this);
         Beta.upgradeListener = new UpgradeListener() {
             @Override
@@ -116,30 +127,35 @@ public class AppApplication extends GlobalApplication {
         setProperty("user.pwStatus", String.valueOf(userInfo.pwStatus));
     }
 
+    /**
+     * The stored profile with the session's login id and tokens; after a logout only the last login id.
+     */
     public UserInfo getUserInfo() {
         String json = getProperty(KEY_USER_INFO);
-        return json == null ? null : new Gson().fromJson(json, UserInfo.class);
+        UserInfo userInfo = json == null ? new UserInfo() : new Gson().fromJson(json, UserInfo.class);
+        userInfo.user_id = getProperty("user.user_id");
+        userInfo.token = getToken();
+        userInfo.carToken = getRentToken();
+        return userInfo;
     }
 
     public String getAvatarId() {
-        UserInfo userInfo = getUserInfo();
-        return userInfo == null ? null : userInfo.avatarId;
+        return getUserInfo().avatarId;
     }
 
     public void updatePhone(String phone) {
         setProperty("user.user_id", phone);
         UserInfo userInfo = getUserInfo();
-        if (userInfo != null) {
-            userInfo.phone = phone;
-            userInfo.username = phone;
-            saveUserInfo(userInfo);
-        }
+        userInfo.phone = phone;
+        userInfo.username = phone;
+        saveUserInfo(userInfo);
     }
 
     public void logout() {
         setToken(null);
         setRentToken(null);
-        properties().edit().clear().apply();
+        String userId = getUserId_2();
+        properties().edit().clear().putString("user.user_id", userId).apply();
         rentUserAuth = null;
         chargingEntity = null;
     }

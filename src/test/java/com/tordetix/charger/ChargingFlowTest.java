@@ -141,6 +141,23 @@ public class ChargingFlowTest {
     }
 
     @Test
+    public void payingSourceIsChosenOnTheWheel() {
+        ChargeStartActivity a = openChargeScreen();
+        a.findViewById(R.id.mPayLayout).performClick();
+        idle();
+        Dialog d = latestDialog();
+        View wheel = d.findViewById(R.id.mPayTypePicker);
+        // drag the wheel up by one row: the charging card follows the balance
+        int rowHeight = wheel.getHeight() / 3;
+        long t = android.os.SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 2 * rowHeight, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, rowHeight, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, rowHeight, 0));
+        idle();
+        assertEquals(a.getString(R.string.label_card) + "0001", text(a, R.id.mPaymentTypeLabel));
+    }
+
+    @Test
     public void stopWithinTheFirstMinuteIsRefused() {
         ChargeStartActivity a = startCharging();
         tick(10);

@@ -110,7 +110,9 @@ public class UserCenterTest {
     @Test
     public void settingsTurnsPushOffAndOnAndClearsTheCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Glide.tearDown(); // Glide is a JVM-wide singleton: drop the one an earlier test built on its own cache dir
+        // Glide is a JVM-wide singleton: replace the one an earlier test built on its own app's cache dir
+        Glide.tearDown();
+        Glide.get(app);
         File cached = new File(Glide.getPhotoCacheDir(app), "img.0");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[4096]);
@@ -130,11 +132,7 @@ public class UserCenterTest {
 
         click(settings, R.id.clear);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        try { waitFor("cache cleared", () -> "0B".equals(text(settings, R.id.cacheSize))); } catch (AssertionError ae) {
-        System.out.println("DEBUG cache " + text(settings, R.id.cacheSize) + " exists " + cached.exists() + " dir " + java.util.Arrays.toString(cached.getParentFile().list()) + " glide " + Glide.getPhotoCacheDir(app));
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            System.out.println("DEBUG thread " + e.getKey().getName() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(e.getValue(), Math.min(14, e.getValue().length))));
-        } throw ae; }
+        waitFor("cache cleared", () -> "0B".equals(text(settings, R.id.cacheSize)));
         assertFalse(cached.exists());
     }
 
