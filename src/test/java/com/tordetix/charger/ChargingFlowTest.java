@@ -1,15 +1,15 @@
 package com.tordetix.charger;
 
-import static com.tordetix.charger.Screens2Ui.findText;
-import static com.tordetix.charger.Screens2Ui.idle;
-import static com.tordetix.charger.Screens2Ui.intent;
-import static com.tordetix.charger.Screens2Ui.lastToast;
-import static com.tordetix.charger.Screens2Ui.latestDialog;
-import static com.tordetix.charger.Screens2Ui.next;
-import static com.tordetix.charger.Screens2Ui.nextIntent;
-import static com.tordetix.charger.Screens2Ui.start;
-import static com.tordetix.charger.Screens2Ui.text;
-import static com.tordetix.charger.Screens2Ui.waitUntil;
+import static com.tordetix.charger.Ui.findText;
+import static com.tordetix.charger.Ui.idle;
+import static com.tordetix.charger.Ui.intent;
+import static com.tordetix.charger.Ui.lastToast;
+import static com.tordetix.charger.Ui.latestDialog;
+import static com.tordetix.charger.Ui.next;
+import static com.tordetix.charger.Ui.nextIntent;
+import static com.tordetix.charger.Ui.start;
+import static com.tordetix.charger.Ui.text;
+import static com.tordetix.charger.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -194,7 +194,7 @@ public class ChargingFlowTest {
 
     private void waitBill(final ChargeStatementActivity s) {
         for (int i = 0; i < 10 && !s.findViewById(R.id.mPaymentBtn).isEnabled(); i++) {
-            Screens2Ui.settle(200);
+            Ui.settle(200);
             tick(5);
         }
         waitUntil("bill", () -> s.findViewById(R.id.mPaymentBtn).isEnabled());
@@ -213,7 +213,7 @@ public class ChargingFlowTest {
         s.findViewById(R.id.mCouponLayout).performClick();
         final MyCouponActivity coupons = next(s, MyCouponActivity.class);
         waitUntil("coupons", () -> findText(coupons.getWindow().getDecorView(), "通用券") != null);
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) Screens2Ui.itemOf(
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) Ui.itemOf(
                 findText(coupons.getWindow().getDecorView(), "通用券")).getParent();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -228,7 +228,7 @@ public class ChargingFlowTest {
 
     @Test
     public void chosenCouponLowersTheAmountDue() {
-        ChargeStatementActivity s = openStatement(Screens2Ui.stoppedOrder(token, 20));
+        ChargeStatementActivity s = openStatement(Ui.stoppedOrder(token, 20));
         double total = number(text(s, R.id.mChargeStaNeedMoneyLabel));
         chooseDeductionCoupon(s);
         assertEquals(total - 5, number(text(s, R.id.mChargeStaNeedMoneyLabel)), 0.01);
@@ -236,7 +236,7 @@ public class ChargingFlowTest {
 
     @Test
     public void payingTakesTheAmountFromTheBalance() {
-        ChargeStatementActivity s = openStatement(Screens2Ui.stoppedOrder(token, 20));
+        ChargeStatementActivity s = openStatement(Ui.stoppedOrder(token, 20));
         double due = number(text(s, R.id.mChargeStaNeedMoneyLabel));
         s.findViewById(R.id.mPaymentBtn).performClick();
         waitUntil("paid", () -> shadowOf(s).peekNextStartedActivity() != null);

@@ -1,11 +1,11 @@
 package com.tordetix.charger;
 
-import static com.tordetix.charger.Screens3Ui.findText;
-import static com.tordetix.charger.Screens3Ui.lastToast;
-import static com.tordetix.charger.Screens3Ui.next;
-import static com.tordetix.charger.Screens3Ui.row;
-import static com.tordetix.charger.Screens3Ui.start;
-import static com.tordetix.charger.Screens3Ui.waitUntil;
+import static com.tordetix.charger.Ui.findText;
+import static com.tordetix.charger.Ui.lastToast;
+import static com.tordetix.charger.Ui.next;
+import static com.tordetix.charger.Ui.row;
+import static com.tordetix.charger.Ui.start;
+import static com.tordetix.charger.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

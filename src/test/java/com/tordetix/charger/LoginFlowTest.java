@@ -31,6 +31,7 @@ import com.tordetix.charger.ui.SettingsActivity;
 import com.tordetix.charger.ui.WebchatRegisterActivity;
 import com.tordetix.charger.widget.PasswordView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class LoginFlowTest {
     public void setUp() {
         TestBackend.start();
         TestBackend.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Screens1Support.closeAll();
     }
 
     private LoginActivity openLogin() {

@@ -52,6 +52,7 @@ import com.tordetix.middleware.util.PreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,11 @@ public class MainScreenTest {
         TestBackend.start();
         TestBackend.reset();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Screens1Support.closeAll();
     }
 
     private static boolean shown(MainActivity main, Class<? extends Fragment> cls) {
@@ -176,7 +182,7 @@ public class MainScreenTest {
         assertEquals(CaptureActivity2.class.getName(), request.getComponent().getClassName());
         System.setProperty(CaptureActivity2.PROP_IMAGE, qrImage(content).getAbsolutePath());
         try {
-            CaptureActivity2 capture = Robolectric.buildActivity(CaptureActivity2.class, request).setup().get();
+            CaptureActivity2 capture = Screens1Support.open(CaptureActivity2.class, request);
             assertTrue(capture.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
             Intent result = shadowOf(capture).getResultIntent();

@@ -1,15 +1,15 @@
 package com.tordetix.charger;
 
-import static com.tordetix.charger.Screens2Ui.findText;
-import static com.tordetix.charger.Screens2Ui.idle;
-import static com.tordetix.charger.Screens2Ui.intent;
-import static com.tordetix.charger.Screens2Ui.lastToast;
-import static com.tordetix.charger.Screens2Ui.latestDialog;
-import static com.tordetix.charger.Screens2Ui.nextIntent;
-import static com.tordetix.charger.Screens2Ui.itemOf;
-import static com.tordetix.charger.Screens2Ui.start;
-import static com.tordetix.charger.Screens2Ui.text;
-import static com.tordetix.charger.Screens2Ui.waitUntil;
+import static com.tordetix.charger.Ui.findText;
+import static com.tordetix.charger.Ui.idle;
+import static com.tordetix.charger.Ui.intent;
+import static com.tordetix.charger.Ui.lastToast;
+import static com.tordetix.charger.Ui.latestDialog;
+import static com.tordetix.charger.Ui.nextIntent;
+import static com.tordetix.charger.Ui.itemOf;
+import static com.tordetix.charger.Ui.start;
+import static com.tordetix.charger.Ui.text;
+import static com.tordetix.charger.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +70,7 @@ public class OrderFlowTest {
 
     @Test
     public void orderListShowsAFinishedChargeWithItsEnergy() {
-        String orderNo = Screens2Ui.stoppedOrder(token, 30);
+        String orderNo = Ui.stoppedOrder(token, 30);
         APIWrapper.getAPIService().orderPay(token, null, orderNo).blockingFirst();
         UserOrderListActivity a = openOrders("天安门东充电站");
         View row = orderRow(a, "天安门东充电站");
@@ -95,7 +95,7 @@ public class OrderFlowTest {
 
     @Test
     public void unpaidOrderLeadsToItsStatement() {
-        String orderNo = Screens2Ui.stoppedOrder(token, 20);
+        String orderNo = Ui.stoppedOrder(token, 20);
         UserOrderListActivity a = openOrders("天安门东充电站");
         View row = orderRow(a, "天安门东充电站");
         assertEquals(a.getString(R.string.cbChargeStatusWaitting), text(row, R.id.mOrderStatus));

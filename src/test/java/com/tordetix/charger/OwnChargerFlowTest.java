@@ -188,11 +188,13 @@ public class OwnChargerFlowTest {
         choose("充电统计");
         ChargeAnalyticsActivity analytics = next(my, ChargeAnalyticsActivity.class);
         LineChartView chart = analytics.findViewById(R.id.chart);
-        waitUntil("chart data", () -> !chart.getLineChartData().getLines().isEmpty()
-                && !chart.getLineChartData().getLines().get(0).getValues().isEmpty());
+        TextView times = analytics.findViewById(R.id.mChargeTimesLabel);
+        waitUntil("analytics loaded", () -> times.getText().toString().endsWith("次"));
         int points = chart.getLineChartData().getLines().get(0).getValues().size();
+        assertTrue(points > 0);
         assertEquals(points, chart.getLineChartData().getAxisXBottom().getValues().size());
-        assertTrue(((TextView) analytics.findViewById(R.id.mChargeTimesLabel)).getText().toString().endsWith("次"));
+        String lastMonth = (java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1) + "月";
+        assertEquals(lastMonth, new String(chart.getLineChartData().getAxisXBottom().getValues().get(points - 1).getLabelAsChars()));
     }
 
     @Test

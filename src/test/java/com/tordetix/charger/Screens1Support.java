@@ -57,6 +57,25 @@ final class Screens1Support {
         return c.get();
     }
 
+    /** Destroys the activities a test opened, so their pending requests (bound to the lifecycle) end with it. */
+    static void closeAll() {
+        for (ActivityController<?> c : new java.util.ArrayList<>(CONTROLLERS.values())) {
+            try {
+                c.pause();
+            } catch (RuntimeException ignored) {
+            }
+            try {
+                c.stop();
+            } catch (RuntimeException ignored) {
+            }
+            try {
+                c.destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        CONTROLLERS.clear();
+    }
+
     /** The activity goes to the background, as when the next screen covers it (onPause, onStop). */
     static void cover(Activity a) {
         CONTROLLERS.get(a).pause().stop();

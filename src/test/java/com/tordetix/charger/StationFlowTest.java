@@ -1,16 +1,16 @@
 package com.tordetix.charger;
 
-import static com.tordetix.charger.Screens2Ui.findText;
-import static com.tordetix.charger.Screens2Ui.idle;
-import static com.tordetix.charger.Screens2Ui.intent;
-import static com.tordetix.charger.Screens2Ui.itemOf;
-import static com.tordetix.charger.Screens2Ui.lastToast;
-import static com.tordetix.charger.Screens2Ui.latestDialog;
-import static com.tordetix.charger.Screens2Ui.next;
-import static com.tordetix.charger.Screens2Ui.nextIntent;
-import static com.tordetix.charger.Screens2Ui.start;
-import static com.tordetix.charger.Screens2Ui.text;
-import static com.tordetix.charger.Screens2Ui.waitUntil;
+import static com.tordetix.charger.Ui.findText;
+import static com.tordetix.charger.Ui.idle;
+import static com.tordetix.charger.Ui.intent;
+import static com.tordetix.charger.Ui.itemOf;
+import static com.tordetix.charger.Ui.lastToast;
+import static com.tordetix.charger.Ui.latestDialog;
+import static com.tordetix.charger.Ui.next;
+import static com.tordetix.charger.Ui.nextIntent;
+import static com.tordetix.charger.Ui.start;
+import static com.tordetix.charger.Ui.text;
+import static com.tordetix.charger.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -206,7 +206,7 @@ public class StationFlowTest {
         Dialog d = openPublishDialog(a);
         ((EditText) d.findViewById(R.id.mCommentContentEt)).setText("没有评分的评论");
         d.findViewById(R.id.mCommentBtn).performClick();
-        Screens2Ui.settle(600);
+        Ui.settle(600);
         assertTrue(d.isShowing());
         assertNull(findText(a.getWindow().getDecorView(), "没有评分的评论"));
     }
@@ -292,9 +292,9 @@ public class StationFlowTest {
         tips.add(tip);
         a.onGetInputtips(tips, 1000);
         final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) a.findViewById(R.id.recycler_view);
-        waitUntil("tip row", () -> Screens2Ui.row(list, "王府井") != null);
-        assertTrue(text(Screens2Ui.row(list, "王府井"), R.id.distance).endsWith("km"));
-        Screens2Ui.row(list, "王府井").performClick();
+        waitUntil("tip row", () -> Ui.row(list, "王府井") != null);
+        assertTrue(text(Ui.row(list, "王府井"), R.id.distance).endsWith("km"));
+        Ui.row(list, "王府井").performClick();
         assertTrue(a.isFinishing());
         Intent result = shadowOf(a).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

@@ -40,6 +40,7 @@ import com.tordetix.charger.ui.SettingsActivity;
 import com.tordetix.charger.ui.UserInfoActivity;
 import com.tordetix.middleware.util.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class UserCenterTest {
         TestBackend.start();
         TestBackend.reset();
         TestBackend.login(SEED);
+    }
+
+    @After
+    public void tearDown() {
+        Screens1Support.closeAll();
     }
 
     private MainActivity openMeTab() {

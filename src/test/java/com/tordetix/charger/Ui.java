@@ -13,22 +13,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Small UI helpers for the wallet, invoice and chat flow tests (issues 11, 12, 14). */
-final class Screens3Ui {
+/** Small helpers of the flow tests: wait for replies, start screens, find texts. */
+final class Ui {
 
-    private Screens3Ui() {
+    private Ui() {
     }
 
-    /** Runs the main looper (network replies arrive there) until the condition holds, up to 8 s. */
+    /** Runs the main looper (network replies arrive there) until the condition holds, up to 15 s. */
     static void waitUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 15000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
@@ -45,23 +45,48 @@ final class Screens3Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets replies arrive for the given time (for checks that something does NOT happen). */
+    static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static <T extends Activity> T start(Class<T> cls) {
-        return start(cls, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls));
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
     }
 
-    /** Starts the activity the given one asked to start, asserting its class. */
+    static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    /** Starts the activity the given one asked for last, asserting its class. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return start(cls, nextIntent(from, cls));
+    }
+
+    static Intent nextIntent(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + intent);
         }
-        return start(cls, intent);
+        return intent;
     }
 
     /** Text of the latest toast, custom-layout toasts included. */
@@ -77,6 +102,14 @@ final class Screens3Ui {
             }
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The first shown TextView under root whose text contains the given part, or null. */
@@ -109,6 +142,27 @@ final class Screens3Ui {
             }
         }
         return null;
+    }
+
+    /**
+     * A public charge of the given minutes on the free DC pile 10010001, started and stopped
+     * through the app's API (the stand-in's clock moves on in between); returns the order number.
+     */
+    static String stoppedOrder(String token, int minutes) {
+        String orderNo = com.tordetix.charger.api.APIWrapper.getAPIService()
+                .startCharge(token, 1001, "", "10010001", 1, 0, null, 1, 1, null).blockingFirst().data.orderNo;
+        TestBackend.advance(minutes * 60 * 1000L);
+        com.tordetix.charger.api.APIWrapper.getAPIService().stopCharge(token, "10010001", orderNo, 0).blockingFirst();
+        return orderNo;
+    }
+
+    /** The list row (RecyclerView child) that holds the view. */
+    static View itemOf(View view) {
+        View v = view;
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     static Dialog latestDialog() {
