@@ -1,10 +1,10 @@
 package com.tordetix.charger;
 
-import static com.tordetix.charger.ValuesUi.findText;
-import static com.tordetix.charger.ValuesUi.lastToast;
-import static com.tordetix.charger.ValuesUi.next;
-import static com.tordetix.charger.ValuesUi.start;
-import static com.tordetix.charger.ValuesUi.waitUntil;
+import static com.tordetix.charger.Ui.findText;
+import static com.tordetix.charger.Ui.lastToast;
+import static com.tordetix.charger.Ui.next;
+import static com.tordetix.charger.Ui.start;
+import static com.tordetix.charger.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,11 +27,11 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.ServiceSettings;
-import com.tordetix.charger.cluster.utils.Cluster;
-import com.tordetix.charger.entity.WishPileEntity;
 import com.tordetix.charger.base.BaseFragmentActivity;
+import com.tordetix.charger.cluster.utils.Cluster;
 import com.tordetix.charger.engine.adapter.ChargerAdapter;
 import com.tordetix.charger.entity.ChargerEntity;
+import com.tordetix.charger.entity.WishPileEntity;
 import com.tordetix.charger.ui.CarRecommendActivity;
 import com.tordetix.charger.ui.CarSeriesActivity;
 import com.tordetix.charger.ui.ChooseCarActivity;
@@ -41,10 +41,6 @@ import com.tordetix.charger.ui.WishBuildPileActivity;
 import com.tordetix.map.LocationEvent;
 
 import org.greenrobot.eventbus.EventBus;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 16: activities and enrolment, rental benefits, route planning, car choice, wish-build-pile. */
 @RunWith(RobolectricTestRunner.class)

@@ -162,17 +162,8 @@ public class LoginFlowTest {
         assertFalse(AppApplication.getInstance().isLogin());
     }
 
-    /** "Installs" WeChat (the SDK checks its package and signing certificate) and signs in with the stand-in identity. */
     private LoginActivity wechatSignIn(String openid) throws Exception {
-        java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        cert.setAccessible(true);
-        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) cert.get(null))};
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .installPackage(wechat);
-        System.setProperty("stub.wechat.openid", openid);
-        System.setProperty("stub.wechat.name", "微信小易");
+        Screens1Support.wechat(openid, "微信小易");
         LoginActivity login = openLogin();
         click(login, R.id.webchat_layout);
         return login;
@@ -200,8 +191,7 @@ public class LoginFlowTest {
             assertTrue(AppApplication.getInstance().isLogin());
             assertFalse(started(again, BindWechatActivity.class));
         } finally {
-            System.clearProperty("stub.wechat.openid");
-            System.clearProperty("stub.wechat.name");
+            Screens1Support.noWechat();
         }
     }
 

@@ -218,6 +218,62 @@ public class MainScreenTest {
         assertTrue(started(main, LoginActivity.class));
     }
 
+    private static android.app.Dialog shownDialogWith(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && showsText(d.getWindow().getDecorView(), text)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void asksForLocationAndRemembersADenial() {
+        MainActivity main = open(MainActivity.class);
+        assertNotNull("rationale", shownDialogWith("位置信息权限使用说明"));
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION, asked[0]);
+        main.onRequestPermissionsResult(1000, asked, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(PreferencesUtils.getBoolean(app, "preferences_disagree_location"));
+    }
+
+    @Test
+    public void serverUpdateAboveVersion90OpensTheUpdateDialog() {
+        open(MainActivity.class);
+        Screens1Support.idle();
+        assertNull("same version: no prompt", shownDialogWith("立即更新"));
+
+        TestBackend.setting("versionCode", "91");
+        TestBackend.setting("forceUpdate", "1");
+        open(MainActivity.class);
+        waitFor("update dialog", () -> shownDialogWith("1. 优化充电流程\n2. 修复已知问题") != null);
+        android.app.Dialog update = shownDialogWith("立即更新");
+        assertFalse("forced: no later button", showsText(update.getWindow().getDecorView(), "暂不更新"));
+    }
+
+    @Test
+    public void buglyUpgradeOpensTheUpdateScreen() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        AppApplication.getInstance().dealyInit();
+        java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        com.tencent.bugly.beta.UpgradeInfo info = (com.tencent.bugly.beta.UpgradeInfo)
+                ((sun.misc.Unsafe) f.get(null)).allocateInstance(com.tencent.bugly.beta.UpgradeInfo.class);
+        info.versionCode = 91;
+        info.upgradeType = 1;
+        info.newFeature = "新的充电地图";
+        com.tencent.bugly.beta.Beta.upgradeListener.onUpgrade(0, info, false, false);
+        Screens1Support.idle();
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) shownDialogWith(main.getString(R.string.dialogUpdateMsg));
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens1Support.idle();
+        com.tordetix.charger.ui.UpdateActivity update = follow(main, com.tordetix.charger.ui.UpdateActivity.class);
+        com.tencent.bugly.beta.Beta.upgradeListener.onUpgrade(0, info, false, false);
+        Screens1Support.idle();
+        assertTrue(update.findViewById(R.id.mUpdateBtn).isEnabled());
+        assertEquals("新的充电地图", Screens1Support.text(update, R.id.mNewVersionDisLabel));
+    }
+
     @Test
     public void cachedSplashAdvertShowsAndItsSkipLeadsHome() {
         AsyncTaskUtils.checkAdVersion(app);

@@ -1,10 +1,10 @@
 package com.tordetix.charger;
 
-import static com.tordetix.charger.ValuesUi.findText;
-import static com.tordetix.charger.ValuesUi.lastToast;
-import static com.tordetix.charger.ValuesUi.next;
-import static com.tordetix.charger.ValuesUi.start;
-import static com.tordetix.charger.ValuesUi.waitUntil;
+import static com.tordetix.charger.Ui.findText;
+import static com.tordetix.charger.Ui.lastToast;
+import static com.tordetix.charger.Ui.next;
+import static com.tordetix.charger.Ui.start;
+import static com.tordetix.charger.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -148,4 +148,22 @@ final class Screens1Support {
     static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
+
+    /** "Installs" WeChat (the SDK checks its package and signing certificate) and sets the stand-in identity. */
+    static void wechat(String openid, String name) throws Exception {
+        java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) cert.get(null))};
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        System.setProperty("stub.wechat.openid", openid);
+        System.setProperty("stub.wechat.name", name);
+    }
+
+    static void noWechat() {
+        System.clearProperty("stub.wechat.openid");
+        System.clearProperty("stub.wechat.name");
+    }
 }

@@ -174,6 +174,29 @@ public class UserCenterTest {
     }
 
     @Test
+    public void unbindThenBindWechatInAccountManagement() throws Exception {
+        AccountManagerActivity account = open(AccountManagerActivity.class);
+        waitFor("account info", () -> "138****8000".equals(text(account, R.id.mPhoneNoLabel)));
+        assertEquals(account.getString(R.string.label_bind_), text(account, R.id.mWechatBindStatusLabel));
+        click(account, R.id.mWeChatLabel);
+        com.tordetix.charger.ui.UnBindWebchatActivity unbind = follow(account, com.tordetix.charger.ui.UnBindWebchatActivity.class);
+        waitFor("WeChat profile", () -> !text(unbind, R.id.webchat_name).isEmpty());
+        click(unbind, R.id.create_account_text);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_text).performClick();
+        waitFor("unbound", unbind::isFinishing);
+
+        Screens1Support.wechat("openid-account", "微信小易");
+        try {
+            AccountManagerActivity again = open(AccountManagerActivity.class);
+            waitFor("unbound label", () -> again.getString(R.string.label_unbind).equals(text(again, R.id.mWechatBindStatusLabel)));
+            click(again, R.id.mWeChatLabel);
+            waitFor("bound", () -> again.getString(R.string.label_bind_).equals(text(again, R.id.mWechatBindStatusLabel)));
+        } finally {
+            Screens1Support.noWechat();
+        }
+    }
+
+    @Test
     public void deleteAccountLogsOut() {
         AccountDelActivity del = open(AccountDelActivity.class);
         click(del, R.id.mDelAccountBtn);

@@ -83,8 +83,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             passwordEditor.requestFocus();
             return;
         }
-        if (pwd.length() < 6) {
-            passwordEditor.setError(getString(R.string.error_short_pwd));
+        if (pwd.length() < 6 || pwd.length() > 20 || !CommonUtils.isLetterDigit(pwd)) {
+            passwordEditor.setError(getString(R.string.input_maxlength_password));
             passwordEditor.requestFocus();
             return;
         }
