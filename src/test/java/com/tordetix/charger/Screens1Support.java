@@ -85,7 +85,10 @@ final class Screens1Support {
     /** Opens the activity the given one started last, checking its class. */
     static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || next.getComponent() == null || !cls.getName().equals(next.getComponent().getClassName())) {
+        while (next != null && next.getComponent() == null) { // permission requests
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
             fail("expected " + cls.getSimpleName() + " to be started, got " + next);
         }
         return open(cls, next);

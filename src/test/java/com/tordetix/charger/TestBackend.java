@@ -40,8 +40,18 @@ public final class TestBackend {
         }
     }
 
-    /** Starts the stand-in on backend.port unless it runs already; returns the port. */
+    /**
+     * Starts the stand-in on backend.port unless it runs already; returns the port. The app's EventBus
+     * outlives a test in its sandbox, so it is replaced: screens of earlier tests take no events of this one.
+     */
     public static int start() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         int port = Integer.getInteger("backend.port", 18080);
         return (Integer) call("startOnce", new Class<?>[]{int.class}, port);
     }

@@ -18,6 +18,8 @@ import com.tordetix.charger.ui.MainActivity;
 import com.tordetix.charger.ui.WelcomeActivity;
 import com.tordetix.common.base.LocalWebActivity;
 import com.tordetix.middleware.util.PreferencesUtils;
+import com.tordetix.trip.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,18 @@ public class WelcomeFlowTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(LocalWebActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(urls[i], next.getStringExtra("url"));
+        }
+    }
+
+    @Test
+    public void weChatEntryClosesOnlyWhenDeniedOrCancelled() {
+        int[][] cases = {{0, 0}, {-2, 1}, {-4, 1}};
+        for (int[] c : cases) {
+            WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = c[0];
+            entry.onResp(resp);
+            assertEquals(c[1] == 1, entry.isFinishing());
         }
     }
 }

@@ -145,6 +145,12 @@ public class CommonLibraryTest {
             deadPort = s.getLocalPort();
         }
         System.setProperty("http.proxyPort", String.valueOf(deadPort));
+        // idle connections to the stand-in would be reused whatever the proxy setting says
+        java.lang.reflect.Field retrofit = com.tordetix.charger.api.util.RetrofitUtil.class.getDeclaredField("mRetrofit");
+        retrofit.setAccessible(true);
+        if (retrofit.get(null) != null) {
+            ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(null)).callFactory()).connectionPool().evictAll();
+        }
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class);
             intent.putExtra("title", "活动");

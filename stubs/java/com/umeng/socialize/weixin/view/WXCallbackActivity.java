@@ -1,7 +1,8 @@
 // Stand-in for Umeng share (com.umeng.socialize.weixin.view.WXCallbackActivity), the base of the
 // screen WeChat calls back (WXEntryActivity). Written from the app's callers only: it hands the
 // incoming WeChat intent to the WeChat SDK (served), which calls onReq/onResp; the sign-in of the
-// stand-in UMShareAPI never goes through WeChat, so a response only closes the screen.
+// stand-in UMShareAPI never goes through WeChat, so a response has nothing to hand on; the subclass
+// decides whether the screen closes.
 package com.umeng.socialize.weixin.view;
 
 import android.app.Activity;
@@ -43,6 +44,5 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        finish();
     }
 }
