@@ -9,11 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -23,21 +21,8 @@ final class Screens1Support {
     private Screens1Support() {
     }
 
-    /** Runs the main looper until the condition holds (network calls answer on io threads), up to 20 s. */
     static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-                Thread.sleep(20);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
+        Ui.waitUntil(what, condition);
     }
 
     static void idle() {
@@ -117,19 +102,8 @@ final class Screens1Support {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Text of the last toast: ToastUtil shows its message in a custom view on activities. */
     static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        if (toast.getView() != null) {
-            TextView tv = toast.getView().findViewById(com.tordetix.middleware.R.id.toast_message);
-            if (tv != null) {
-                return tv.getText().toString();
-            }
-        }
-        return ShadowToast.getTextOfLatestToast();
+        return Ui.lastToast();
     }
 
     /** Whether a TextView under root shows exactly this text (list rows, dialogs). */

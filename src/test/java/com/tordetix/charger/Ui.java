@@ -21,13 +21,13 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Small helpers of the flow tests: wait for replies, start screens, find texts. */
-final class Ui {
+public final class Ui {
 
     private Ui() {
     }
 
     /** Runs the main looper (network replies arrive there) until the condition holds, up to 15 s. */
-    static void waitUntil(String what, Callable<Boolean> condition) {
+    public static void waitUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (!condition.call()) {
@@ -46,7 +46,7 @@ final class Ui {
     }
 
     /** Lets replies arrive for the given time (for checks that something does NOT happen). */
-    static void settle(long ms) {
+    public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         try {
             while (System.currentTimeMillis() < end) {
@@ -58,30 +58,30 @@ final class Ui {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <T extends Activity> T start(Class<T> cls) {
+    public static <T extends Activity> T start(Class<T> cls) {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
     }
 
-    static Intent intent(Class<?> cls) {
+    public static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
     /** Starts the activity the given one asked for last, asserting its class. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
         return start(cls, nextIntent(from, cls));
     }
 
-    static Intent nextIntent(Activity from, Class<?> cls) {
+    public static Intent nextIntent(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + intent);
@@ -90,7 +90,7 @@ final class Ui {
     }
 
     /** Text of the latest toast, custom-layout toasts included. */
-    static String lastToast() {
+    public static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
             return null;
@@ -104,16 +104,16 @@ final class Ui {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The first shown TextView under root whose text contains the given part, or null. */
-    static TextView findText(View root, String part) {
+    public static TextView findText(View root, String part) {
         if (root instanceof TextView && root.isShown()
                 && ((TextView) root).getText().toString().contains(part)) {
             return (TextView) root;
@@ -130,12 +130,12 @@ final class Ui {
         return null;
     }
 
-    static TextView findText(Activity activity, String part) {
+    public static TextView findText(Activity activity, String part) {
         return findText(activity.getWindow().getDecorView(), part);
     }
 
     /** The first RecyclerView child (row) that shows the given text, or null. */
-    static View row(RecyclerView list, String part) {
+    public static View row(RecyclerView list, String part) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (findText(list.getChildAt(i), part) != null) {
                 return list.getChildAt(i);
@@ -148,7 +148,7 @@ final class Ui {
      * A public charge of the given minutes on the free DC pile 10010001, started and stopped
      * through the app's API (the stand-in's clock moves on in between); returns the order number.
      */
-    static String stoppedOrder(String token, int minutes) {
+    public static String stoppedOrder(String token, int minutes) {
         String orderNo = com.tordetix.charger.api.APIWrapper.getAPIService()
                 .startCharge(token, 1001, "", "10010001", 1, 0, null, 1, 1, null).blockingFirst().data.orderNo;
         TestBackend.advance(minutes * 60 * 1000L);
@@ -157,7 +157,7 @@ final class Ui {
     }
 
     /** The list row (RecyclerView child) that holds the view. */
-    static View itemOf(View view) {
+    public static View itemOf(View view) {
         View v = view;
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
@@ -165,7 +165,7 @@ final class Ui {
         return v;
     }
 
-    static Dialog latestDialog() {
+    public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
 }

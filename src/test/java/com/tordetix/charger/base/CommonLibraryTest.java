@@ -1,9 +1,10 @@
 package com.tordetix.charger.base;
 
+import static com.tordetix.charger.Ui.lastToast;
+import static com.tordetix.charger.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tordetix.charger.AppApplication;
 import com.tordetix.charger.R;
@@ -38,11 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
 /**
  * Issue 3, the shared library (common, middleware), through the app's own screens: the paged
@@ -80,7 +78,7 @@ public class CommonLibraryTest {
         TestBackend.login(SEED);
         addPaidOrders(SEED, 12 - ordersOf(SEED)); // 12 orders: a page of 10 and a page of 2
         ChargeOrderListActivity list = open(ChargeOrderListActivity.class);
-        waitFor("page 1", () -> list.mListAdapter.getItemCount() == 10);
+        waitUntil("page 1", () -> list.mListAdapter.getItemCount() == 10);
         assertEquals(ErrorLayout.HIDE_LAYOUT, errorLayout(list).getErrorState());
         assertEquals(2, list.totalPage);
 
@@ -88,7 +86,7 @@ public class CommonLibraryTest {
         list.mRecyclerView.scrollToPosition(list.mRecyclerViewAdapter.getItemCount() - 1);
         idle();
         list.mRecyclerView.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        waitFor("page 2", () -> list.mListAdapter.getItemCount() == 12);
+        waitUntil("page 2", () -> list.mListAdapter.getItemCount() == 12);
         assertEquals(2, list.mCurrentPage);
     }
 
@@ -98,7 +96,7 @@ public class CommonLibraryTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChargeOrderListActivity.class);
         intent.putExtra("extra2_order_list", "88880002"); // a charger nobody has charged at yet
         ChargeOrderListActivity list = open(ChargeOrderListActivity.class, intent);
-        waitFor("empty view", () -> errorLayout(list).getErrorState() == ErrorLayout.NODATA);
+        waitUntil("empty view", () -> errorLayout(list).getErrorState() == ErrorLayout.NODATA);
         assertEquals("没有订单,快去充电吧~", tipOf(list));
         assertEquals(0, list.mListAdapter.getItemCount());
         assertEquals(0, forcedOffLine);
@@ -109,8 +107,8 @@ public class CommonLibraryTest {
         TestBackend.login(SEED);
         AppApplication.getInstance().setProperty("user.token", "expired-token");
         ChargeOrderListActivity list = open(ChargeOrderListActivity.class);
-        waitFor("forced off line", () -> forcedOffLine == 1);
-        waitFor("no rows", () -> errorLayout(list).getErrorState() == ErrorLayout.NODATA);
+        waitUntil("forced off line", () -> forcedOffLine == 1);
+        waitUntil("no rows", () -> errorLayout(list).getErrorState() == ErrorLayout.NODATA);
         assertEquals(0, list.mListAdapter.getItemCount());
     }
 
@@ -124,14 +122,14 @@ public class CommonLibraryTest {
         NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         ChargeOrderListActivity list = open(ChargeOrderListActivity.class);
-        waitFor("error view", () -> errorLayout(list).getErrorState() == ErrorLayout.NETWORK_ERROR);
+        waitUntil("error view", () -> errorLayout(list).getErrorState() == ErrorLayout.NETWORK_ERROR);
         assertEquals(list.getString(R.string.error_view_network_error_click_to_refresh), tipOf(list));
 
         AppApplication.getInstance().setProperty("user.token", token);
         shadowOf(cm).setActiveNetworkInfo(connected);
         errorLayout(list).performClick();
         int orders = ordersOf(SEED);
-        waitFor("rows after retry", () -> list.mListAdapter.getItemCount() == Math.min(orders, 10));
+        waitUntil("rows after retry", () -> list.mListAdapter.getItemCount() == Math.min(orders, 10));
         assertEquals(ErrorLayout.HIDE_LAYOUT, errorLayout(list).getErrorState());
     }
 
@@ -158,7 +156,7 @@ public class CommonLibraryTest {
             intent.putExtra(BaseFragmentActivity.BUNDLE_KEY_DISPLAY_TYPE,
                     BaseFragmentActivity.DISPLAY_CAR_RENTAL_BENEFITS_DETAILS);
             BaseFragmentActivity details = open(BaseFragmentActivity.class, intent);
-            waitFor("error toast", () -> lastToast() != null);
+            waitUntil("error toast", () -> lastToast() != null);
             assertEquals("连接服务器失败，请稍后重试", lastToast());
             assertEquals("活动", ((TextView) details.findViewById(R.id.widget_center_title)).getText().toString());
         } finally {
@@ -207,7 +205,7 @@ public class CommonLibraryTest {
         phone.setError(null);
         phone.setText("13700137000");
         change.findViewById(R.id.get_verify_code).performClick();
-        waitFor("code sent", () -> TestBackend.smsCode("13700137000") != null);
+        waitUntil("code sent", () -> TestBackend.smsCode("13700137000") != null);
         assertEquals(null, phone.getError());
     }
 
@@ -227,7 +225,7 @@ public class CommonLibraryTest {
         password.setError(null);
         password.setText("abc12345");
         set.findViewById(R.id.next).performClick();
-        waitFor("password saved", set::isFinishing);
+        waitUntil("password saved", set::isFinishing);
     }
 
     // ---- helpers ----
@@ -283,30 +281,5 @@ public class CommonLibraryTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) {
-        for (int i = 0; i < 250; i++) {
-            idle();
-            try {
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-                Thread.sleep(20);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        TextView message = toast.getView() == null ? null
-                : (TextView) toast.getView().findViewById(com.tordetix.middleware.R.id.toast_message);
-        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }
