@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tordetix.charger.ui.WelcomeActivity;
@@ -29,7 +31,8 @@ import java.time.Duration;
 /**
  * The README's start command (not part of the test run): starts the backend stand-in, then the app
  * from its launcher as Android would, accepts the privacy dialog, follows the app from screen to
- * screen, prints what each screen shows and writes a PNG of each under target/screens.
+ * screen (guide, main screen, login with the stand-in's seed user, the tabs), prints what each
+ * screen shows and writes a PNG of each under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +56,22 @@ public class AppStart {
         pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.guide_enter).performClick();
         Activity main = next(guide);
         show("4-main", main.getWindow().getDecorView());
+        // a guest's wallet tab asks for a login: the seed user of the stand-in logs in
+        main.findViewById(R.id.tab_wallet_layout).performClick();
+        Activity login = next(main);
+        ((EditText) login.findViewById(R.id.account_editor)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.psw_editor)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.instruction)).setChecked(true);
+        show("5-login", login.getWindow().getDecorView());
+        login.findViewById(R.id.login).performClick();
+        idle();
+        int[] tabs = {R.id.tab_wallet_layout, R.id.tab_order_layout, R.id.tab_me_layout};
+        String[] names = {"6-wallet", "7-orders", "8-me"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            idle();
+            show(names[i], main.getWindow().getDecorView());
+        }
     }
 
     private static Activity next(Activity from) {
