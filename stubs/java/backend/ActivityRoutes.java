@@ -243,18 +243,13 @@ public class ActivityRoutes implements Module {
                 "activity_time", a.activityTime, "signup_expired", state, "expired", state == 2 ? 1 : 0);
     }
 
-    private Envelope phpPage(Req req, List<Object> all) {
-        Map<String, Object> page = req.page(all);
-        return php(page);
-    }
-
     private Object activityList(Req req) {
         String userId = req.str("user_id", "");
         List<Object> list = new ArrayList<>();
         for (Activity a : activities) {
             list.add(activityEntity(req, a, userId));
         }
-        return phpPage(req, list);
+        return php(req.page(list));
     }
 
     private Object activityDetails(Req req) {
@@ -265,21 +260,17 @@ public class ActivityRoutes implements Module {
         return php(activityEntity(req, a, req.str("user_id", "")));
     }
 
+    /** The user_id of a known user, or null. */
     private static String knownUser(Req req) {
         String userId = req.str("user_id", "");
-        if (userId.isEmpty() || req.store.user(userId) == null) {
-            throw new Fail("请先登录");
-        }
-        return userId;
+        return userId.isEmpty() || req.store.user(userId) == null ? null : userId;
     }
 
     /** Enrols the user (name and a mobile number required) while sign-up is open and places are left. */
     private Object enrol(Req req) {
-        String userId;
-        try {
-            userId = knownUser(req);
-        } catch (Fail f) {
-            return phpFail(f.getMessage());
+        String userId = knownUser(req);
+        if (userId == null) {
+            return phpFail("请先登录");
         }
         Activity a = activity(req.intv("activity_id", -1));
         if (a == null) {
@@ -316,11 +307,9 @@ public class ActivityRoutes implements Module {
     }
 
     private Object enrolmentList(Req req) {
-        String userId;
-        try {
-            userId = knownUser(req);
-        } catch (Fail f) {
-            return phpFail(f.getMessage());
+        String userId = knownUser(req);
+        if (userId == null) {
+            return phpFail("请先登录");
         }
         List<Object> list = new ArrayList<>();
         for (int i = enrolments.size() - 1; i >= 0; i--) {
@@ -330,7 +319,7 @@ public class ActivityRoutes implements Module {
                 list.add(activityEntity(req, a, userId));
             }
         }
-        return phpPage(req, list);
+        return php(req.page(list));
     }
 
     private boolean cancel(String userId, String orderId) {
@@ -344,11 +333,9 @@ public class ActivityRoutes implements Module {
     }
 
     private Object cancelEnrolment(Req req) {
-        String userId;
-        try {
-            userId = knownUser(req);
-        } catch (Fail f) {
-            return phpFail(f.getMessage());
+        String userId = knownUser(req);
+        if (userId == null) {
+            return phpFail("请先登录");
         }
         if (!cancel(userId, req.str("order_id", "").trim())) {
             return phpFail("报名记录不存在");
@@ -357,11 +344,9 @@ public class ActivityRoutes implements Module {
     }
 
     private Object cancelEnrolments(Req req) {
-        String userId;
-        try {
-            userId = knownUser(req);
-        } catch (Fail f) {
-            return phpFail(f.getMessage());
+        String userId = knownUser(req);
+        if (userId == null) {
+            return phpFail("请先登录");
         }
         int n = 0;
         for (String id : req.str("order_ids", "").split(",")) {
@@ -507,15 +492,7 @@ public class ActivityRoutes implements Module {
                 return Envelope.ok("许愿成功", null);
             }
         }
-        Wish w = new Wish();
-        w.id = req.store.nextId();
-        w.lat = lat;
-        w.lon = lon;
-        w.place = place;
-        w.city = req.str("city", "");
-        w.createTime = req.now();
-        w.voters.add(u.phone);
-        wishes.add(w);
+        addWish(req.store, lat, lon, place, req.str("city", ""), req.now(), u.phone);
         return Envelope.ok("许愿成功", null);
     }
 

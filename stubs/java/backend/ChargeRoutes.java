@@ -44,8 +44,7 @@ public class ChargeRoutes implements Module {
             if (o == null) {
                 throw new Fail("订单不存在");
             }
-            int status = o.phase == Store.Phase.CHARGING ? 1 : o.phase == Store.Phase.STOPPED ? 2 : 3;
-            return Json.obj("orderNo", o.orderNo, "orderStatus", status, "chargingTime", o.elapsed(r.now()));
+            return Json.obj("orderNo", o.orderNo, "orderStatus", enCharging(o), "chargingTime", o.elapsed(r.now()));
         });
         reg.add("order/checkOrderInfo.json", r -> {
             Store.User u = r.user();
@@ -111,7 +110,6 @@ public class ChargeRoutes implements Module {
         double lat = r.dbl("latitude", 0);
         double lon = r.dbl("longitude", 0);
         double radiusKm = r.dbl("radius", 50);
-        Store.User u = r.userOrNull();
         List<Object[]> found = new ArrayList<>();
         for (Store.Site s : r.store.sites.values()) {
             if (r.store.pilesOf(s.id).isEmpty()) {
@@ -119,15 +117,10 @@ public class ChargeRoutes implements Module {
             }
             double d = Store.distance(lat, lon, s.lat, s.lon);
             if (d <= radiusKm * 1000) {
-                found.add(new Object[]{d, s});
+                found.add(new Object[]{d, StationRoutes.siteEntity(r.store, s, lat, lon, 0)});
             }
         }
-        found.sort((a, b) -> Double.compare((Double) a[0], (Double) b[0]));
-        List<Object> list = new ArrayList<>();
-        for (Object[] f : found) {
-            list.add(StationRoutes.siteEntity(r.store, (Store.Site) f[1], lat, lon, 0));
-        }
-        return list;
+        return Json.sortedByKey(found);
     }
 
     private Object byCode(Req r) {
@@ -305,18 +298,26 @@ public class ChargeRoutes implements Module {
         return o;
     }
 
+    /** 1 charging, 2 stopped (unpaid), 3 finished. */
+    static int enCharging(Store.Order o) {
+        return o.phase == Store.Phase.CHARGING ? 1 : o.phase == Store.Phase.STOPPED ? 2 : 3;
+    }
+
+    /** 1 running or unpaid, 2 paid, 0 cancelled or failed. */
+    static int orderStatus(Store.Order o) {
+        return o.phase == Store.Phase.PAID ? 2
+                : o.phase == Store.Phase.CANCELLED || o.phase == Store.Phase.FAILED ? 0 : 1;
+    }
+
     /** ChargerOrderDetailsEntity: orderStatus 1 running or unpaid (enCharging 1 / 2), 2 paid (enCharging 3). */
     static Map<String, Object> details(Store store, Store.Order o) {
         long now = store.now();
-        int enCharging = o.phase == Store.Phase.CHARGING ? 1 : o.phase == Store.Phase.STOPPED ? 2 : 3;
-        int orderStatus = o.phase == Store.Phase.PAID ? 2
-                : o.phase == Store.Phase.CANCELLED || o.phase == Store.Phase.FAILED ? 0 : 1;
         return Json.obj("id", o.id, "orderNo", o.orderNo, "siteId", o.siteId, "siteName", o.siteName,
                 "terminalCode", o.terminalCode, "pileType", o.pileType, "isOpen", o.isOpen,
                 "chargingTimeStr", duration(o.elapsed(now)), "chargingDegree", o.energy(now),
                 "createTime", o.startTime, "updateTime", o.phase == Store.Phase.CHARGING ? now : o.stopTime,
                 "charge", o.charge(now), "service", o.service(now), "parking", o.parking(now),
-                "orderAmount", o.amount(now), "enCharging", enCharging, "orderStatus", orderStatus,
+                "orderAmount", o.amount(now), "enCharging", enCharging(o), "orderStatus", orderStatus(o),
                 "collected", o.collected, "paidAmount", Store.round2(o.paidAmount));
     }
 

@@ -2,16 +2,11 @@
 // host's engineer list and customer-service chat, and for the platform's messages and feedback endpoints.
 package backend;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * Engineers (cs/cslist) of the two service companies (type 2: chat types 1 install / 2 repair; type 3: chat
@@ -119,8 +114,8 @@ public class ChatRoutes implements Module {
         r.add("svc:cs/cslist", this::engineerList);
         r.add("svc:chat/appgetmessagelist", this::messageList);
         r.add("svc:chat/appgetnewmessage", this::newMessages);
-        r.add("svc:chat/appchat", this::userSays);
-        r.add("svc:chat/cschat", this::engineerSays);
+        r.add("svc:chat/appchat", req -> says(req, "app"));
+        r.add("svc:chat/cschat", req -> says(req, "cs"));
         r.add("svc:chat/appimgchat", this::uploadPicture);
         r.add("svc:chat/chatrecord", this::conversationList);
         r.add("svc:chat/chatclean", this::clean);
@@ -163,12 +158,7 @@ public class ChatRoutes implements Module {
                 hits.add(new Object[]{d, engineerEntity(e, d)});
             }
         }
-        hits.sort((x, y) -> Double.compare((Double) x[0], (Double) y[0]));
-        List<Object> list = new ArrayList<>();
-        for (Object[] h : hits) {
-            list.add(h[1]);
-        }
-        return req.page(list);
+        return req.page(Json.sortedByKey(hits));
     }
 
     // ------------------------------------------------------------------------------ chat
@@ -191,7 +181,7 @@ public class ChatRoutes implements Module {
         throw new Fail("工程师不存在");
     }
 
-    private static int chatType(Req req, Engineer e) {
+    private static int chatType(Req req) {
         int t = req.intv("chat_type", 1);
         if (t < 1 || t > 3) {
             throw new Fail("咨询类型错误");
@@ -211,7 +201,7 @@ public class ChatRoutes implements Module {
     private Conversation findOrOpen(Req req) {
         String phone = userPhone(req);
         Engineer e = engineer(req);
-        int type = chatType(req, e);
+        int type = chatType(req);
         Conversation c = find(phone, e, type);
         if (c == null) {
             c = new Conversation();
@@ -242,7 +232,7 @@ public class ChatRoutes implements Module {
     private Object messageList(Req req) {
         String phone = userPhone(req);
         Engineer e = engineer(req);
-        Conversation c = find(phone, e, chatType(req, e));
+        Conversation c = find(phone, e, chatType(req));
         if (c == null) {
             return chatEnvelope(0, 1, 0, new ArrayList<>());
         }
@@ -282,7 +272,7 @@ public class ChatRoutes implements Module {
         return chatEnvelope(c.chatId, 1, list.size(), list);
     }
 
-    private ChatMessage append(Req req, Conversation c, String user) {
+    private void append(Req req, Conversation c, String user) {
         String content = req.str("content", "").trim();
         if (content.isEmpty()) {
             throw new Fail("消息内容不能为空");
@@ -298,25 +288,16 @@ public class ChatRoutes implements Module {
         m.time = req.now();
         c.messages.add(m);
         c.updated = m.time;
-        return m;
     }
 
-    /** The user's message (text, or the address of a picture sent with appimgchat). */
-    private Object userSays(Req req) {
+    /**
+     * A message of the user ("app": text, or the address of a picture sent with appimgchat) or the engineer's
+     * greeting the app posts into an empty conversation ("cs"; the app shows it itself).
+     */
+    private Object says(Req req, String user) {
         Conversation c = findOrOpen(req);
         boolean allDelivered = c.delivered == c.messages.size();
-        append(req, c, "app");
-        if (allDelivered) {
-            c.delivered = c.messages.size();
-        }
-        return Envelope.ok("", null).put("chat_id", c.chatId);
-    }
-
-    /** The engineer's greeting the app posts into an empty conversation; the app shows it itself. */
-    private Object engineerSays(Req req) {
-        Conversation c = findOrOpen(req);
-        boolean allDelivered = c.delivered == c.messages.size();
-        append(req, c, "cs");
+        append(req, c, user);
         if (allDelivered) {
             c.delivered = c.messages.size();
         }
@@ -384,42 +365,7 @@ public class ChatRoutes implements Module {
 
     /** A 16x16 PNG of one colour. */
     static byte[] png(int r, int g, int b) {
-        try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            for (int y = 0; y < 16; y++) {
-                raw.write(0);
-                for (int x = 0; x < 16; x++) {
-                    raw.write(r);
-                    raw.write(g);
-                    raw.write(b);
-                }
-            }
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
-            try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-                d.write(raw.toByteArray());
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            chunk(out, "IHDR", new byte[]{0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0});
-            chunk(out, "IDAT", z.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(new byte[]{(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8),
-                (byte) data.length});
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        long v = crc.getValue();
-        out.write(new byte[]{(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v});
+        return MiscRoutes.png(r << 16 | g << 8 | b, 16);
     }
 
     // ------------------------------------------------------------------------------ messages, feedback

@@ -2,7 +2,6 @@
 package backend;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -204,10 +203,9 @@ public class InvoiceRoutes implements Module {
         for (int i = req.store.occupyFees.size() - 1; i >= 0; i--) {
             Store.OccupyFee f = req.store.occupyFees.get(i);
             if (invoiceable(f, u.phone)) {
-                list.add(Json.obj("id", f.id, "orderNo", f.orderNo, "occupyOrderNo", f.occupyOrderNo,
-                        "pileNo", f.pileNo, "startTime", f.startTime, "endTime", f.endTime, "status", f.status,
-                        "occupyTime", f.occupyTime, "orderAmount", f.orderAmount, "userId", u.id,
-                        "freeParkingTime", f.freeParkingTime));
+                Map<String, Object> row = ChargeRoutes.fee(f);
+                row.put("userId", u.id);
+                list.add(row);
             }
         }
         return list;
@@ -236,12 +234,7 @@ public class InvoiceRoutes implements Module {
         String taxNo = req.str("taxpayerIdentificationNumber", "").trim();
         String email = req.str("email", "").trim();
         checkTitle(type, riseText, taxNo, email);
-        Set<String> nos = new LinkedHashSet<>();
-        for (String no : req.str("orderNos", "").split(",")) {
-            if (!no.trim().isEmpty()) {
-                nos.add(no.trim());
-            }
-        }
+        Set<String> nos = req.values("orderNos");
         if (nos.isEmpty()) {
             throw new Fail("请选择要开票的订单");
         }

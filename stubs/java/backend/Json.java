@@ -2,8 +2,10 @@
 package backend;
 
 import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Minimal JSON writer for Maps, Lists, arrays, Strings, Numbers, Booleans and null. */
@@ -18,6 +20,16 @@ public final class Json {
             m.put(String.valueOf(kv[i]), kv[i + 1]);
         }
         return m;
+    }
+
+    /** The values of {Double sort key, value} pairs in ascending key order (e.g. nearest first). */
+    public static List<Object> sortedByKey(List<Object[]> pairs) {
+        pairs.sort((x, y) -> Double.compare((Double) x[0], (Double) y[0]));
+        List<Object> list = new ArrayList<>();
+        for (Object[] p : pairs) {
+            list.add(p[1]);
+        }
+        return list;
     }
 
     public static String write(Object o) {

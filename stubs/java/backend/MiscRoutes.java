@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
@@ -18,13 +17,8 @@ public class MiscRoutes implements Module {
 
     public static final int CURRENT_VERSION = 90;
 
-    private final Map<Integer, Integer> adClicks = new LinkedHashMap<>();
-    private int activeDays;
-
     @Override
     public void reset(Store s) {
-        adClicks.clear();
-        activeDays = 0;
     }
 
     static String base() {
@@ -51,7 +45,6 @@ public class MiscRoutes implements Module {
             if (id != 1 && id != 2) {
                 throw new Fail("广告不存在");
             }
-            adClicks.merge(id, 1, Integer::sum);
             return null;
         });
         reg.add("homepage/list.json", r -> {
@@ -80,10 +73,7 @@ public class MiscRoutes implements Module {
         };
         reg.add("user/versionUpdate.json", update);
         reg.add("demo-user/json/charger", update);
-        reg.add("fudian/privatePileUser/activeDayNum.json", r -> {
-            activeDays++;
-            return null;
-        });
+        reg.add("fudian/privatePileUser/activeDayNum.json", r -> null);
         reg.addPrefix("img/", r -> new Raw(200, "image/png", png(r.key)));
         reg.addPrefix("download/", r -> new Raw(200, "application/vnd.android.package-archive",
                 ("stand-in package " + r.key).getBytes(StandardCharsets.UTF_8)));
@@ -134,9 +124,13 @@ public class MiscRoutes implements Module {
 
     /** A 64x64 PNG of one colour derived from the name, so different images look different. */
     static byte[] png(String name) {
-        int rgb = name.hashCode() & 0xFFFFFF;
-        int w = 64;
-        int h = 64;
+        return png(name.hashCode() & 0xFFFFFF, 64);
+    }
+
+    /** A size x size PNG of one colour (0xRRGGBB). */
+    static byte[] png(int rgb, int size) {
+        int w = size;
+        int h = size;
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             for (int y = 0; y < h; y++) {

@@ -54,8 +54,8 @@ public class OwnPileRoutes implements Module {
     /** 0 idle, 1 charging, 2 reserved. */
     static int chargeStatus(Store s, Store.Pile p) {
         runReservation(s, p);
-        if (s.activeOrderOnPile(p.terminalCode) != null) {
-            Store.Order o = s.activeOrderOnPile(p.terminalCode);
+        Store.Order o = s.activeOrderOnPile(p.terminalCode);
+        if (o != null) {
             Store.Reservation rv = p.reservation;
             if (rv != null && rv.status == 2 && rv.end > 0 && s.now() >= rv.end) {
                 s.stopOrder(o, rv.end);

@@ -2,8 +2,10 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** One request as a route sees it: routing key, merged query + form parameters, the store and helpers. */
 public class Req {
@@ -116,6 +118,17 @@ public class Req {
         int total = Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         return Json.obj("list", new ArrayList<Object>(all.subList(from, to)), "totalPage", total,
                 "currentPage", p, "pageCount", total, "pages", total, "total", all.size());
+    }
+
+    /** The trimmed, non-empty values of a comma-separated parameter, in order, without repeats. */
+    public Set<String> values(String name) {
+        Set<String> set = new LinkedHashSet<>();
+        for (String v : str(name, "").split(",")) {
+            if (!v.trim().isEmpty()) {
+                set.add(v.trim());
+            }
+        }
+        return set;
     }
 
     public long now() {

@@ -145,8 +145,7 @@ public class StationRoutes implements Module {
     private Object details(Req req) {
         Store.Site s = needSite(req, req.need("siteId"));
         Store.User u = req.userOrNull();
-        int collected = u != null && favourite(u.phone, s.id) != null ? 1 : 0;
-        return siteEntity(req.store, s, req.dbl("latitude", -1), req.dbl("longitude", -1), collected);
+        return siteEntity(req.store, s, req.dbl("latitude", -1), req.dbl("longitude", -1), collected(u, s.id));
     }
 
     /** The site's tariff for DC (pileType 1) or AC (2) piles: one band for the whole day. */
@@ -168,16 +167,6 @@ public class StationRoutes implements Module {
         return "1002".equals(s.id) || "2001".equals(s.id) ? 2 : 1;
     }
 
-    private static Set<String> values(Req req, String name) {
-        Set<String> set = new LinkedHashSet<>();
-        for (String v : req.str(name, "").split(",")) {
-            if (!v.trim().isEmpty()) {
-                set.add(v.trim());
-            }
-        }
-        return set;
-    }
-
     /**
      * Stations within radius km of (latitude, longitude), nearest first, narrowed by the filter screen's
      * comma lists: siteStatus 1 with a free pile / 2 all; pileType 1 has DC / 2 has AC piles; companyType 1
@@ -187,10 +176,10 @@ public class StationRoutes implements Module {
         double lat = req.dbl("latitude", -1);
         double lon = req.dbl("longitude", -1);
         double radiusM = req.dbl("radius", 50) * 1000;
-        Set<String> status = values(req, "siteStatus");
-        Set<String> pileType = values(req, "pileType");
-        Set<String> company = values(req, "companyType");
-        Set<String> where = values(req, "isPosition");
+        Set<String> status = req.values("siteStatus");
+        Set<String> pileType = req.values("pileType");
+        Set<String> company = req.values("companyType");
+        Set<String> where = req.values("isPosition");
         Store.User u = req.userOrNull();
         List<Object[]> hits = new ArrayList<>();
         for (Store.Site s : req.store.sites.values()) {
@@ -215,15 +204,9 @@ public class StationRoutes implements Module {
             if (!where.isEmpty() && !where.contains(String.valueOf(position(s)))) {
                 continue;
             }
-            int collected = u != null && favourite(u.phone, s.id) != null ? 1 : 0;
-            hits.add(new Object[]{d, siteEntity(req.store, s, lat, lon, collected)});
+            hits.add(new Object[]{d, siteEntity(req.store, s, lat, lon, collected(u, s.id))});
         }
-        hits.sort((x, y) -> Double.compare((Double) x[0], (Double) y[0]));
-        List<Object> list = new ArrayList<>();
-        for (Object[] h : hits) {
-            list.add(h[1]);
-        }
-        return list;
+        return Json.sortedByKey(hits);
     }
 
     // ------------------------------------------------------------------------------ favourite stations
@@ -235,6 +218,11 @@ public class StationRoutes implements Module {
             }
         }
         return null;
+    }
+
+    /** siteCollectStatus: 1 when the (logged-in) user keeps the site as a favourite. */
+    private int collected(Store.User u, String siteId) {
+        return u != null && favourite(u.phone, siteId) != null ? 1 : 0;
     }
 
     private Object addFavourite(Req req) {
@@ -335,19 +323,12 @@ public class StationRoutes implements Module {
     /** A ChargerOrderEntity row (as in the order lists): orderStatus 1 running/unpaid, 2 paid. */
     static Map<String, Object> orderRow(Store store, Store.Order o) {
         long now = store.now();
-        int enCharging = o.phase == Store.Phase.CHARGING ? 1 : o.phase == Store.Phase.STOPPED ? 2 : 3;
-        int orderStatus = o.phase == Store.Phase.PAID ? 2
-                : o.phase == Store.Phase.CANCELLED || o.phase == Store.Phase.FAILED ? 0 : 1;
         return Json.obj("id", o.id, "orderNo", o.orderNo, "siteName", o.siteName, "createTime", o.startTime,
                 "startTime", o.startTime, "endTime", o.phase == Store.Phase.CHARGING ? 0 : o.stopTime,
-                "chargingDegree", o.energy(now), "chargingTimeStr", duration(o.elapsed(now)),
-                "orderAmount", Store.money(o.amount(now)), "orderStatus", orderStatus, "enCharging", enCharging,
-                "isOpen", o.isOpen, "collected", o.collected, "pileType", o.pileType);
-    }
-
-    static String duration(long ms) {
-        long s = ms / 1000;
-        return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+                "chargingDegree", o.energy(now), "chargingTimeStr", ChargeRoutes.duration(o.elapsed(now)),
+                "orderAmount", Store.money(o.amount(now)), "orderStatus", ChargeRoutes.orderStatus(o),
+                "enCharging", ChargeRoutes.enCharging(o), "isOpen", o.isOpen, "collected", o.collected,
+                "pileType", o.pileType);
     }
 
     // ------------------------------------------------------------------------------ comments
@@ -597,15 +578,10 @@ public class StationRoutes implements Module {
             }
             double[] d = offRoute(a, b, s.lon, s.lat);
             if (d[0] <= runAway) {
-                int collected = u != null && favourite(u.phone, s.id) != null ? 1 : 0;
-                hits.add(new Object[]{d[1], siteEntity(req.store, s, a[1], a[0], collected)});
+                hits.add(new Object[]{d[1], siteEntity(req.store, s, a[1], a[0], collected(u, s.id))});
             }
         }
-        hits.sort((x, y) -> Double.compare((Double) x[0], (Double) y[0]));
-        List<Object> list = new ArrayList<>();
-        for (Object[] h : hits) {
-            list.add(h[1]);
-        }
+        List<Object> list = Json.sortedByKey(hits);
         Map<String, Object> data = req.page(list);
         data.put("siteCommentCount", list.size());
         data.put("labelList", new ArrayList<>());

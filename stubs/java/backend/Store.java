@@ -472,9 +472,8 @@ public class Store {
         long now = now();
         double perHourKwh = o.powerKw();
         double pricePerKwh = o.chargePrice + o.servicePrice;
-        long limit = Long.MAX_VALUE;
         double fullKwh = BATTERY_KWH * (100 - o.startSoc) / 100.0;
-        limit = Math.min(limit, o.startTime + (long) (fullKwh / perHourKwh * 3600000.0));
+        long limit = o.startTime + (long) (fullKwh / perHourKwh * 3600000.0);
         double funds = fundsFor(o);
         if (pricePerKwh > 0 && funds < Double.MAX_VALUE) {
             limit = Math.min(limit, o.startTime + (long) (Math.max(0, funds) / pricePerKwh / perHourKwh * 3600000.0));

@@ -13,20 +13,16 @@ public class UserRoutes implements Module {
 
     @Override
     public void reset(Store s) {
-        Store.User u = s.user(Store.SEED_PHONE);
-        u.openId = SEED_OPEN_ID;
-        u.wechatBindId = s.nextId();
-        u.wechatNickname = "微信用户";
-        u.wechatHead = "";
-        u.wechatBindTime = s.now();
+        bind(s, s.user(Store.SEED_PHONE), SEED_OPEN_ID, null, null);
     }
 
     static boolean isPhone(String phone) {
         return phone != null && phone.trim().matches("1\\d{10}");
     }
 
-    static Map<String, Object> tokenEntity(Store s, Store.User u, String token) {
-        return Json.obj("id", u.id, "token", token, "carToken", u.carToken, "status", 1,
+    /** Opens a session for the user: the TokenEntity of a login. */
+    static Map<String, Object> tokenEntity(Store s, Store.User u) {
+        return Json.obj("id", u.id, "token", s.newSession(u), "carToken", u.carToken, "status", 1,
                 "pwStatus", u.password.isEmpty() ? 0 : 1);
     }
 
@@ -81,7 +77,7 @@ public class UserRoutes implements Module {
             if (!Store.md5Equals(u.password, r.str("password"))) {
                 throw new Fail("账号或密码错误");
             }
-            return Envelope.ok("登录成功", tokenEntity(r.store, u, r.store.newSession(u)));
+            return Envelope.ok("登录成功", tokenEntity(r.store, u));
         });
         reg.add("user/newCodeLogin.json", r -> {
             String phone = phoneParam(r, "username");
@@ -90,7 +86,7 @@ public class UserRoutes implements Module {
             if (u == null) {
                 u = r.store.addUser(phone, "", null);
             }
-            return Envelope.ok("登录成功", tokenEntity(r.store, u, r.store.newSession(u)));
+            return Envelope.ok("登录成功", tokenEntity(r.store, u));
         });
         reg.add("user/registerUserFirst.json", r -> {
             String phone = phoneParam(r, "username");
@@ -107,7 +103,7 @@ public class UserRoutes implements Module {
             String pwd = r.need("password");
             needCode(r, phone);
             Store.User u = r.store.addUser(phone, pwd, r.str("spitzname"));
-            return Envelope.ok("注册成功", tokenEntity(r.store, u, r.store.newSession(u)));
+            return Envelope.ok("注册成功", tokenEntity(r.store, u));
         });
         reg.add("user/logout.json", r -> {
             r.user();
@@ -192,7 +188,7 @@ public class UserRoutes implements Module {
             String openId = r.need("openId");
             for (Store.User u : r.store.users.values()) {
                 if (openId.equals(u.openId)) {
-                    return Envelope.ok("登录成功", tokenEntity(r.store, u, r.store.newSession(u)));
+                    return Envelope.ok("登录成功", tokenEntity(r.store, u));
                 }
             }
             return Json.obj("status", 0);
@@ -205,7 +201,7 @@ public class UserRoutes implements Module {
             }
             needCode(r, phone);
             bind(r.store, u, r.need("openId"), null, null);
-            return Envelope.ok("绑定成功", tokenEntity(r.store, u, r.store.newSession(u)));
+            return Envelope.ok("绑定成功", tokenEntity(r.store, u));
         });
         reg.add("weiXinUser/weiXinRegister.json", r -> {
             String phone = phoneParam(r, "username");
@@ -217,7 +213,7 @@ public class UserRoutes implements Module {
             needCode(r, phone);
             Store.User u = r.store.addUser(phone, pwd, r.str("spitzname"));
             bind(r.store, u, openId, r.str("spitzname"), r.str("headPortraitUrl"));
-            return Envelope.ok("注册成功", tokenEntity(r.store, u, r.store.newSession(u)));
+            return Envelope.ok("注册成功", tokenEntity(r.store, u));
         });
         reg.add("weiXinUser/loginBindingWeiXin.json", r -> {
             Store.User u = r.user();
@@ -252,10 +248,7 @@ public class UserRoutes implements Module {
             if (!old.equals(u.phone)) {
                 throw new Fail("原手机号不正确");
             }
-            if (!r.store.checkCode(old, r.need("code"))) {
-                throw new Fail("验证码错误");
-            }
-            r.store.useCode(old, r.str("code"));
+            needCode(r, old);
             return Envelope.ok("验证成功", null);
         });
         reg.add("weiXinUser/changeNewUserName.json", r -> {

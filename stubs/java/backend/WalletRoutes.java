@@ -97,18 +97,27 @@ public class WalletRoutes implements Module {
         // the seed user's earlier top-up, paid with WeChat
         Store.User u = store.user(Store.SEED_PHONE);
         if (u != null) {
-            PayRecord r = new PayRecord();
-            r.id = store.nextId();
-            r.recordNo = "R" + store.newOrderNo();
-            r.phone = u.phone;
-            r.amt = 100;
-            r.type = 1;
-            r.payType = 1;
-            r.payStatus = 2;
+            PayRecord r = addPayRecord(store, u.phone, 100, 1, 1, 2, "");
             r.createTime = store.now() - 7L * 24 * 3600000;
             r.updateTime = r.createTime + 5000;
-            payRecords.add(r);
         }
+    }
+
+    private PayRecord addPayRecord(Store store, String phone, double amt, int type, int payType, int payStatus,
+                                   String cardCode) {
+        PayRecord r = new PayRecord();
+        r.id = store.nextId();
+        r.recordNo = "R" + store.newOrderNo();
+        r.phone = phone;
+        r.amt = amt;
+        r.type = type;
+        r.payType = payType;
+        r.payStatus = payStatus;
+        r.cardCode = cardCode;
+        r.createTime = store.now();
+        r.updateTime = r.createTime;
+        payRecords.add(r);
+        return r;
     }
 
     @Override
@@ -193,18 +202,7 @@ public class WalletRoutes implements Module {
             }
             cardCode = c.cardNo;
         }
-        PayRecord r = new PayRecord();
-        r.id = req.store.nextId();
-        r.recordNo = "R" + req.store.newOrderNo();
-        r.phone = u.phone;
-        r.amt = amt;
-        r.type = type;
-        r.payType = payType;
-        r.payStatus = 1;
-        r.cardCode = cardCode;
-        r.createTime = req.now();
-        r.updateTime = r.createTime;
-        payRecords.add(r);
+        PayRecord r = addPayRecord(req.store, u.phone, amt, type, payType, 1, cardCode);
         String nonce = req.store.randomHex(32);
         String timestamp = String.valueOf(req.now() / 1000);
         String prepayId = "wx" + req.store.randomHex(30);
@@ -231,19 +229,7 @@ public class WalletRoutes implements Module {
         }
         u.balance = Store.round2(u.balance - amt);
         c.amount = Store.round2(c.amount + amt);
-        PayRecord r = new PayRecord();
-        r.id = req.store.nextId();
-        r.recordNo = "R" + req.store.newOrderNo();
-        r.phone = u.phone;
-        r.amt = amt;
-        r.type = 2;
-        r.payType = 5;
-        r.payStatus = 2;
-        r.cardCode = c.cardNo;
-        r.createTime = req.now();
-        r.updateTime = r.createTime;
-        r.remark = "充值卡" + c.cardNo;
-        payRecords.add(r);
+        addPayRecord(req.store, u.phone, amt, 2, 5, 2, c.cardNo).remark = "充值卡" + c.cardNo;
         return Envelope.ok("充值成功", null);
     }
 

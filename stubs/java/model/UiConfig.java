@@ -7,13 +7,6 @@ package model;
  * the one the app asks for); this stand-in draws one plain dialog whatever the name.
  */
 public class UiConfig {
-    private String uiType = "PLENTIFUL";
-
     public void setUiType(String uiType) {
-        this.uiType = uiType;
-    }
-
-    public String getUiType() {
-        return uiType;
     }
 }

@@ -59,7 +59,6 @@ public class UpdateAppUtils {
     private String apkUrl;
     private String updateTitle;
     private String updateContent;
-    private UiConfig uiConfig = new UiConfig();
     private UpdateConfig updateConfig = new UpdateConfig();
     private UpdateDownloadListener downloadListener;
     private Dialog dialog;
@@ -75,7 +74,6 @@ public class UpdateAppUtils {
         utils.apkUrl = null;
         utils.updateTitle = null;
         utils.updateContent = null;
-        utils.uiConfig = new UiConfig();
         utils.updateConfig = new UpdateConfig();
         utils.downloadListener = null;
         return utils;
@@ -103,8 +101,8 @@ public class UpdateAppUtils {
         return this;
     }
 
+    /** One plain dialog whatever the look (see UiConfig). */
     public UpdateAppUtils uiConfig(UiConfig uiConfig) {
-        this.uiConfig = uiConfig != null ? uiConfig : new UiConfig();
         return this;
     }
 
@@ -239,11 +237,13 @@ public class UpdateAppUtils {
     }
 
     private void startDownload(Button updateButton, final Progress progress) {
-        if (downloading || TextUtils.isEmpty(apkUrl)) {
-            if (TextUtils.isEmpty(apkUrl)) {
-                progress.done(null, new IOException("no download address"));
-                notifyError(new IOException("no download address"));
-            }
+        if (downloading) {
+            return;
+        }
+        if (TextUtils.isEmpty(apkUrl)) {
+            IOException error = new IOException("no download address");
+            progress.done(null, error);
+            notifyError(error);
             return;
         }
         downloading = true;
@@ -255,8 +255,7 @@ public class UpdateAppUtils {
         if (listener != null) {
             listener.onStart();
         }
-        progress.show(0);
-        showNotification(app, config, 0, false);
+        showProgress(app, config, progress, null, 0);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -277,7 +276,7 @@ public class UpdateAppUtils {
                     public void run() {
                         downloading = false;
                         progress.done(result, failure);
-                        showNotification(app, config, 100, true);
+                        cancelNotification(app);
                         if (failure != null) {
                             if (listener != null) {
                                 listener.onError(failure);
@@ -337,16 +336,7 @@ public class UpdateAppUtils {
                         final int percent = (int) (read * 100 / total);
                         if (percent != lastPercent) {
                             lastPercent = percent;
-                            mainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    progress.show(percent);
-                                    showNotification(app, config, percent, false);
-                                    if (listener != null) {
-                                        listener.onDownload(percent);
-                                    }
-                                }
-                            });
+                            postProgress(app, config, progress, listener, percent);
                         }
                     }
                 }
@@ -355,20 +345,32 @@ public class UpdateAppUtils {
                 in.close();
             }
             if (total <= 0) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        progress.show(100);
-                        if (listener != null) {
-                            listener.onDownload(100);
-                        }
-                    }
-                });
+                postProgress(app, config, progress, listener, 100);
             }
         } finally {
             connection.disconnect();
         }
         return target;
+    }
+
+    private void postProgress(final Context app, final UpdateConfig config, final Progress progress,
+                              final UpdateDownloadListener listener, final int percent) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                showProgress(app, config, progress, listener, percent);
+            }
+        });
+    }
+
+    /** Shows percent in the dialog and the notification and tells the listener (if any). */
+    private static void showProgress(Context app, UpdateConfig config, Progress progress,
+                                     UpdateDownloadListener listener, int percent) {
+        progress.show(percent);
+        showNotification(app, config, percent);
+        if (listener != null) {
+            listener.onDownload(percent);
+        }
     }
 
     private static boolean onWifi(Context context) {
@@ -410,7 +412,14 @@ public class UpdateAppUtils {
     }
 
     @SuppressWarnings("deprecation")
-    private static void showNotification(Context context, UpdateConfig config, int percent, boolean finished) {
+    private static void cancelNotification(Context context) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null) {
+            nm.cancel(NOTIFICATION_ID);
+        }
+    }
+
+    private static void showNotification(Context context, UpdateConfig config, int percent) {
         if (config.getNotifyImgRes() == 0) {
             return;
         }
@@ -427,13 +436,9 @@ public class UpdateAppUtils {
             builder = new Notification.Builder(context);
         }
         builder.setSmallIcon(config.getNotifyImgRes())
-                .setContentTitle(finished ? "下载完成" : "正在下载更新")
-                .setOnlyAlertOnce(true);
-        if (finished) {
-            nm.cancel(NOTIFICATION_ID);
-            return;
-        }
-        builder.setProgress(100, percent, false).setContentText(percent + "%").setOngoing(true);
+                .setContentTitle("正在下载更新")
+                .setOnlyAlertOnce(true)
+                .setProgress(100, percent, false).setContentText(percent + "%").setOngoing(true);
         nm.notify(NOTIFICATION_ID, builder.build());
     }
 

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AlertView {
@@ -52,17 +53,12 @@ public class AlertView {
             root.addView(text(context, msg, 14, Color.GRAY));
         }
         List<String> items = new ArrayList<>();
-        int destructiveCount = 0;
         if (destructive != null) {
-            for (String s : destructive) {
-                items.add(s);
-            }
-            destructiveCount = destructive.length;
+            Collections.addAll(items, destructive);
         }
+        int destructiveCount = items.size();
         if (others != null) {
-            for (String s : others) {
-                items.add(s);
-            }
+            Collections.addAll(items, others);
         }
         for (int i = 0; i < items.size(); i++) {
             TextView item = text(context, items.get(i), 17, i < destructiveCount ? Color.RED : 0xFF007AFF);

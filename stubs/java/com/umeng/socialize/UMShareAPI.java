@@ -28,7 +28,6 @@ public class UMShareAPI {
 
     private static UMShareAPI instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private UMShareConfig shareConfig = new UMShareConfig();
 
     private UMShareAPI() {
     }
@@ -40,10 +39,8 @@ public class UMShareAPI {
         return instance;
     }
 
+    /** The only setting (sign in anew each time) is what the stand-in always does. */
     public void setShareConfig(UMShareConfig config) {
-        if (config != null) {
-            shareConfig = config;
-        }
     }
 
     public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {

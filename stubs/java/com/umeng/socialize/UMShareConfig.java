@@ -3,14 +3,11 @@
 package com.umeng.socialize;
 
 public class UMShareConfig {
-    private boolean needAuthOnGetUserInfo;
-
     /**
      * true: each getPlatformInfo signs in anew instead of reusing an earlier sign-in. The stand-in
      * never keeps a sign-in, so it behaves as if this were always true.
      */
     public UMShareConfig isNeedAuthOnGetUserInfo(boolean need) {
-        needAuthOnGetUserInfo = need;
         return this;
     }
 }

@@ -102,7 +102,6 @@ public class PhotoPickerActivity extends Activity {
     }
 
     private String copy(Uri uri, int index) throws IOException {
-        File file = newFile(index);
         InputStream in = getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new IOException("cannot read " + uri);
@@ -115,6 +114,7 @@ public class PhotoPickerActivity extends Activity {
                 }
                 return save(bitmap, index);
             }
+            File file = newFile(index);
             OutputStream out = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
@@ -125,10 +125,10 @@ public class PhotoPickerActivity extends Activity {
             } finally {
                 out.close();
             }
+            return file.getAbsolutePath();
         } finally {
             in.close();
         }
-        return file.getAbsolutePath();
     }
 
     /** Writes the bitmap as JPEG, centre-cropped to the asked aspect ratio when cropping is on. */

@@ -23,12 +23,6 @@ public class GlobalApplication extends Application {
         instance = this;
     }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
-    }
-
     public static GlobalApplication getInstance() {
         return instance;
     }

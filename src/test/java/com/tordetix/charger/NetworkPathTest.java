@@ -124,7 +124,8 @@ public class NetworkPathTest {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             path = PreferencesUtils.getString(app, "advert_image_url");
-            if (path != null && path.endsWith(".png")) {
+            // the app may fetch the image twice at once (into the same folder): wait for the file it keeps
+            if (path != null && path.endsWith(".png") && new File(path).length() > 8) {
                 break;
             }
             sleep();

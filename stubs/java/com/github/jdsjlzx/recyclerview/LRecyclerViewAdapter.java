@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -184,14 +185,9 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         return innerAdapter.onCreateViewHolder(parent, viewType);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (!isContentPosition(position)) {
-            return;
-        }
-        innerAdapter.onBindViewHolder(holder, position - contentOffset());
-        bindClick(holder);
+        onBindViewHolder(holder, position, Collections.emptyList());
     }
 
     @SuppressWarnings("unchecked")

@@ -139,14 +139,8 @@ public class RoutePlanningFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void _onNext(CommentListResponse<ChargerEntity> response) {
                         if (response.isSuccess()) {
-                            boolean empty = response.data == null || response.data.list == null
-                                    || response.data.list.isEmpty();
-                            if (empty) {
-                                mAdapter.clear();
-                            } else {
-                                mAdapter.setDataList(response.data.list);
-                            }
-                            mEmptyText.setVisibility(empty ? View.VISIBLE : View.GONE);
+                            mAdapter.setDataList(response.data == null ? null : response.data.list);
+                            mEmptyText.setVisibility(mAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                         } else {
                             ToastUtil.show(getActivity(), TextUtils.isEmpty(response.message)
                                     ? getString(R.string.error_send) : response.message);

@@ -10,10 +10,10 @@ import com.tordetix.common.base.BaseActivity;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Shown after a 充电卡 was added. It tells the card screens (the add form, the card list) to close
- * or reload through AddSuccessEvent; "完成" returns to the list.
+ * Shown after a 充电卡 was added. It tells the screens behind it (the add form, the list) to close
+ * or reload through AddSuccessEvent; "完成" returns to the list. The other "added" screens extend it.
  */
-public class AddChargerCardSuccessActivity extends BaseActivity implements View.OnClickListener {
+public class AddChargerCardSuccessActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
@@ -22,20 +22,18 @@ public class AddChargerCardSuccessActivity extends BaseActivity implements View.
 
     @Override
     public void initView() {
-        setCustomTitle("充电卡");
-        TextView info = findView(R.id.mInfoText);
-        info.setText("充电卡绑定成功");
+        show("充电卡", "充电卡绑定成功");
+    }
+
+    protected void show(String title, String info) {
+        setCustomTitle(title);
+        ((TextView) findView(R.id.mInfoText)).setText(info);
         findView(R.id.mDoneBtn).setOnClickListener(this);
     }
 
     @Override
     public void initData() {
         EventBus.getDefault().post(new AddSuccessEvent());
-    }
-
-    @Override
-    public void onRightClick() {
-
     }
 
     @Override

@@ -42,18 +42,16 @@ public class GlideCacheUtil {
     }
 
     private String formatSize(long size) {
-        double kb = size / 1024d;
-        if (kb < 1) {
+        if (size < 1024) {
             return size + "B";
         }
-        double mb = kb / 1024d;
-        if (mb < 1) {
-            return new BigDecimal(kb).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
+        String[] units = {"KB", "MB", "GB"};
+        double value = size / 1024d;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
         }
-        double gb = mb / 1024d;
-        if (gb < 1) {
-            return new BigDecimal(mb).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
-        }
-        return new BigDecimal(gb).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
+        return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + units[unit];
     }
 }

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tordetix.charger.utils.ScreenUtils;
+
 /**
  * A flow layout: children are laid out left to right and wrap to a new line when the
  * next child does not fit in the remaining width (used for the comment tags).
@@ -23,7 +25,7 @@ public class AutoWarpGroup extends ViewGroup {
 
     public AutoWarpGroup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mSpacing = (int) (8 * context.getResources().getDisplayMetrics().density);
+        mSpacing = ScreenUtils.dp2px(context, 8);
     }
 
     @Override

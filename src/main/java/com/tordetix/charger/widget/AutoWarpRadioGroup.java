@@ -21,9 +21,8 @@ public class AutoWarpRadioGroup extends RadioGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
         boolean bounded = MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED;
-        int available = maxWidth - getPaddingLeft() - getPaddingRight();
+        int available = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         int x = 0;
         int rowHeight = 0;
         int height = 0;
@@ -47,9 +46,7 @@ public class AutoWarpRadioGroup extends RadioGroup {
             widest = Math.max(widest, x);
         }
         height += rowHeight;
-        int width = bounded && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY
-                ? maxWidth : widest + getPaddingLeft() + getPaddingRight();
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec),
+        setMeasuredDimension(resolveSize(widest + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 

@@ -67,20 +67,13 @@ public class ColorfulRingProgressView extends View {
         canvas.drawArc(mOval, mStartAngle, mPercent * 3.6f, false, mPaint);
     }
 
-    public float getPercent() {
-        return mPercent;
-    }
-
     /** Percentage 0..100 of the ring that is filled. */
     public void setPercent(float percent) {
         mPercent = Math.max(0, Math.min(100, percent));
         invalidate();
     }
 
-    public float getStartAngle() {
-        return mStartAngle;
-    }
-
+    /** Used by the animator of animateIndeterminate(). */
     public void setStartAngle(float startAngle) {
         mStartAngle = startAngle;
         invalidate();

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tordetix.charger.utils.PasswordViewUtils;
+import com.tordetix.charger.utils.ScreenUtils;
 
 /**
  * Six-digit payment password pad: a row of six cells that show a dot per digit typed, above a
@@ -36,7 +37,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
     public PasswordView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        int cellSize = dp(44);
+        int cellSize = ScreenUtils.dp2px(context, 44);
 
         LinearLayout cells = new LinearLayout(context);
         cells.setOrientation(HORIZONTAL);
@@ -48,7 +49,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
             cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             cell.setBackgroundDrawable(PasswordViewUtils.getStateListDrawable(context));
             LayoutParams lp = new LayoutParams(cellSize, cellSize);
-            lp.setMargins(dp(2), 0, dp(2), 0);
+            lp.setMargins(ScreenUtils.dp2px(context, 2), 0, ScreenUtils.dp2px(context, 2), 0);
             cells.addView(cell, lp);
             mCells[i] = cell;
         }
@@ -60,8 +61,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
             if (i % 3 == 0) {
                 row = new LinearLayout(context);
                 row.setOrientation(HORIZONTAL);
-                LayoutParams rowLp = new LayoutParams(LayoutParams.MATCH_PARENT, dp(52));
-                rowLp.topMargin = i == 0 ? dp(24) : 0;
+                LayoutParams rowLp = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(context, 52));
+                rowLp.topMargin = i == 0 ? ScreenUtils.dp2px(context, 24) : 0;
                 addView(row, rowLp);
             }
             Button key = new Button(context);
@@ -71,10 +72,6 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
             key.setOnClickListener(this);
             row.addView(key, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     @Override

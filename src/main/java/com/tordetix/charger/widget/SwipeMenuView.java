@@ -60,13 +60,10 @@ public class SwipeMenuView extends ViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = 0;
         mMenuWidth = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) continue;
-            if (i == 0) {
-                measureChild(child, MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
-                height = Math.max(height, child.getMeasuredHeight());
-            }
+        View content = getChildAt(0);
+        if (content != null && content.getVisibility() != GONE) {
+            measureChild(content, MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
+            height = content.getMeasuredHeight();
         }
         for (int i = 1; i < getChildCount(); i++) {
             View child = getChildAt(i);

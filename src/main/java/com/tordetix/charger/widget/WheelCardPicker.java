@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.tordetix.charger.utils.ScreenUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +48,7 @@ public class WheelCardPicker extends View {
 
     public WheelCardPicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mItemTextSize = (int) (16 * context.getResources().getDisplayMetrics().density);
+        mItemTextSize = ScreenUtils.dp2px(context, 16);
         mPaint.setTextAlign(Paint.Align.CENTER);
         mCurtainPaint.setColor(0x11000000);
     }

@@ -1,31 +1,14 @@
 package com.tordetix.common.util;
 
-import java.security.MessageDigest;
+import com.tordetix.middleware.util.CommonUtils;
 
 public class MD5Util {
-
-    private static final char[] HEX = "0123456789abcdef".toCharArray();
 
     private MD5Util() {
     }
 
-    /**
-     * Lower-case hex MD5 of origin, encoded with charsetName (null or empty: platform default).
-     */
+    /** Lower-case hex MD5; callers pass ASCII text and no charset, so UTF-8 gives the same bytes. */
     public static String MD5Encode(String origin, String charsetName) {
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] bytes = (charsetName == null || charsetName.isEmpty())
-                    ? origin.getBytes() : origin.getBytes(charsetName);
-            byte[] digest = md.digest(bytes);
-            char[] out = new char[digest.length * 2];
-            for (int i = 0; i < digest.length; i++) {
-                out[i * 2] = HEX[(digest[i] >> 4) & 0xF];
-                out[i * 2 + 1] = HEX[digest[i] & 0xF];
-            }
-            return new String(out);
-        } catch (Exception e) {
-            return null;
-        }
+        return CommonUtils.getMD5Text(origin);
     }
 }

@@ -14,12 +14,11 @@ import com.tordetix.common.interf.PopupWindowListener;
  */
 public class PopupWindowHelper {
 
-    private final Context context;
     private PopupWindow popupWindow;
     private PopupWindowListener popupWindowListener;
 
+    /** The popup needs no context of its own: it takes the one of its views. */
     public PopupWindowHelper(Context context) {
-        this.context = context;
     }
 
     public void setPopupWindowListener(PopupWindowListener listener) {

@@ -145,12 +145,7 @@ public class SingleDateAndTimePickerDialog {
                 lastDay = (Calendar) firstDay.clone();
                 lastDay.add(Calendar.DATE, 30);
             }
-            int dayCount = 1;
-            Calendar walk = (Calendar) firstDay.clone();
-            while (walk.before(lastDay)) {
-                walk.add(Calendar.DATE, 1);
-                dayCount++;
-            }
+            int dayCount = daysBetween(firstDay, lastDay) + 1;
 
             LinearLayout root = new LinearLayout(context);
             root.setOrientation(LinearLayout.VERTICAL);
@@ -183,14 +178,7 @@ public class SingleDateAndTimePickerDialog {
                 dayPicker.setMaxValue(dayCount - 1);
                 dayPicker.setDisplayedValues(labels);
                 dayPicker.setWrapSelectorWheel(false);
-                int index = 0;
-                Calendar initialDay = startOfDay(initial.getTime());
-                Calendar probe = (Calendar) firstDay.clone();
-                while (probe.before(initialDay) && index < dayCount - 1) {
-                    probe.add(Calendar.DATE, 1);
-                    index++;
-                }
-                dayPicker.setValue(index);
+                dayPicker.setValue(Math.min(dayCount - 1, daysBetween(firstDay, startOfDay(initial.getTime()))));
                 wheels.addView(dayPicker);
             }
             final NumberPicker hourPicker = new NumberPicker(context);
@@ -280,6 +268,17 @@ public class SingleDateAndTimePickerDialog {
         private int dp(float dp) {
             return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                     context.getResources().getDisplayMetrics());
+        }
+
+        /** Whole days from one start of day to a later one (0 when to is not later). */
+        private static int daysBetween(Calendar from, Calendar to) {
+            int days = 0;
+            Calendar walk = (Calendar) from.clone();
+            while (walk.before(to)) {
+                walk.add(Calendar.DATE, 1);
+                days++;
+            }
+            return days;
         }
 
         private static Calendar startOfDay(Date date) {

@@ -36,10 +36,6 @@ public class Cluster {
         mMarker = marker;
     }
 
-    public Marker getMarker() {
-        return mMarker;
-    }
-
     public List<ClusterItem> getClusterItems() {
         return mClusterItems;
     }

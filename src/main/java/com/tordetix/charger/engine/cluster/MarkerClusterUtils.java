@@ -11,6 +11,7 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
+import com.tordetix.charger.utils.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -64,7 +65,7 @@ public class MarkerClusterUtils {
 
         Projection projection = mAMap.getProjection();
         LatLngBounds visible = projection.getVisibleRegion().latLngBounds;
-        int gridSize = (int) (GRID_SIZE_DP * mActivity.getResources().getDisplayMetrics().density);
+        int gridSize = ScreenUtils.dp2px(mActivity, GRID_SIZE_DP);
         ArrayList<MarkerCluster> clusters = new ArrayList<MarkerCluster>();
         for (MarkerOptionsExtern extern : mMarkerOptions) {
             LatLng position = extern.getOption().getPosition();
