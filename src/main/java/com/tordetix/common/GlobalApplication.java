@@ -16,9 +16,6 @@ public class GlobalApplication extends Application {
 
     private static GlobalApplication instance;
 
-    /** Loads the fragments of the lease plugin; null while no plugin is loaded. */
-    protected ClassLoader rentClassLoader;
-
     public GlobalApplication() {
         instance = this;
     }
@@ -50,7 +47,8 @@ public class GlobalApplication extends Application {
         prefs().edit().putString(KEY_RENT_TOKEN, rentToken).apply();
     }
 
+    /** Loader of the lease plugin's fragments: this app loads no plugin. */
     public ClassLoader getRentClassLoader() {
-        return rentClassLoader;
+        return null;
     }
 }
