@@ -131,8 +131,15 @@ public class OwnChargerFlowTest {
         page(my, HOME_PILE).findViewById(R.id.mStartChargeBtn).performClick();
         waitUntil("charging with stop button", () -> shown(page(my, HOME_PILE), R.id.mStopChargeBtn));
 
-        page(my, HOME_PILE).findViewById(R.id.mStopChargeBtn).performClick();
-        waitUntil("idle again", () -> shown(page(my, HOME_PILE), R.id.mStartChargeBtn));
+        // the stop button does nothing until the charging poll has told the page its order number
+        long[] lastClick = {0};
+        waitUntil("idle again", () -> {
+            if (shown(page(my, HOME_PILE), R.id.mStopChargeBtn) && System.currentTimeMillis() - lastClick[0] > 1000) {
+                lastClick[0] = System.currentTimeMillis();
+                page(my, HOME_PILE).findViewById(R.id.mStopChargeBtn).performClick();
+            }
+            return shown(page(my, HOME_PILE), R.id.mStartChargeBtn);
+        });
     }
 
     @Test
