@@ -90,14 +90,20 @@ public class OwnChargerFlowTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void bindChargerByTerminalCodeAndSmsCodeThenSeeItInMyChargers() {
+    /** Step 1 of binding the unbound pile 88880002, up to the sent SMS code. */
+    private static AddChargerStep2Activity bindStep2() {
         AddChargerActivity add = start(AddChargerActivity.class);
         type(add, R.id.mChargerNoEt, "88880002");
         type(add, R.id.mChargerNickEt, "车库桩");
         add.findViewById(R.id.mChargeBtn).performClick();
         AddChargerStep2Activity step2 = next(add, AddChargerStep2Activity.class);
         waitUntil("code sent", () -> TestBackend.smsCode(PHONE) != null);
+        return step2;
+    }
+
+    @Test
+    public void bindChargerByTerminalCodeAndSmsCodeThenSeeItInMyChargers() {
+        AddChargerStep2Activity step2 = bindStep2();
         assertTrue(((TextView) step2.findViewById(R.id.mInfo)).getText().toString().contains("138****8000"));
 
         type(step2, R.id.verify_editor, TestBackend.smsCode(PHONE));
@@ -112,12 +118,7 @@ public class OwnChargerFlowTest {
 
     @Test
     public void wrongSmsCodeDoesNotBindTheCharger() {
-        AddChargerActivity add = start(AddChargerActivity.class);
-        type(add, R.id.mChargerNoEt, "88880002");
-        type(add, R.id.mChargerNickEt, "车库桩");
-        add.findViewById(R.id.mChargeBtn).performClick();
-        AddChargerStep2Activity step2 = next(add, AddChargerStep2Activity.class);
-        waitUntil("code sent", () -> TestBackend.smsCode(PHONE) != null);
+        AddChargerStep2Activity step2 = bindStep2();
         String wrong = TestBackend.smsCode(PHONE).equals("000000") ? "111111" : "000000";
         type(step2, R.id.verify_editor, wrong);
         step2.findViewById(R.id.next).performClick();
