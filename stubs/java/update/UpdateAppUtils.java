@@ -1,8 +1,9 @@
 // Stand-in for UpdateAppUtils (packages update, model, listener), which no registry serves here.
 // Written from the app's callers only: update() shows the update dialog (title, content, "update"
 // and, unless forced, "later"); "update" downloads the APK from apkUrl into the app's files with
-// progress in the dialog, in a notification and to the UpdateDownloadListener, checks it and
-// hands it to Android's package installer.
+// progress in the dialog, in a notification and to the UpdateDownloadListener, then checks its
+// signature: here it refuses the stand-in's package (the app has no signature on this host), so
+// Android's package installer is never reached.
 package update;
 
 import android.app.AlertDialog;

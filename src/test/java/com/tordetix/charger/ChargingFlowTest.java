@@ -306,5 +306,9 @@ public class ChargingFlowTest {
         Robolectric.buildService(TaskService.class, i).create().startCommand(0, 1);
         waitUntil("order finished", () -> AppApplication.getChargingEntity().getOrderStatus() == 91);
         assertEquals(orderNo, ((ChargeStopEvent) events.get(0)).orderNo);
+        // the poll has ended: its 30 s delay passes without another request or event
+        tick(30);
+        Ui.settle(1000);
+        assertEquals(1, events.size());
     }
 }

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public final class TestBackend {
 
-    /** Login passwords of the seed users (see /tmp/team/BACKEND.md). */
+    /** Login passwords of the seed users (see README.md). */
     private static final Map<String, String> SEED_PASSWORDS = new HashMap<>();
 
     static {

@@ -15,8 +15,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -38,6 +40,7 @@ import com.tordetix.charger.ui.MainActivity;
 import com.tordetix.charger.ui.MessageListActivity;
 import com.tordetix.charger.ui.SettingsActivity;
 import com.tordetix.charger.ui.UserInfoActivity;
+import com.tordetix.charger.ui.WelcomeActivity;
 import com.tordetix.middleware.util.PreferencesUtils;
 
 import org.junit.After;
@@ -260,6 +263,32 @@ public class UserCenterTest {
         assertEquals("com.tordetix.charger.ui.OrderDetailsActivity", opened.getComponent().getClassName());
         assertEquals("O20260001", opened.getStringExtra("order_no"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.just_new_feature).getVisibility());
+    }
+
+    private static Intent push(String extra) {
+        return new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage("com.tordetix.trip")
+                .putExtra("cn.jpush.android.EXTRA", extra);
+    }
+
+    @Test
+    public void openedPushesOfEachNoteTypeAndPlainTextEndWithoutFault() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String extra : new String[]{"{\"noteType\":1,\"orderNo\":\"R1\"}", "{\"noteType\":3}", "{\"noteType\":101}", "你好"}) {
+            app.sendBroadcast(push(extra));
+            Screens1Support.idle();
+        }
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(push("{\"noteType\":4}"));
+        Screens1Support.idle();
+        assertEquals(MessageListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the app's process is not running: the launcher is told to open the message list
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new java.util.ArrayList<>());
+        app.sendBroadcast(push("{\"noteType\":4}"));
+        Screens1Support.idle();
+        Intent launcher = shadowOf(app).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), launcher.getComponent().getClassName());
+        assertEquals(MessageListActivity.class.getName(), launcher.getBundleExtra("launch_activity").getString("activity"));
     }
 
     @Test

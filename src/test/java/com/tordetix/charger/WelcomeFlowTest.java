@@ -95,6 +95,14 @@ public class WelcomeFlowTest {
     }
 
     @Test
+    public void appPackageIsTripWhereWeChatFindsItsEntry() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        assertEquals("com.tordetix.trip", app.getPackageName());
+        Intent wx = new Intent().setClassName("com.tordetix.trip", "com.tordetix.trip.wxapi.WXEntryActivity");
+        assertEquals(WXEntryActivity.class.getName(), app.getPackageManager().resolveActivity(wx, 0).activityInfo.name);
+    }
+
+    @Test
     public void weChatEntryClosesOnlyWhenDeniedOrCancelled() {
         int[][] cases = {{0, 0}, {-2, 1}, {-4, 1}};
         for (int[] c : cases) {

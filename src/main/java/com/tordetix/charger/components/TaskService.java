@@ -107,7 +107,7 @@ public class TaskService extends Service {
                                 mIsStopCharge = true;
                             }
                             if (mIsStopCharge) {
-                                Observable.error(new Exception("stop"));
+                                throw new Exception("stop");
                             }
                         }
                     }

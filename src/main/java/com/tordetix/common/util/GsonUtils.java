@@ -1,6 +1,7 @@
 package com.tordetix.common.util;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class GsonUtils {
 
@@ -10,9 +11,13 @@ public class GsonUtils {
     }
 
     /**
-     * Parses json into an object of the class; malformed json throws JsonSyntaxException.
+     * Parses json into an object of the class; null for text that is not readable json.
      */
     public static <T> T fromJson(String json, Class<T> clazz) {
-        return GSON.fromJson(json, clazz);
+        try {
+            return GSON.fromJson(json, clazz);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 }
