@@ -135,9 +135,9 @@ public class StationRoutes implements Module {
                 "chargerFastFree", String.valueOf(n[1]), "chargerSlowFree", String.valueOf(n[3]),
                 "company", s.company, "siteCollectStatus", collected, "whetherChargingStatus", 0,
                 "attaList", new ArrayList<>(s.images),
-                "directCharge", Store.money(s.dcCharge), "directService", Store.money(s.dcService),
-                "directParking", Store.money(s.dcParking), "exchangeCharge", Store.money(s.acCharge),
-                "exchangeService", Store.money(s.acService), "exchangeParking", Store.money(s.acParking),
+                "exchangeCharge", Store.money(s.dcCharge), "exchangeService", Store.money(s.dcService),
+                "exchangeParking", Store.money(s.dcParking), "directCharge", Store.money(s.acCharge),
+                "directService", Store.money(s.acService), "directParking", Store.money(s.acParking),
                 "parkingDescription", s.parkingDescription == null ? "" : s.parkingDescription,
                 "commentCount", s.commentCount, "avgSiteScore", s.avgSiteScore);
     }

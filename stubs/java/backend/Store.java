@@ -62,7 +62,7 @@ public class Store {
         public double lon;
         public String cityCode = "010";
         public String cityName = "北京市";
-        /** DC (direct) and AC (exchange) prices per kWh and per hour of parking. */
+        /** DC and AC prices per kWh and per hour of parking. */
         public double dcCharge = 1.2, dcService = 0.8, dcParking = 0;
         public double acCharge = 1.0, acService = 0.6, acParking = 0;
         public String parkingDescription = "";

@@ -141,6 +141,15 @@ public class ChargingFlowTest {
     }
 
     @Test
+    public void dcPileReadsDirectCurrentBeforeAndWhileCharging() {
+        ChargeStartActivity a = startCharging();
+        assertEquals("直流直流", text(a, R.id.mChargeTypeLabel) + text(a, R.id.mChargeTypeLabel1));
+        // reopened, the screen shows the running charge
+        ChargeStartActivity again = start(ChargeStartActivity.class);
+        assertEquals("直流直流", text(again, R.id.mChargeTypeLabel) + text(again, R.id.mChargeTypeLabel1));
+    }
+
+    @Test
     public void payingSourceIsChosenOnTheWheel() {
         ChargeStartActivity a = openChargeScreen();
         a.findViewById(R.id.mPayLayout).performClick();
@@ -164,7 +173,7 @@ public class ChargingFlowTest {
         waitUntil("start time known", () -> AppApplication.getChargingEntity().getStartTime() > 0);
         a.findViewById(R.id.mStopChargeBtn).performClick();
         idle();
-        assertEquals(a.getString(R.string.label_action_more), lastToast());
+        assertEquals("充电未满1分钟，暂不能结束充电", lastToast());
         assertEquals(View.VISIBLE, a.findViewById(R.id.mStopLayout).getVisibility());
         assertEquals(90, AppApplication.getChargingEntity().getOrderStatus());
     }

@@ -127,6 +127,8 @@ public class MainScreenTest {
         String station = "天安门东充电站";
         waitFor("station rows", () -> showsText(root(main), station));
         View row = rowShowing(root(main), station);
+        // DC (Z) and AC (J) electricity prices of the station
+        assertEquals("1.20元1.00元", ((TextView) row.findViewById(R.id.mZPrice)).getText() + "" + ((TextView) row.findViewById(R.id.mJPrice)).getText());
         row.performClick();
         Intent details = Screens1Support.nextStarted(main);
         assertEquals(ChargerDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -174,10 +176,10 @@ public class MainScreenTest {
         return f;
     }
 
-    /** Scan button → CaptureActivity2 reading the QR image → result back to MainActivity. */
-    private MainActivity scan(String content) throws Exception {
+    /** A scan button → CaptureActivity2 reading the QR image → result back to the screen that asked. */
+    private MainActivity scan(int button, String content) throws Exception {
         MainActivity main = open(MainActivity.class);
-        click(main, R.id.mScanBtn);
+        click(main, button);
         Intent request = Screens1Support.nextStarted(main);
         assertEquals(CaptureActivity2.class.getName(), request.getComponent().getClassName());
         System.setProperty(CaptureActivity2.PROP_IMAGE, qrImage(content).getAbsolutePath());
@@ -197,16 +199,27 @@ public class MainScreenTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedPublicChargerOpensChargeStart() throws Exception {
         TestBackend.login(SEED);
-        MainActivity main = scan("http://127.0.0.1/scan?code=QR10010001");
+        MainActivity main = scan(R.id.mScanBtn, "http://127.0.0.1/scan?code=QR10010001");
         waitFor("charge start", () -> started(main, ChargeStartActivity.class));
         assertNotNull(Screens1Support.nextStarted(main).getSerializableExtra("extra2_charger_start_entity"));
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeQuickScanOpensOneChargeScreen() throws Exception {
+        TestBackend.login(SEED);
+        MainActivity main = scan(R.id.quick_view_0, "http://127.0.0.1/scan?code=QR10010001");
+        waitFor("charge start", () -> started(main, ChargeStartActivity.class));
+        Screens1Support.nextStarted(main);
+        Ui.settle(500);
+        assertFalse("opened once", started(main, ChargeStartActivity.class));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedOwnChargerOpensMyCharger() throws Exception {
         TestBackend.login(SEED);
-        MainActivity main = scan("6000000088880001");
+        MainActivity main = scan(R.id.mScanBtn, "6000000088880001");
         waitFor("own charger", () -> started(main, MyChargerActivity.class));
         assertEquals("88880001", Screens1Support.nextStarted(main).getStringExtra("extra2_my_charger"));
     }

@@ -110,16 +110,25 @@ public class StationFlowTest {
     public void detailsShowNamePricesAndPiles() {
         ChargerDetailsActivity a = openDetails();
         assertTrue(text(a, R.id.mAddressLabel).length() > 0);
-        // the two price rows show the DC (1.20 + 0.80) and AC (1.00 + 0.60) prices of the site
+        // the DC row shows 1.20 + 0.80, the AC row 1.00 + 0.60
         String prices = text(a, R.id.mDCElectricityLabel) + text(a, R.id.mDCServiceChargeLabel)
                 + text(a, R.id.mACElectricityLabel) + text(a, R.id.mACServiceChargeLabel);
-        for (String price : new String[]{"1.20", "0.80", "1.00", "0.60"}) {
-            assertTrue(prices, prices.contains(price));
-        }
-        // site 1001 has three DC piles and one AC pile
-        assertTrue(text(a, R.id.mECTotalNumLabel), text(a, R.id.mECTotalNumLabel).contains("3"));
-        assertTrue(text(a, R.id.mDCTotalNumLabel).contains("1"));
+        assertEquals("￥1.20/度￥0.80/度￥1.00/度￥0.60/度", prices);
+        // site 1001 has three DC piles (two free) and one free AC pile, each count in its own row, "空闲" once
+        assertEquals("直流快充空闲 2 个共快充 3 个价格详情", rowText(findText(a, "直流快充")));
+        assertEquals("交流慢充空闲 1 个共慢充 1 个价格详情", rowText(findText(a, "交流慢充")));
         assertEquals(a.getString(R.string.labelPaymentTellus), text(a, R.id.mPaymentLabel));
+    }
+
+    private static String rowText(View label) {
+        android.view.ViewGroup row = (android.view.ViewGroup) label.getParent();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof TextView) {
+                b.append(((TextView) row.getChildAt(i)).getText());
+            }
+        }
+        return b.toString();
     }
 
     @Test
@@ -260,18 +269,18 @@ public class StationFlowTest {
         ChargerFilterActivity a = start(ChargerFilterActivity.class);
         RadioGroup type = (RadioGroup) a.findViewById(R.id.mStationType);
         RadioGroup status = (RadioGroup) a.findViewById(R.id.mStationStatus);
-        ((CheckBox) type.getChildAt(0)).setChecked(true);
-        ((CheckBox) type.getChildAt(1)).setChecked(true);
+        ((CheckBox) findText(type, "直流快充")).setChecked(true);
         ((CheckBox) status.getChildAt(0)).setChecked(true);
         a.findViewById(R.id.mFilterBtn).performClick();
         assertTrue(a.isFinishing());
-        assertEquals("1,2", AppApplication.getFilter().get("pileType"));
+        // 直流快充 asks for DC piles (pileType 1)
+        assertEquals("1", AppApplication.getFilter().get("pileType"));
         assertEquals("1", AppApplication.getFilter().get("siteStatus"));
         assertEquals(FilterEvent.STATUS_FILTER, ((FilterEvent) events.get(0)).status);
 
         // reopened, the screen shows the stored filter; reset and confirm clears it
         ChargerFilterActivity again = start(ChargerFilterActivity.class);
-        assertTrue(((CheckBox) ((RadioGroup) again.findViewById(R.id.mStationType)).getChildAt(1)).isChecked());
+        assertTrue(((CheckBox) findText(again.findViewById(R.id.mStationType), "直流快充")).isChecked());
         again.onRightClick();
         again.findViewById(R.id.mFilterBtn).performClick();
         assertTrue(AppApplication.getFilter().isEmpty());

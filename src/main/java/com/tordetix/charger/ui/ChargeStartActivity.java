@@ -558,8 +558,8 @@ public class ChargeStartActivity extends BaseActivity implements View.OnClickLis
             if (mEntity != null) {
                 mChargeStationLabel.setText(mEntity.siteName);
                 mChargeStationLabel1.setText(mEntity.siteName);
-                mChargeTypeLabel.setText(mEntity.pileType == 1 ? R.string.labelACCharge : R.string.labelDCCharge);
-                mChargeTypeLabel1.setText(mEntity.pileType != 1 ? R.string.labelDCCharge : R.string.labelACCharge);
+                mChargeTypeLabel.setText(mEntity.pileType == 1 ? R.string.labelDCCharge : R.string.labelACCharge);
+                mChargeTypeLabel1.setText(mEntity.pileType != 1 ? R.string.labelACCharge : R.string.labelDCCharge);
                 mChargePriceLabel.setText(getString(R.string.formatElec, "" + mEntity.charge));
                 mChargeServiceLabel.setText(getString(R.string.formatElec, "" + mEntity.service));
 
@@ -613,8 +613,8 @@ public class ChargeStartActivity extends BaseActivity implements View.OnClickLis
                     }
                     mChargeStationLabel.setText(AppApplication.getChargingEntity().getSiteName());
                     mChargeStationLabel1.setText(AppApplication.getChargingEntity().getSiteName());
-                    mChargeTypeLabel.setText(AppApplication.getChargingEntity().getChargeType() == 1 ? R.string.labelACCharge : R.string.labelDCCharge);
-                    mChargeTypeLabel1.setText(AppApplication.getChargingEntity().getChargeType() != 1 ? R.string.labelDCCharge : R.string.labelACCharge);
+                    mChargeTypeLabel.setText(AppApplication.getChargingEntity().getChargeType() == 1 ? R.string.labelDCCharge : R.string.labelACCharge);
+                    mChargeTypeLabel1.setText(AppApplication.getChargingEntity().getChargeType() != 1 ? R.string.labelACCharge : R.string.labelDCCharge);
                     // A positive start time is already known locally; otherwise the elapsed
                     // charging time is asked from the server.
                     if (AppApplication.getChargingEntity().getStartTime() > 0) {

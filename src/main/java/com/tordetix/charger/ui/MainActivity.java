@@ -551,8 +551,8 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 Intent intent = new Intent(this, CaptureActivity2.class);
-                // onActivityResult branches on resultCode only, so this request code is not
-                // checked there.
+                // onActivityResult handles only this request code; the Home tab's scan is
+                // handled by HomeFragment.
                 startActivityForResult(intent, 1);
                 break;
             case R.id.tab_home_layout:
@@ -665,6 +665,7 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded to UMShareAPI before local handling, whatever the request code.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1) return;
 
         switch (resultCode) {
             case RESULT_OK:
