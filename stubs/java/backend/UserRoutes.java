@@ -131,8 +131,8 @@ public class UserRoutes implements Module {
             }
             if (r.has("spitzname")) {
                 String nick = r.str("spitzname").trim();
-                if (nick.isEmpty() || nick.length() > 20) {
-                    throw new Fail("昵称长度应为1-20个字符");
+                if (nick.isEmpty() || nick.length() + nick.replaceAll("[^\\u4e00-\\u9fa5]", "").length() > 30) {
+                    throw new Fail("昵称最长30个字符，一个汉字算2个");
                 }
                 u.nickname = nick;
             }

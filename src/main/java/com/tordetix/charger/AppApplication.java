@@ -103,10 +103,12 @@ public class AppApplication extends GlobalApplication {
     }
 
     /**
-     * The user id of the PHP and chat services: the phone number the user logged in with.
+     * The user id of the PHP and chat services: the phone number the user logged in with; after a WeChat
+     * sign-in, which stores none, the stored profile's phone.
      */
     public String getUserId_2() {
-        return getProperty("user.user_id");
+        String userId = getProperty("user.user_id");
+        return TextUtils.isEmpty(userId) ? getUserInfo().phone : userId;
     }
 
     /**
@@ -120,19 +122,33 @@ public class AppApplication extends GlobalApplication {
     }
 
     /**
-     * Stores the profile that getUserInfo answers; the token of the session stays.
+     * Stores the profile that getUserInfo answers; the token of the session stays. A profile edit
+     * (UserInfoActivity: no phone, the masked phone label as username) changes only nickname, gender and
+     * avatar of the stored profile.
      */
     public void saveUserInfo(UserInfo userInfo) {
+        if (TextUtils.isEmpty(userInfo.phone)) {
+            UserInfo stored = getUserInfo();
+            stored.spitzname = userInfo.spitzname;
+            stored.gender = userInfo.gender;
+            stored.avatarId = userInfo.avatarId;
+            userInfo = stored;
+        }
         setProperty(KEY_USER_INFO, new Gson().toJson(userInfo));
         setProperty("user.pwStatus", String.valueOf(userInfo.pwStatus));
     }
 
     /**
-     * The stored profile with the session's login id and tokens; after a logout only the last login id.
+     * The stored profile with the session's login id, tokens and payment-password status; after a logout only
+     * the last login id.
      */
     public UserInfo getUserInfo() {
         String json = getProperty(KEY_USER_INFO);
         UserInfo userInfo = json == null ? new UserInfo() : new Gson().fromJson(json, UserInfo.class);
+        String pwStatus = getProperty("user.pwStatus");
+        if (pwStatus != null) {
+            userInfo.pwStatus = Integer.parseInt(pwStatus);
+        }
         userInfo.user_id = getProperty("user.user_id");
         userInfo.token = getToken();
         userInfo.carToken = getRentToken();

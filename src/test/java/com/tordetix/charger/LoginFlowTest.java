@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.tordetix.charger.ui.BindWechatActivity;
+import com.tordetix.charger.ui.ChangePhoneStep1Activity;
 import com.tordetix.charger.ui.CodeValidateActivity;
 import com.tordetix.charger.ui.ForgetPwdActivity;
 import com.tordetix.charger.ui.InputPaymentPwdActivity;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Issue 7: login, registration and passwords, through the real screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +198,23 @@ public class LoginFlowTest {
     }
 
     @Test
+    @Config(shadows = RunningServicesShadow.class)
+    public void wechatSignInThenChangePhoneSendsTheCodeToTheStoredPhone() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.tab_me_layout);
+        try {
+            LoginActivity login = wechatSignIn("wx-openid-13800138000");
+            waitFor("signed in", login::isFinishing);
+        } finally {
+            Screens1Support.noWechat();
+        }
+        waitFor("profile", () -> "测试用户".equals(Screens1Support.text(main, R.id.nickname)));
+        ChangePhoneStep1Activity step1 = open(ChangePhoneStep1Activity.class);
+        assertEquals("138****8000", Screens1Support.text(step1, R.id.mPhoneLabel));
+        requestCode(step1, R.id.get_verify_code, SEED);
+    }
+
+    @Test
     public void resetForgottenPasswordThenLogInWithIt() {
         LoginActivity login = openLogin();
         click(login, R.id.forget_pwd);
@@ -271,6 +290,8 @@ public class LoginFlowTest {
         SettingsActivity settings = open(SettingsActivity.class);
         click(settings, R.id.mSetPaymentPwd);
         confirmPayPwd(payPwdAfterCode(settings, 201), "135790");
+        assertEquals(settings.getString(R.string.labelModifyPaymentPwd),
+                Screens1Support.text(open(SettingsActivity.class), R.id.mSetPaymentPwd));
 
         android.content.Intent modify = new android.content.Intent(settings, InputPaymentPwdActivity.class)
                 .putExtra("extra2_paymentpwd_action", 202);

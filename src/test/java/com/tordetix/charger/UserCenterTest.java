@@ -32,6 +32,7 @@ import com.tordetix.charger.ui.BindVinActivity;
 import com.tordetix.charger.ui.ChangePhoneStep1Activity;
 import com.tordetix.charger.ui.ChangePhoneStep2Activity;
 import com.tordetix.charger.ui.ChangePhoneSuccessActivity;
+import com.tordetix.charger.ui.CodeValidateActivity;
 import com.tordetix.charger.ui.FeedbackActivity;
 import com.tordetix.charger.ui.LoginActivity;
 import com.tordetix.charger.ui.MainActivity;
@@ -86,20 +87,30 @@ public class UserCenterTest {
     }
 
     @Test
-    public void changeNicknameAndGenderThenSeeThemAfterRefetch() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
-                .putExtra("user_info", AppApplication.getInstance().getUserInfo());
-        UserInfoActivity info = open(UserInfoActivity.class, i);
-        type(info, R.id.mNickNameLabel, "夜行充电人");
+    public void changeNicknameAndGenderFromTheHeaderKeepsPhoneAndPaymentPassword() {
+        MainActivity me = openMeTab();
+        waitFor("profile", () -> "测试用户".equals(text(me, R.id.nickname)));
+        click(me, R.id.avatar_layout);
+        UserInfoActivity info = follow(me, UserInfoActivity.class);
+        assertEquals(View.GONE, info.findViewById(R.id.mCarOwnerLayout).getVisibility());
+        String nickname = "abcdefghijklmnopqrstuvwxy";
+        type(info, R.id.mNickNameLabel, nickname);
         click(info, R.id.mGenderLayout);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(R.id.female_rbtn)).setChecked(true);
         assertEquals(info.getString(R.string.user_info_female), text(info, R.id.mGenderLabel));
         info.onRightClick();
         waitFor("saved", info::isFinishing);
+        SettingsActivity settings = open(SettingsActivity.class);
+        assertEquals(settings.getString(R.string.labelModifyPaymentPwd), text(settings, R.id.mSetPaymentPwd));
+        CodeValidateActivity validate = open(CodeValidateActivity.class, new Intent(settings, CodeValidateActivity.class)
+                .putExtra("extra2_paymentpwd_action", 203));
+        type(validate, R.id.phone_editor, SEED);
+        click(validate, R.id.get_verify_code);
+        waitFor("code to the own phone", () -> TestBackend.smsCode(SEED) != null);
 
         MainActivity main = openMeTab();
-        waitFor("fetched nickname", () -> "夜行充电人".equals(text(main, R.id.nickname)));
+        waitFor("fetched nickname", () -> nickname.equals(text(main, R.id.nickname)));
         assertEquals(Integer.valueOf(0), AppApplication.getInstance().getUserInfo().gender);
     }
 
@@ -236,6 +247,7 @@ public class UserCenterTest {
         FeedbackActivity feedback = open(FeedbackActivity.class);
         View page = feedback.getSupportFragmentManager().getFragments().get(0).getView();
         android.widget.EditText content = page.findViewById(R.id.content);
+        assertEquals(View.GONE, feedback.findViewById(R.id.lease_btn).getVisibility());
         View send = page.findViewById(R.id.send);
         assertFalse(send.isEnabled());
         content.setText("太慢");
