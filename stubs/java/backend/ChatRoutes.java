@@ -292,13 +292,14 @@ public class ChatRoutes implements Module {
 
     /**
      * A message of the user ("app": text, or the address of a picture sent with appimgchat) or the engineer's
-     * greeting the app posts into an empty conversation ("cs"; the app shows it itself).
+     * greeting the app posts into an empty conversation ("cs"; the app shows it itself, so it counts as
+     * delivered). Any later "cs" message is the engineer's and reaches the app through appgetnewmessage.
      */
     private Object says(Req req, String user) {
         Conversation c = findOrOpen(req);
-        boolean allDelivered = c.delivered == c.messages.size();
+        boolean greeting = c.messages.isEmpty();
         append(req, c, user);
-        if (allDelivered) {
+        if (greeting) {
             c.delivered = c.messages.size();
         }
         return Envelope.ok("", null).put("chat_id", c.chatId);

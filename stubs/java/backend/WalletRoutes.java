@@ -51,8 +51,8 @@ public class WalletRoutes implements Module {
         String reasons;
         String remark;
         long createTime;
-        /** 0 done, 1 pending, 2 failed. */
-        int refundStatus = 1;
+        /** 0 pending, 1 done, 2 failed. */
+        int refundStatus = 0;
         /** 1 back along the way it was paid, 2 to an account the user gave. */
         int refundType = 1;
         boolean needsAccount;
@@ -430,7 +430,10 @@ public class WalletRoutes implements Module {
         return c;
     }
 
-    /** cardType 2 charging cards, 3 gift cards; byGreyType 1 greys out a used-up gift card. */
+    /**
+     * cardType 2 charging cards, 3 gift cards; each is answered as card kind 3 (cash; 2, a VIP card, has no
+     * top-up). byGreyType 1 greys out a used-up gift card.
+     */
     private Object cardList(Req req) {
         Store.User u = req.user();
         int type = req.intv("cardType", 2);
@@ -439,7 +442,7 @@ public class WalletRoutes implements Module {
             if (u.phone.equals(c.owner) && c.cardType == type) {
                 int grey = type == 3 && c.amount <= 0 ? 1 : 0;
                 list.add(Json.obj("cardNo", c.cardNo, "cardName", c.cardName == null ? "" : c.cardName,
-                        "cardAmount", Store.money(c.amount), "cardType", c.cardType,
+                        "cardAmount", Store.money(c.amount), "cardType", 3,
                         "msg", grey == 1 ? "礼品卡余额已用完" : "", "byGreyType", grey));
             }
         }

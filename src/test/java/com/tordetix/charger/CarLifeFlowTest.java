@@ -27,6 +27,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.ServiceSettings;
+import com.tordetix.charger.api.APIWrapper;
 import com.tordetix.charger.base.BaseFragmentActivity;
 import com.tordetix.charger.cluster.utils.Cluster;
 import com.tordetix.charger.engine.adapter.ChargerAdapter;
@@ -134,7 +135,7 @@ public class CarLifeFlowTest {
     }
 
     @Test
-    public void enrolWithNameAndPhoneThenCancelItInMyEnrolments() {
+    public void enrolWithNameAndPhoneThenCancelTwoInMyEnrolments() {
         BaseFragmentActivity details = screen(BaseFragmentActivity.DISPLAY_CAR_RENTAL_BENEFITS_DETAILS, 1);
         TextView enroll = details.findViewById(R.id.enroll_text);
         waitUntil("enrolment open", enroll::isEnabled);
@@ -148,15 +149,17 @@ public class CarLifeFlowTest {
         waitUntil("enrolled", form::isFinishing);
         assertEquals("报名成功!", lastToast());
         assertEquals("取消报名", enroll.getText().toString());
+        APIWrapper.getAPIService().enrollActivity(PHONE, "2", "张三", "", PHONE).blockingFirst(); // a second one
 
         BaseFragmentActivity mine = screen(BaseFragmentActivity.DISPLAY_ENROLL_RECORDS, -1);
         RecyclerView list = mine.findViewById(R.id.recycler_view);
-        waitUntil("enrolment listed", () -> findText(list, trip) != null);
+        waitUntil("enrolments listed", () -> findText(list, trip) != null && findText(list, "充电优惠体验日") != null);
         mine.findViewById(R.id.widget_right_text).performClick();
         waitUntil("selection mode", () -> rowOf(list, trip).findViewById(R.id.check_box).getVisibility() == View.VISIBLE);
         rowOf(list, trip).findViewById(R.id.check_box).performClick();
+        rowOf(list, "充电优惠体验日").findViewById(R.id.check_box).performClick();
         mine.findViewById(R.id.mDeleteText).performClick();
-        waitUntil("enrolment cancelled", () -> findText(list, trip) == null);
+        waitUntil("both cancelled", () -> findText(list, trip) == null && findText(list, "充电优惠体验日") == null);
         assertEquals("取消报名成功!", lastToast());
     }
 

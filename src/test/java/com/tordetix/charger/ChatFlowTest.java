@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.tordetix.charger.api.APIWrapper;
 import com.tordetix.charger.ui.ChargeServiceListActivity;
 import com.tordetix.charger.ui.ConversationActivity;
 import com.tordetix.charger.ui.ConversationListActivity;
@@ -101,6 +102,16 @@ public class ChatFlowTest {
         String engineer = ((android.widget.TextView) firstEngineer(services).findViewById(R.id.mUserNameLabel))
                 .getText().toString().split("-")[0];
         waitUntil("conversation listed", () -> findText(history, engineer) != null);
+    }
+
+    @Test
+    public void engineerMessageAfterTheGreetingArrivesThroughThePoll() {
+        ChargeServiceListActivity services = start(ChargeServiceListActivity.class);
+        openChat(services).finish();
+        ConversationActivity chat = openChat(services); // reopened: the history's chat id starts the poll
+        String engineer = chat.getIntent().getStringExtra("extra2_chat_phone");
+        APIWrapper.getAPIService().send2MeMessage("13800138000", engineer, 1, "明天上午上门").blockingFirst();
+        waitUntil("reply polled", () -> findText(chat.findViewById(R.id.chat_list), "明天上午上门") != null);
     }
 
     /** A visible sending spinner in the chat, or null. */

@@ -152,6 +152,7 @@ public class FapiaoFlowTest {
         rows(issued.findViewById(R.id.recycler_view_charge_list_invoiced), R.id.mFapiaoStatus).get(0).performClick();
 
         FapiaoDetailsActivity details = next(issued, FapiaoDetailsActivity.class);
+        assertNotNull(findText(details, "发票号码"));
         waitUntil("cancel offered", () -> details.findViewById(R.id.mCancelBtn).getVisibility() == View.VISIBLE);
         details.findViewById(R.id.mCancelBtn).performClick();
         waitUntil("cancelled", details::isFinishing);

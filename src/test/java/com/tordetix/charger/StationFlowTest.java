@@ -279,6 +279,13 @@ public class StationFlowTest {
     }
 
     @Test
+    public void addressSearchBackArrowClosesIt() {
+        SearchPositionActivity a = start(SearchPositionActivity.class);
+        a.findViewById(R.id.back_img).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void searchedAddressReturnsPickedPoint() {
         Intent i = intent(SearchPositionActivity.class);
         i.putExtra("latlng", new LatLng(39.90, 116.40));

@@ -131,6 +131,7 @@ public class WalletFlowTest {
 
         WithdrawListActivity records = start(WithdrawListActivity.class);
         waitUntil("record listed", () -> findText(records, "12.5") != null);
+        assertNotNull(findText(records, "提现审核中"));
     }
 
     @Test
@@ -193,8 +194,12 @@ public class WalletFlowTest {
         assertTrue("the add form closes on success", add.isFinishing());
 
         MyChargerCardActivity cards = start(MyChargerCardActivity.class);
-        waitUntil("card listed", () -> findText(cards, cardNo) != null);
-        assertNotNull(findText(cards, cardNo));
+        RecyclerView list = cards.findViewById(R.id.recycler_view);
+        waitUntil("card listed", () -> row(list, cardNo) != null);
+        android.view.View topUpBtn = row(list, cardNo).findViewById(R.id.mChargeMoneyBtn);
+        assertEquals(android.view.View.VISIBLE, topUpBtn.getVisibility());
+        topUpBtn.performClick();
+        assertEquals(cardNo, next(cards, ChargeMoneyActivity.class).getIntent().getStringExtra("extra2_charge_card"));
     }
 
     @Test

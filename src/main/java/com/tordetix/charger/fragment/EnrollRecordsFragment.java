@@ -163,7 +163,7 @@ public class EnrollRecordsFragment extends BaseListFragment<CarRentalBenefits, P
                     // Removes the positions recorded by the delete click and then clears them.
                     if (!TextUtils.isEmpty(orderId)) {
                         String[] split = orderId.split(",");
-                        for (int i = 0; i < split.length; i++) {
+                        for (int i = split.length - 1; i >= 0; i--) {
                             mListAdapter.remove(Integer.parseInt(split[i]));
                         }
                         orderId = "";

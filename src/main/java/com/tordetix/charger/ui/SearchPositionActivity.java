@@ -60,6 +60,7 @@ public class SearchPositionActivity extends BaseActivity implements Inputtips.In
         inputAddressEditor = (ClearEditText) findView(R.id.input_address_editor);
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         backImg = (AppCompatImageView) findView(R.id.back_img);
+        backImg.setOnClickListener((v) -> back());
 
         searchRightText.setVisibility(View.VISIBLE);
         searchRightText.setText("我的位置");
