@@ -66,7 +66,8 @@ public class ChatRoutes implements Module {
     private final Map<String, byte[]> images = new LinkedHashMap<>();
     private final List<Message> messages = new ArrayList<>();
     final List<String[]> feedback = new ArrayList<>();
-    private int chatSeq;
+    /** Not reset: a chat id is never given twice, so a screen still polling an old id reads nothing new. */
+    private int chatSeq = 520;
     private int messageSeq;
 
     @Override
@@ -76,7 +77,6 @@ public class ChatRoutes implements Module {
         images.clear();
         messages.clear();
         feedback.clear();
-        chatSeq = 520;
         messageSeq = 0;
         addEngineer(1, "王工", "13700000001", "星桥安装服务部", 2, 39.9100, 116.4100);
         addEngineer(2, "李工", "13700000002", "星桥维修服务部", 2, 39.9300, 116.3900);
@@ -228,14 +228,12 @@ public class ChatRoutes implements Module {
         return Envelope.ok(Json.obj("chat_id", chatId, "pages", pages, "total", total, "list", list));
     }
 
-    /** Page 1 = the newest CHAT_PAGE messages, oldest first within a page; reading delivers everything. */
+    /**
+     * Page 1 = the newest CHAT_PAGE messages, oldest first within a page; reading delivers everything. Reading
+     * opens the conversation, so its chat id starts the app's poll from the first visit.
+     */
     private Object messageList(Req req) {
-        String phone = userPhone(req);
-        Engineer e = engineer(req);
-        Conversation c = find(phone, e, chatType(req));
-        if (c == null) {
-            return chatEnvelope(0, 1, 0, new ArrayList<>());
-        }
+        Conversation c = findOrOpen(req);
         int n = c.messages.size();
         int pages = Math.max(1, (n + CHAT_PAGE - 1) / CHAT_PAGE);
         int p = req.pageNo();

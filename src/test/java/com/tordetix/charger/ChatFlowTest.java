@@ -106,9 +106,7 @@ public class ChatFlowTest {
 
     @Test
     public void engineerMessageAfterTheGreetingArrivesThroughThePoll() {
-        ChargeServiceListActivity services = start(ChargeServiceListActivity.class);
-        openChat(services).finish();
-        ConversationActivity chat = openChat(services); // reopened: the history's chat id starts the poll
+        ConversationActivity chat = openChat(start(ChargeServiceListActivity.class));
         String engineer = chat.getIntent().getStringExtra("extra2_chat_phone");
         APIWrapper.getAPIService().send2MeMessage("13800138000", engineer, 1, "明天上午上门").blockingFirst();
         waitUntil("reply polled", () -> findText(chat.findViewById(R.id.chat_list), "明天上午上门") != null);
