@@ -18,7 +18,9 @@ public class APIWrapper extends RetrofitUtil {
     public static APIWrapper getInstance() {
         if (INSTANCE == null) {
             synchronized (APIWrapper.class) {
-                INSTANCE = new APIWrapper();
+                if (INSTANCE == null) {
+                    INSTANCE = new APIWrapper();
+                }
             }
         }
         return INSTANCE;
