@@ -243,6 +243,7 @@ public class RetrofitUtil {
         }
 
         return new OkHttpClient.Builder().sslSocketFactory(sslSocketFactory, xtm)
+                .cache(cache)
                 .addInterceptor(commonParamsInterceptor)
                 .addInterceptor(httpLoggingInterceptor)
                 .addNetworkInterceptor(httpCacheInterceptor)
