@@ -173,13 +173,13 @@ public abstract class BaseListActivity<T extends Entity,D extends ListResponse> 
                 // is idle.
                 switch (state) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        Glide.with(BaseListActivity.this.getBaseContext()).resumeRequests();
+                        Glide.with(BaseListActivity.this).resumeRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        Glide.with(BaseListActivity.this.getBaseContext()).pauseRequests();
+                        Glide.with(BaseListActivity.this).pauseRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        Glide.with(BaseListActivity.this.getBaseContext()).pauseRequests();
+                        Glide.with(BaseListActivity.this).pauseRequests();
                         break;
                 }
             }
@@ -289,9 +289,11 @@ public abstract class BaseListActivity<T extends Entity,D extends ListResponse> 
         mCurrentPage++;
         mFlowable = sendRequestData();
         if (mFlowable != null) {
+            isRequestInProcess = true;
             toSubscribe(mFlowable);
+        } else {
+            executeOnLoadFinish();
         }
-        isRequestInProcess = true;
     }
 
     private void toSubscribe(Flowable<D> flowable){
