@@ -275,10 +275,12 @@ public abstract class BaseListFragment<T, D extends ListResponse> extends BaseFr
         mCurrentPage++;
         mFlowable = sendRequestData();
         if (mFlowable != null) {
+            // Set before subscribing; only executeOnLoadFinish clears it.
+            isRequestInProcess = true;
             toSubscribe(mFlowable);
+        } else {
+            executeOnLoadFinish();
         }
-        // Set after subscribing; only executeOnLoadFinish clears it.
-        isRequestInProcess = true;
     }
 
     private void toSubscribe(Flowable<D> flowable) {
@@ -429,7 +431,7 @@ public abstract class BaseListFragment<T, D extends ListResponse> extends BaseFr
                     mErrorLayout.setNoDataContent(getNoDataTip());
                     mErrorLayout.setErrorType(6);
                 }
-            } else {
+            } else if (mListAdapter.getItemCount() == 0) {
                 if (isShowEmptyView()) {
                     mErrorLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
