@@ -72,24 +72,30 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
 
     /** Adds a new point and redraws. */
     public void addClusterItem(ClusterItem item) {
-        mClusterItems.add(item);
+        synchronized (mClusterItems) {
+            mClusterItems.add(item);
+        }
         postAssign();
     }
 
     /** Removes the point of the same wish (or at the same place) and redraws. */
     public void removeClusterItem(ClusterItem item) {
-        int index = indexOf(item);
-        if (index >= 0) {
-            mClusterItems.remove(index);
+        synchronized (mClusterItems) {
+            int index = indexOf(item);
+            if (index >= 0) {
+                mClusterItems.remove(index);
+            }
         }
         postAssign();
     }
 
     /** Redraws after the item's data (e.g. its count or owner) changed. */
     public void updateSingleCluster(ClusterItem item) {
-        int index = indexOf(item);
-        if (index >= 0) {
-            mClusterItems.set(index, item);
+        synchronized (mClusterItems) {
+            int index = indexOf(item);
+            if (index >= 0) {
+                mClusterItems.set(index, item);
+            }
         }
         postAssign();
     }
@@ -126,7 +132,11 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
         mScalePerPixel = mAMap.getScalePerPixel();
         double distance = mScalePerPixel * mClusterSize;
         mClusters.clear();
-        for (ClusterItem item : mClusterItems) {
+        List<ClusterItem> items;
+        synchronized (mClusterItems) {
+            items = new ArrayList<ClusterItem>(mClusterItems);
+        }
+        for (ClusterItem item : items) {
             Cluster cluster = null;
             for (Cluster c : mClusters) {
                 if (AMapUtils.calculateLineDistance(item.getPosition(), c.getCenterLatLng()) < distance) {
