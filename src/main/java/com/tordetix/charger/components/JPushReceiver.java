@@ -81,10 +81,14 @@ public class JPushReceiver extends BroadcastReceiver {
                         Intent intent2 = new Intent();
                         intent2.setClassName(context, "com.tordetix.lease.ui.LeaseCarDetailsActivity");
                         // Skips the extra when orderNo is empty or the literal text "null".
-                        // Otherwise it must be a decimal string, because order_id is passed as an
-                        // Integer.
+                        // Otherwise order_id is passed as an Integer, and a value that is not a
+                        // decimal integer is logged and skipped.
                         if (!(TextUtils.isEmpty(pushEntity.orderNo) || TextUtils.equals(pushEntity.orderNo, "null"))) {
-                            intent2.putExtra("order_id", Integer.valueOf(pushEntity.orderNo));
+                            try {
+                                intent2.putExtra("order_id", Integer.valueOf(pushEntity.orderNo));
+                            } catch (NumberFormatException e) {
+                                Logger.gLog().e("order number is not an integer: " + pushEntity.orderNo);
+                            }
                         }
                         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent2);
