@@ -32,11 +32,12 @@ public class LocationService extends Service {
 
     /**
      * Static, so a callback set on any instance reaches the running service. If it is still null
-     * when an address is found, the exception is caught in toGeocoder and that result is dropped.
+     * when an address is found, that result is dropped.
      */
     public static LocationCallBack mCallBack;
     private MyLocationListener myLocationListener;
     private LocationManager locationManager;
+    private Handler mHandler;
 
     public interface LocationCallBack {
 
@@ -67,6 +68,7 @@ public class LocationService extends Service {
 
         //获取地理位置管理器
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+        mHandler = new Handler();
 
         // Only the first attempt runs inside this try. Retries run later from the Handler, outside
         // it.
@@ -125,11 +127,16 @@ public class LocationService extends Service {
             AppConfig.getAppConfig(this).set("latitude", location.getLatitude() + "");
             AppConfig.getAppConfig(this).set("longitude", location.getLongitude() + "");
             EventBus.getDefault().post(new LocationEvent(null));
-            toGeocoder(location);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    toGeocoder(location);
+                }
+            }).start();
         } else {
-            // The Handler is bound to the looper of the calling thread (the main thread from
-            // onCreate). It retries every 3000 ms with no limit until a fix is found.
-            new Handler().postDelayed(new Runnable() {
+            // The Handler is bound to the main looper, as it is created in onCreate. It retries
+            // every 3000 ms with no limit until a fix is found or the service is destroyed.
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     GPSLocation();
@@ -208,7 +215,15 @@ public class LocationService extends Service {
 
                 // The callback's last argument receives the feature name, not the address line,
                 // and it fires only when at least one address came back.
-                mCallBack.Location_Return(ng_la, ng_lng, province, city, district, featureName);
+                final String p = province, c = city, d = district, f = featureName;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mCallBack != null) {
+                            mCallBack.Location_Return(ng_la, ng_lng, p, c, d, f);
+                        }
+                    }
+                });
             }
             if (ObjectUtils.isNotEmpty(locationManager) && ObjectUtils.isNotEmpty(myLocationListener)) {
                 locationManager.removeUpdates(myLocationListener);
@@ -224,6 +239,9 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (ObjectUtils.isNotEmpty(locationManager) && ObjectUtils.isNotEmpty(myLocationListener)) {
             locationManager.removeUpdates(myLocationListener);
         }
