@@ -37,7 +37,8 @@ public class LocationServiceOld extends Service implements AMapLocationListener 
         super.onCreate();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(0, new NotificationCompat.Builder(this, CHANNEL_ID_LOCATION).build());
+            startForeground(1, new NotificationCompat.Builder(this, CHANNEL_ID_LOCATION)
+                    .setSmallIcon(getApplicationInfo().icon).build());
         }
     }
 
@@ -93,6 +94,7 @@ public class LocationServiceOld extends Service implements AMapLocationListener 
                 mlocationClient = new AMapLocationClient(this);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             mapLocationClientOption = new AMapLocationClientOption();
