@@ -22,6 +22,7 @@ import com.tordetix.common.util.Logger;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -47,9 +48,17 @@ public class TaskService extends Service {
 
     private boolean mIsStopCharge;
 
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
+
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        mDisposables.dispose();
+        super.onDestroy();
     }
 
     @Override
@@ -66,7 +75,7 @@ public class TaskService extends Service {
             switch (action) {
                 case 502:
                     // The flag is cleared before polling starts. A second 502 command starts a
-                    // parallel poll that shares this flag.
+                    // parallel poll, and each poll keeps its own stop flag.
                     mIsStopCharge = false;
                     checkOrderStatus(intent.getStringExtra("extra2_task_service_orderno"));
                     break;
@@ -78,7 +87,8 @@ public class TaskService extends Service {
     }
 
     private void checkOrderStatus(final String orderNo) {
-        APIWrapper.getAPIService().checkOrderStatus(orderNo).subscribeOn(Schedulers.io())
+        final boolean[] stopCharge = {false};
+        mDisposables.add(APIWrapper.getAPIService().checkOrderStatus(orderNo).subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {
@@ -88,10 +98,16 @@ public class TaskService extends Service {
                 .repeatWhen(new Function<Flowable<Object>, Publisher<?>>() {
                     @Override
                     public Publisher<?> apply(Flowable<Object> objectFlowable) throws Exception {
-                        if (mIsStopCharge) {
+                        if (stopCharge[0]) {
                             return objectFlowable.take(0);
                         }
                         return objectFlowable.delay(30, TimeUnit.SECONDS);
+                    }
+                })
+                .retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
+                    @Override
+                    public Publisher<?> apply(Flowable<Throwable> throwableFlowable) throws Exception {
+                        return throwableFlowable.delay(30, TimeUnit.SECONDS);
                     }
                 })
                 .subscribe(new Consumer<Response<CheckOrderStatusEntity>>() {
@@ -104,9 +120,9 @@ public class TaskService extends Service {
                                     || response.data.orderStatus == 3) {
                                 EventBus.getDefault().post(new ChargeStopEvent(orderNo));
                                 AppApplication.getChargingEntity().setOrderStatus(91);
-                                mIsStopCharge = true;
+                                stopCharge[0] = true;
                             }
-                            if (mIsStopCharge) {
+                            if (stopCharge[0]) {
                                 throw new Exception("stop");
                             }
                         }
@@ -114,8 +130,8 @@ public class TaskService extends Service {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // An error ends the poll. repeatWhen re-subscribes only after completion,
-                        // never after an error.
+                        // Only the stop above ends the poll here; retryWhen repeats a failed
+                        // request after 30 s.
                         Logger.gLog().e(throwable.getMessage());
                     }
                 }, new Action() {
@@ -123,7 +139,7 @@ public class TaskService extends Service {
                     public void run() throws Exception {
 
                     }
-                });
+                }));
     }
 
     /**
