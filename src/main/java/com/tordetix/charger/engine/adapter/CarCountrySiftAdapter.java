@@ -18,10 +18,10 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class CarCountrySiftAdapter extends ListBaseAdapter {
     /**
-     * Static, so the selection is shared by every CarCountrySiftAdapter instance and outlives any
-     * one of them. It starts at 0, so the first item begins selected.
+     * Held per instance, so each CarCountrySiftAdapter keeps its own selection. It starts at 0,
+     * so the first item begins selected.
      */
-    private static int isSelectedIndex;
+    private int isSelectedIndex;
     private String siftStr = "";
     private String type = "";
 
