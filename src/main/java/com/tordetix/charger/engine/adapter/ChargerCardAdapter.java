@@ -52,6 +52,8 @@ public class ChargerCardAdapter extends ListBaseAdapter<ChargerCardListEntity> {
         // starting "AA", or names containing "微信".
         if (entity.cardType == 2 || entity.cardNo.startsWith("AA") || entity.cardName.contains("微信")) {
             mChargeMoneyBtn.setVisibility(View.GONE);
+        } else {
+            mChargeMoneyBtn.setVisibility(View.VISIBLE);
         }
         cardNo.setText(entity.cardNo);
         cardName.setText(entity.cardName);
