@@ -70,6 +70,9 @@ public class ChargerOrderAdapter extends ListBaseAdapter<ChargerOrderEntity> {
         TextView mChargeOrderAction = holder.getView(R.id.mChargeOrderAction);
 
         mChargeOrderAction.setBackgroundResource(R.drawable.shape_common_stroke_button);
+        mOrderStatus.setVisibility(View.VISIBLE);
+        mChargeOrderAction.setVisibility(View.VISIBLE);
+        mChargeOrderAction.setEnabled(true);
         // isOpen 0 marks a public site and shows its name with a suffix. Any other value shows the
         // own-charger label instead.
         if (entity.isOpen == 0) {
@@ -134,6 +137,7 @@ public class ChargerOrderAdapter extends ListBaseAdapter<ChargerOrderEntity> {
         // createTime in milliseconds after the fixed threshold. Other rows hide it and drop any
         // listener left by a recycled row.
         if (entity.collected == 1 && entity.createTime > 1592409600000L && entity.orderStatus == 2){
+            mGetCoupon.setVisibility(View.VISIBLE);
             mGetCoupon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
