@@ -39,6 +39,8 @@ public class ConversationListAdapter extends ListBaseAdapter<ConversationListEnt
         // The first row hides its divider line.
         if (position == 0){
             lineV.setVisibility(View.GONE);
+        } else {
+            lineV.setVisibility(View.VISIBLE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
