@@ -11,6 +11,7 @@ import static com.tordetix.charger.Ui.start;
 import static com.tordetix.charger.Ui.text;
 import static com.tordetix.charger.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,20 +220,28 @@ public class ChargingFlowTest {
 
     /** Opens the coupon list of the statement and takes the 5.00 deduction coupon valid everywhere. */
     private void chooseDeductionCoupon(ChargeStatementActivity s) {
+        assertTrue(tapDeductionCoupon(s, 1).isFinishing());
+    }
+
+    /** Taps the 5.00 deduction coupon's card the given number of times, then confirms. */
+    private MyCouponActivity tapDeductionCoupon(ChargeStatementActivity s, int taps) {
         s.findViewById(R.id.mCouponLayout).performClick();
         final MyCouponActivity coupons = next(s, MyCouponActivity.class);
         waitUntil("coupons", () -> findText(coupons.getWindow().getDecorView(), "通用券") != null);
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) Ui.itemOf(
-                findText(coupons.getWindow().getDecorView(), "通用券")).getParent();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.mCouponScopeLabel) != null && !text(row, R.id.mCouponScopeLabel).contains("指定站点")) {
-                row.findViewById(R.id.mCouponLayout).performClick();
+        for (int tap = 0; tap < taps; tap++) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) Ui.itemOf(
+                    findText(coupons.getWindow().getDecorView(), "通用券")).getParent();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.mCouponScopeLabel) != null && !text(row, R.id.mCouponScopeLabel).contains("指定站点")) {
+                    row.findViewById(R.id.mCouponLayout).performClick();
+                }
             }
+            idle();
         }
         coupons.onRightClick();
         idle();
-        assertTrue(coupons.isFinishing());
+        return coupons;
     }
 
     @Test
@@ -241,6 +250,14 @@ public class ChargingFlowTest {
         double total = number(text(s, R.id.mChargeStaNeedMoneyLabel));
         chooseDeductionCoupon(s);
         assertEquals(total - 5, number(text(s, R.id.mChargeStaNeedMoneyLabel)), 0.01);
+    }
+
+    @Test
+    public void aCouponTickedAndUntickedAgainIsNotTaken() {
+        ChargeStatementActivity s = openStatement(Ui.stoppedOrder(token, 20));
+        String due = text(s, R.id.mChargeStaNeedMoneyLabel);
+        assertFalse(tapDeductionCoupon(s, 2).isFinishing());
+        assertEquals(due, text(s, R.id.mChargeStaNeedMoneyLabel));
     }
 
     @Test

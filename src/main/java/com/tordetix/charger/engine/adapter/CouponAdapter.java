@@ -61,8 +61,8 @@ public class CouponAdapter extends ListBaseAdapter<CouponEntity> {
         if(mIsSelect){
             mCheckCoupon.setVisibility(View.VISIBLE);
 
-            // Only a check is handled. It clears every other checked coupon first, so at most one
-            // entity has isChecked true.
+            // A check clears every other checked coupon first, so at most one entity has isChecked
+            // true. An uncheck clears this entity's isChecked.
             mCheckCoupon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
                     Logger.gLog().e(""+position+isChecked);
@@ -79,6 +79,8 @@ public class CouponAdapter extends ListBaseAdapter<CouponEntity> {
                         // The full refresh after the per-row notifies makes every row rebind its
                         // box from isChecked.
                         notifyDataSetChanged();
+                    } else {
+                        entity.isChecked = false;
                     }
                 }
             });
