@@ -73,7 +73,10 @@ public class EnrollAdapter extends RecyclerView.Adapter<EnrollAdapter.EnrollView
         // because addAll returns false.
         int lastIndex = this.mDataList.size();
         if (this.mDataList.addAll(list)) {
-            notifyItemRangeInserted(lastIndex, list.size());
+            int inserted = Math.min(this.mDataList.size(), 5) - Math.min(lastIndex, 5);
+            if (inserted > 0) {
+                notifyItemRangeInserted(lastIndex, inserted);
+            }
         }
     }
 
