@@ -94,6 +94,7 @@ public class FapiaoChargeListCanInvoiceAdapter extends ListBaseAdapter<ChargerOr
         // If no branch sets them, the status text stays empty and the colour stays 0.
         String orderStatus = "";
         int orderStatusColor = 0;
+        mOrderStatus.setVisibility(View.VISIBLE);
         // 订单状态
         if(entity.orderStatus==1) {
             if(entity.enCharging==2){
