@@ -130,6 +130,7 @@ public class FapiaoFlowTest {
 
         waitUntil("edited title listed", () -> row(list, "测试科技股份公司") != null);
         View edited = row(list, "测试科技股份公司");
+        assertEquals("测试科技股份公司", ((TextView) edited.findViewById(R.id.mFapiaoTitleLabel)).getText().toString());
         assertEquals(View.VISIBLE, edited.findViewById(R.id.mDefaultLabel).getVisibility());
         assertEquals(null, row(list, "测试科技有限公司"));
     }

@@ -34,8 +34,8 @@ public class FapiaoTitleAdapter extends ListBaseAdapter<FapiaoTitleEntity> {
         TextView mDefaultLabel = (TextView) holder.getView(R.id.mDefaultLabel);
         TextView mFapiaoNoLabel = (TextView) holder.getView(R.id.mFapiaoNoLabel);
 
-        mFapiaoNoLabel.setText(entity.riseText);
-        mFapiaoTitleLabel.setText(entity.taxpayerIdentificationNumber);
+        mFapiaoNoLabel.setText(entity.taxpayerIdentificationNumber);
+        mFapiaoTitleLabel.setText(entity.riseText);
 
         // Only defaultSelection == 1 shows the default badge. Both branches set visibility because
         // recycled views keep the previous row's state.
