@@ -78,8 +78,9 @@ public class FavoriteAdapter extends ListBaseAdapter<FavoriteEntity> {
         Button mBtnDel1 = (Button) holder.getView(R.id.btnDelete1);
         View       mLayout     = (View) holder.getView(R.id.mLayout);
 
-        // Rows always bind unchecked; a selection survives only in the entity's isDel field.
-        mCheckBox.setChecked(false);
+        // Rows bind with the selection kept in the entity's isDel field.
+        mCheckBox.setOnCheckedChangeListener(null);
+        mCheckBox.setChecked(entity.isDel);
 
         mChargeNameLabel.setText(entity.siteName);
         mStarNoBar.setRating(entity.avgSiteScore);
@@ -124,16 +125,21 @@ public class FavoriteAdapter extends ListBaseAdapter<FavoriteEntity> {
                         .subscribe(new RxSubscriber<Response>(mContext) {
                             @Override
                             public void _onNext(Response response) {
-                                // Removes by the position captured at bind time, so the list must
-                                // not have shifted between binding and the reply.
-                                mDataList.remove(position);
-                                notifyItemRemoved(position);
+                                // Removes by the entity's current position, since the list may
+                                // have shifted between binding and the reply.
+                                int index = mDataList.indexOf(entity);
+                                if (index < 0) {
+                                    ToastUtil.show(mContext, response.message);
+                                    return;
+                                }
+                                mDataList.remove(index);
+                                notifyItemRemoved(index);
                                 // Rows after the removed one are rebound so their captured
                                 // positions move down. For example, removing index 2 of 5 leaves 4
                                 // rows and refreshes indices 2–3. This is skipped when the last
                                 // row was removed.
-                                if (position != mDataList.size()) {
-                                    notifyItemRangeChanged(position, mDataList.size() - position);
+                                if (index != mDataList.size()) {
+                                    notifyItemRangeChanged(index, mDataList.size() - index);
                                 }
                                 ToastUtil.show(mContext, response.message);
                             }
@@ -167,6 +173,7 @@ public class FavoriteAdapter extends ListBaseAdapter<FavoriteEntity> {
         }else{
             mCheckBox.setVisibility(View.GONE);
             ((SwipeMenuView) holder.itemView).setIos(false).setLeftSwipe(true);
+            ((SwipeMenuView) holder.itemView).setSwipeEnable(true);
             mLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -178,6 +185,7 @@ public class FavoriteAdapter extends ListBaseAdapter<FavoriteEntity> {
             });
         }
 
+        mDistanceLabel.setTag(R.id.mDistanceLabel, entity);
         RouteSearch search = null;
         try {
             search = new RouteSearch(mContext);
@@ -192,9 +200,9 @@ public class FavoriteAdapter extends ListBaseAdapter<FavoriteEntity> {
 
             @Override
             public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
-                // The label is set only on success with at least one path and one step; otherwise
-                // it keeps its previous text.
-                if (i == AMapException.CODE_AMAP_SUCCESS) {
+                // The label is set only on success with at least one path and one step, and only
+                // while the row still shows this site; otherwise it keeps its previous text.
+                if (i == AMapException.CODE_AMAP_SUCCESS && mDistanceLabel.getTag(R.id.mDistanceLabel) == entity) {
                     if (driveRouteResult.getPaths().size() > 0) {
                         DrivePath drivePath = driveRouteResult.getPaths().get(0);
                         if (drivePath.getSteps() != null && drivePath.getSteps().size() > 0) {
