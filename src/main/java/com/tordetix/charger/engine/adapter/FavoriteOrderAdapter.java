@@ -59,8 +59,9 @@ public class FavoriteOrderAdapter extends ListBaseAdapter<ChargerOrderEntity> {
         View mLayout = (View) holder.getView(R.id.mLayout);
 
         Button mBtnDel1 = (Button) holder.getView(R.id.btnDelete1);
-        // Rows always bind unchecked; the selection lives only in the entity's isDel field.
-        mCheckBox.setChecked(false);
+        // Rows bind with the selection kept in the entity's isDel field.
+        mCheckBox.setOnCheckedChangeListener(null);
+        mCheckBox.setChecked(entity.isDel);
         // For isOpen 0, the site name is shown with the label_charge_common text in brackets. Any
         // other value replaces the name with the label_charger_own text.
         if(entity.isOpen == 0){
@@ -76,6 +77,7 @@ public class FavoriteOrderAdapter extends ListBaseAdapter<ChargerOrderEntity> {
         String orderStatus = "";
         // A color of 0 is fully transparent.
         int color = 0;
+        mOrderStatus.setVisibility(View.VISIBLE);
         if(entity.orderStatus == 1){
             if(entity.enCharging == 2){
                 orderStatus = context.getString(R.string.cbChargeStatusWaitting);
@@ -126,13 +128,16 @@ public class FavoriteOrderAdapter extends ListBaseAdapter<ChargerOrderEntity> {
                         .subscribe(new RxSubscriber<Response>(mContext) {
                             @Override
                             public void _onNext(Response response) {
-                                // Uses the position captured at bind time. The following range
+                                // Uses the entity's current index in the list. The following range
                                 // change rebinds later rows so their positions move down; it is
                                 // skipped when the last row was removed.
-                                mDataList.remove(position);
-                                notifyItemRemoved(position);
-                                if (position != mDataList.size()) {
-                                    notifyItemRangeChanged(position, mDataList.size() - position);
+                                int index = mDataList.indexOf(entity);
+                                if (index >= 0) {
+                                    mDataList.remove(index);
+                                    notifyItemRemoved(index);
+                                    if (index != mDataList.size()) {
+                                        notifyItemRangeChanged(index, mDataList.size() - index);
+                                    }
                                 }
                                 ToastUtil.show(mContext, response.message);
                             }
@@ -166,6 +171,7 @@ public class FavoriteOrderAdapter extends ListBaseAdapter<ChargerOrderEntity> {
         } else {
             mCheckBox.setVisibility(View.GONE);
             ((SwipeMenuView) holder.itemView).setIos(false).setLeftSwipe(true);
+            ((SwipeMenuView) holder.itemView).setSwipeEnable(true);
         }
 
     }
