@@ -284,6 +284,8 @@ public class AMapFragment extends BaseFragment implements AMap.OnCameraChangeLis
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_CODE);
+            } else {
+                backToMyLocation();
             }
         }
     }
@@ -391,7 +393,7 @@ public class AMapFragment extends BaseFragment implements AMap.OnCameraChangeLis
             @Override
             public void run() {
                 mMapView.onDestroy();
-                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(AMapFragment.this);
             }
         });
     }
@@ -593,6 +595,7 @@ public class AMapFragment extends BaseFragment implements AMap.OnCameraChangeLis
         // match disappear instead of lingering. The query is centred on the user's position, not
         // the camera.
         mAmap.clear();
+        myLocationMarker = null;
         markerOptionsList.clear();
         filterChargerList(MapUtils.myLatitude(getContext()),
                 MapUtils.myLongitude(getContext()), dis, AppApplication.getFilter());
@@ -686,7 +689,7 @@ public class AMapFragment extends BaseFragment implements AMap.OnCameraChangeLis
     }
 
     private void openService(Context context, Class<?> cls) {
-        boolean isServiceRunning = isServiceRunning(cls.toString(), context);
+        boolean isServiceRunning = isServiceRunning(cls.getName(), context);
         if (!isServiceRunning) {
             Intent intent = new Intent(context, cls);
             context.startService(intent);
@@ -814,7 +817,7 @@ public class AMapFragment extends BaseFragment implements AMap.OnCameraChangeLis
             ChargerEntity entity = (ChargerEntity) o;
             if (entity != null) {
                 // Suppresses reloading while the camera centres on the marker. The flag is cleared
-                // in onFinish.
+                // when the move finishes or is cancelled.
                 mIsMarkerClicked = true;
                 mClickedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_charger_clicked));
 
@@ -830,7 +833,7 @@ public class AMapFragment extends BaseFragment implements AMap.OnCameraChangeLis
 
                     @Override
                     public void onCancel() {
-
+                        mIsMarkerClicked = false;
                     }
                 });
                 Bundle bundle = new Bundle();
