@@ -660,7 +660,7 @@ public class AMapNoneFragment extends BaseFragment implements AMap.OnCameraChang
 
 
     private void openService(Context mContext, Class<?> tClass) {
-        if (!isServiceRunning(tClass.toString(),mContext)) {//避免开启多个service
+        if (!isServiceRunning(tClass.getName(),mContext)) {//避免开启多个service
             mContext.startService(new Intent(mContext, tClass));
         }
     }
