@@ -211,6 +211,8 @@ public class CarLoversDetailsFragment extends BaseFragment{
             enroll.setEnabled(true);
         }
 
+        enroll.setText("我要报名");
+
         // Full only relabels and greys the button. It stays enabled, but the new label matches no
         // branch in enrollActivity.
         if(entity.apply_number_full == 1){
