@@ -47,6 +47,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
@@ -359,6 +360,17 @@ public class ChargerParentFragment extends BaseFragment implements View.OnClickL
                         return objectFlowable.delay(3, TimeUnit.SECONDS);
                     }
                 })
+                .retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
+                    @Override
+                    public Publisher<?> apply(Flowable<Throwable> throwableFlowable) throws Exception {
+                        return throwableFlowable.takeWhile(new Predicate<Throwable>() {
+                            @Override
+                            public boolean test(Throwable throwable) throws Exception {
+                                return !mIsStopCharge;
+                            }
+                        }).delay(3, TimeUnit.SECONDS);
+                    }
+                })
                 .subscribe(new Consumer<Response<ChargingInfoEntity>>() {
                     @Override
                     public void accept(Response<ChargingInfoEntity> chargingInfoEntityResponse) throws Exception {
@@ -377,10 +389,9 @@ public class ChargerParentFragment extends BaseFragment implements View.OnClickL
                                 }
                                 mChargerGunStatus=chargingInfoEntityResponse.data.gunEventState;
                                 mOrderNo=chargingInfoEntityResponse.data.orderNo;
-                                // orderNo must be non-null and at least 15 characters long.
-                                // Otherwise substring throws, RxJava passes the exception to the
-                                // error consumer, and this polling subscription ends.
-                                String orderNO=chargingInfoEntityResponse.data.orderNo.substring(15);
+                                // orderNo must be non-null. A number shorter than 15 characters
+                                // is shown whole.
+                                String orderNO=chargingInfoEntityResponse.data.orderNo.length()>=15?chargingInfoEntityResponse.data.orderNo.substring(15):chargingInfoEntityResponse.data.orderNo;
                                 switch (chargingInfoEntityResponse.data.jiesuanType){
                                     //	1、刷卡  2、微信  3、APP
                                     case 1:
@@ -1385,7 +1396,7 @@ public class ChargerParentFragment extends BaseFragment implements View.OnClickL
                             warringCharging.setVisibility(View.GONE);
 
                         }else {
-                            if (l < 80) {
+                            if (l / 1000 < 80) {
                                 warringOrdered.setText(R.string.label_chargering_restart);
                                 warringCharging.setText(R.string.label_chargering_restart);
                                 warringOrdered.setVisibility(View.VISIBLE);
@@ -1537,7 +1548,7 @@ public class ChargerParentFragment extends BaseFragment implements View.OnClickL
                             warringCharging.setVisibility(View.GONE);
 
                         }else {
-                            if (l < 80) {
+                            if (l / 1000 < 80) {
                                 warringOrdered.setText(R.string.label_chargering_restart);
                                 warringCharging.setText(R.string.label_chargering_restart);
                                 warringOrdered.setVisibility(View.VISIBLE);
@@ -1676,6 +1687,10 @@ public class ChargerParentFragment extends BaseFragment implements View.OnClickL
 
         if (mDisposableChargerState!=null){
             mDisposableChargerState.dispose();
+        }
+
+        if (mDisposableOrdered!=null){
+            mDisposableOrdered.dispose();
         }
 
     }
