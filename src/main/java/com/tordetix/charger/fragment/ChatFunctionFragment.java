@@ -64,7 +64,7 @@ public class ChatFunctionFragment extends BaseChatFragment implements View.OnCli
             }
         } else if (view.getId() == R.id.chat_function_photo) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_CALL_PHONE2);
             } else {
@@ -115,14 +115,14 @@ public class ChatFunctionFragment extends BaseChatFragment implements View.OnCli
         // The two request codes differ, so at most one branch runs; super is still called
         // afterwards.
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 toastShow("请同意系统权限后继续");
             }
         }
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 choosePhoto();
             } else {
                 toastShow("请同意系统权限后继续");
