@@ -72,6 +72,7 @@ public class EnrollRecordsFragment extends BaseListFragment<CarRentalBenefits, P
                 // checkedList.get(i).get(i) is true.
                 final ArrayList<SparseBooleanArray> checkedList = ((EnrollRecordsAdapter) mListAdapter).checkedList;
                 String order_id = "";
+                orderId = "";
                 for (int i = 0; i < checkedList.size(); i++) {
                     if(checkedList.get(i) != null && checkedList.get(i).get(i)){
                         // Row positions are collected here for removal after the server answers.
