@@ -142,6 +142,12 @@ public class FapiaoOccupyOrderListCanInvoiceFragment extends BaseListFragment<Or
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefresh(OrderRefreshEvent event) {
+        mCheckAllOccupy.setChecked(false);
+        ((FapiaoOccupyListCanInvoiceAdapter) mAdapter).setSelectAllStatus(false);
+        for (OrderOccupyFreeEntity momoOrder: (List<OrderOccupyFreeEntity>) mAdapter.getDataList()) {
+            momoOrder.isDel = false;
+        }
+        onFapiaoSelect(null);
         onRefreshView();
     }
 
