@@ -79,7 +79,9 @@ public class AdvertisementActivity extends AppCompatActivity {
               intent.putExtra("activity_id", adEntity.activityId);
               intent.putExtra("BUNDLE_KEY_DISPLAY_TYPE", 4);
             }
-            startActivity(intent);
+            if (intent.getComponent() != null) {
+              startActivity(intent);
+            }
             // Stop the countdown first so onFinishCount cannot post and finish a second time.
             mCountdownVew.stop();
             // Every exit path posts TabEvent(0) before finish so the main screen shows its first
