@@ -20,6 +20,7 @@ import com.tordetix.common.bean.Response;
  */
 public class ChangePhoneSuccessActivity extends BaseActivity implements View.OnClickListener {
     private TextView mTime;
+    private CountDownTimer mTimer;
 
     @Override
     protected int getLayoutId() {
@@ -34,7 +35,7 @@ public class ChangePhoneSuccessActivity extends BaseActivity implements View.OnC
         mTitleBar.getLeftButton().setVisibility(View.GONE);
         // Runs for 6000 ms with a tick every 1000 ms. Integer division truncates, so 4999 ms left
         // shows "4s". onFinish triggers the logout.
-        CountDownTimer timer = new CountDownTimer(6000, 1000) {
+        mTimer = new CountDownTimer(6000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTime.setText(millisUntilFinished / 1000 + "s");
@@ -45,7 +46,7 @@ public class ChangePhoneSuccessActivity extends BaseActivity implements View.OnC
                 logout();
             }
         };
-        timer.start();
+        mTimer.start();
     }
 
     @Override
@@ -102,6 +103,9 @@ public class ChangePhoneSuccessActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         super.onDestroy();
     }
 }
