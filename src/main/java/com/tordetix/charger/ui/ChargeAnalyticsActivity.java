@@ -118,6 +118,9 @@ public class ChargeAnalyticsActivity extends BaseActivity {
         chart.setLineChartData(data);
         // Sorting the values gives the largest at size - 1. The cast means the values are Float,
         // and the index needs at least one entry.
+        if (size == 0) {
+            return;
+        }
         Object[] array = entity.dateData.values().toArray();
         Arrays.sort(array);
         // Leaves 20 units of headroom, e.g. a maximum of 35.5 gives a top of 55.5.
