@@ -55,6 +55,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DefaultSubscriber;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -239,7 +240,7 @@ public class ChargeStartActivity extends BaseActivity implements View.OnClickLis
 
     private void openRepair() {
         // Without a scanned entity the terminal code comes from the running session.
-        String teerminalCode = mEntity!=null?mEntity.terminalCode: AppApplication.getChargingEntity().getPileNo();
+        String teerminalCode = mEntity!=null?mEntity.terminalCode: (AppApplication.getChargingEntity()!=null?AppApplication.getChargingEntity().getPileNo():null);
         Bundle bundle = new Bundle();
         bundle.putString("extra2_charger_repair_terminalcode", teerminalCode);
         gotoActivity(ChargerRepairActivity.class, bundle);
@@ -422,6 +423,9 @@ public class ChargeStartActivity extends BaseActivity implements View.OnClickLis
     private void startCharge() {
         if (!AppApplication.getInstance().isLogin()) {
             gotoActivity(LoginActivity.class);
+            return;
+        }
+        if (mEntity == null) {
             return;
         }
         // The button is disabled so repeated taps cannot start two orders; both reply paths,
@@ -916,9 +920,9 @@ public class ChargeStartActivity extends BaseActivity implements View.OnClickLis
         mStopChargeBtn.setEnabled(false);
         // Both buttons stay disabled for the first 10 s after start; the first info request is
         // sent when they are enabled again.
-        Flowable.just(0L).delay(10, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+        mDisposable = Flowable.just(0L).delay(10, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DefaultSubscriber<Long>() {
+                .subscribeWith(new ResourceSubscriber<Long>() {
                     @Override
                     public void onNext(Long aLong) {
                         getChargingInfo(orderNo);
