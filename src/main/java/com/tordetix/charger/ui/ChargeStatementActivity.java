@@ -190,16 +190,6 @@ public class ChargeStatementActivity extends BaseActivity implements View.OnClic
             public void accept(Response<ChargerOrderDetailsEntity> response) throws Exception {
                 Logger.gLog().e("" + mCount);
                 mCount++;
-                // 40 / 5 gives 8 responses. The first request is immediate and the next seven
-                // follow 5-second delays, so the timeout page opens after about 35 seconds plus
-                // request time.
-                if (mCount >= TIME_TOTAL_SECONDS / TIME_EVERY_SECONDS) {
-                    //网络请求超时后，跳转到网络超时页面
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("title", getString(R.string.titleChargeError));
-                    bundle1.putString("url", Constants.URL_CHARGER_NET_ERROR);
-                    gotoActivity(LocalWebActivity.class, true, bundle1);
-                }
 
                 if (response.isSuccess()) {
                     if (response.data.orderStatus == 2) {
@@ -224,6 +214,17 @@ public class ChargeStatementActivity extends BaseActivity implements View.OnClic
                     mDisposable.dispose();
                     mCanRefreshData = true;
                     finish();
+                }
+
+                // 40 / 5 gives 8 responses. The first request is immediate and the next seven
+                // follow 5-second delays, so the timeout page opens after about 35 seconds plus
+                // request time.
+                if (mCount >= TIME_TOTAL_SECONDS / TIME_EVERY_SECONDS && !mCanRefreshData) {
+                    //网络请求超时后，跳转到网络超时页面
+                    Bundle bundle1 = new Bundle();
+                    bundle1.putString("title", getString(R.string.titleChargeError));
+                    bundle1.putString("url", Constants.URL_CHARGER_NET_ERROR);
+                    gotoActivity(LocalWebActivity.class, true, bundle1);
                 }
 
                 // Stops on timeout or on any terminal branch above. Dismissing the dialog also
@@ -356,6 +357,7 @@ public class ChargeStatementActivity extends BaseActivity implements View.OnClic
                     mChargeStaNeedMoneyLabel.setText(moneyStr + getString(R.string.label_money__));
                 } else {
                     //无优惠券
+                    mCouponId = null;
                     mNeedMoney = mEntity.orderAmount;
                     mChargeStaCouponLabel.setText(R.string.label_none);
                     mChargeStaNeedMoneyLabel.setText(mEntity.orderAmount + getString(R.string.label_money__));
@@ -444,6 +446,7 @@ public class ChargeStatementActivity extends BaseActivity implements View.OnClic
                 mChargeStaNeedMoneyLabel.setText(moneyStr + getString(R.string.label_money__));
             } else {
                 //设置无优惠券
+                mCouponId = null;
                 mNeedMoney = mEntity.orderAmount;
                 mChargeStaCouponLabel.setText(R.string.label_none);
                 mChargeStaNeedMoneyLabel.setText(mEntity.orderAmount + getString(R.string.label_money__));
@@ -534,5 +537,8 @@ public class ChargeStatementActivity extends BaseActivity implements View.OnClic
         EventBus.getDefault().unregister(this);
         // Lets the poll consumer take its stop branch if a response still arrives after destroy.
         mCanRefreshData = true;
+        if (mDisposable != null && !mDisposable.isDisposed()) {
+            mDisposable.dispose();
+        }
     }
 }
