@@ -108,10 +108,10 @@ public class ChargerDetailsActivity extends BaseActivity implements View.OnClick
         mTVPriceDetailsZ.setOnClickListener(this);
         mTVPriceDetailsJ.setOnClickListener(this);
         favoriteBtn.setOnClickListener(this);
-        // The span indices 19 to 25 are counted on this exact literal. Editing the text shifts
+        // The span indices 18 to 25 are counted on this exact literal. Editing the text shifts
         // which characters get enlarged.
         SpannableString sp = new SpannableString("充电完成30分钟后，会产生超时占用费1元/15分钟，建议及时挪开您的车辆避免产生超时占用费。");
-        sp.setSpan(new AbsoluteSizeSpan(18, true), 19, 25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new AbsoluteSizeSpan(18, true), 18, 25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mDCOverTimeLabel.setText(sp);
 
     }
@@ -205,7 +205,7 @@ public class ChargerDetailsActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void _onError(String msg) {
-
+                        ToastUtil.show(ChargerDetailsActivity.this, msg);
                     }
                 });
     }
