@@ -210,6 +210,9 @@ public class CityListActivity extends BaseActivity {
                         if (cityListResponse.isSuccess()) {
 
                             city_lists = (ArrayList<CityEntity>) cityListResponse.data;
+                            if (city_lists == null) {
+                                ToastUtil.show(CityListActivity.this, getString(R.string.label_get_city_fail));
+                            }
                             // Sorting runs before cityInit so the section index sees equal
                             // initials side by side. Lists of 0 or 1 entries are left as they are.
                             if (city_lists != null && city_lists.size() > 1) {
