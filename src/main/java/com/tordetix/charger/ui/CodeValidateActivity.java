@@ -42,8 +42,8 @@ public class CodeValidateActivity extends BaseActivity implements View.OnClickLi
     private ClearGrayAppCompatEditText phoneEditor;
     private int mActionType;
     /**
-     * Static, so the countdown value is shared by every instance of this screen. It only goes back
-     * to 120 when the handler receives message 0.
+     * Static, so the countdown value is shared by every instance of this screen. It goes back to
+     * 120 when the handler receives message 0 and when a new countdown starts.
      */
     private static int seconds = 120;
 
@@ -256,6 +256,7 @@ public class CodeValidateActivity extends BaseActivity implements View.OnClickLi
                             // 0, so the number can't change while a code is pending.
                             phoneEditor.setEnabled(false);
                             getVerifyCode.setEnabled(false);
+                            seconds = 120;
                             timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
