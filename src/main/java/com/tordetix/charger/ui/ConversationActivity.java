@@ -362,7 +362,10 @@ public class ConversationActivity extends BaseActivity implements SwipeRefreshLa
 
 					@Override
 					public void _onError(String msg) {
-
+						if (mCurrentPage > 1) {
+							mCurrentPage--;
+						}
+						chatList.setRefreshing(false);
 					}
 				});
 	}
@@ -389,6 +392,7 @@ public class ConversationActivity extends BaseActivity implements SwipeRefreshLa
 						}
 						if (mChatId <= 0) {
 							mChatId = response.chat_id;
+							checkNewMsg();
 						}
 					}
 
@@ -559,6 +563,12 @@ public class ConversationActivity extends BaseActivity implements SwipeRefreshLa
 					@Override
 					public Publisher<?> apply(Flowable<Object> flowable) throws Exception {
 						return flowable.delay(5, TimeUnit.SECONDS);
+					}
+				})
+				.retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
+					@Override
+					public Publisher<?> apply(Flowable<Throwable> errors) throws Exception {
+						return errors.delay(5, TimeUnit.SECONDS);
 					}
 				})
 				.subscribe(new Consumer<ListChatResponse<ChatMsg>>() {
