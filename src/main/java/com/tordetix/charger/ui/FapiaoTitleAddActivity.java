@@ -83,8 +83,13 @@ public class FapiaoTitleAddActivity extends BaseActivity implements View.OnClick
                 mDefaultSwitch.setChecked(false);
             }
         }
-        mFapiaoNameEt.setHint("请输入公司名称");
-        mFapiaoNoEt.setHint("请输入公司税号");
+        if (mTypePerson.isChecked()) {
+            mFapiaoNameEt.setHint("请输入个人姓名");
+            mFapiaoNoEt.setHint("请输入个人身份证号");
+        } else {
+            mFapiaoNameEt.setHint("请输入公司名称");
+            mFapiaoNoEt.setHint("请输入公司税号");
+        }
         // Keeps both hints in step with the selected type.
         mInvoiceType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
