@@ -34,7 +34,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Countdown length in seconds for the SMS code button. It is static, so every instance of this
-     * screen shares it, and it is reset to 120 only when a countdown reaches 0.
+     * screen shares it, and it is reset to 120 when a countdown reaches 0 or the screen is destroyed.
      */
     private static int seconds = 120;
     /**
@@ -350,6 +350,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         if (timer != null) timer.cancel();
         timer = null;
+        seconds = 120;
         handler = null;
     }
 
