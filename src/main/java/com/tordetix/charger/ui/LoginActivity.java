@@ -661,6 +661,15 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
