@@ -8,6 +8,7 @@ import static com.tordetix.charger.Screens1Support.root;
 import static com.tordetix.charger.Screens1Support.showsText;
 import static com.tordetix.charger.Screens1Support.started;
 import static com.tordetix.charger.Screens1Support.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -245,8 +246,10 @@ public class MainScreenTest {
         MainActivity main = open(MainActivity.class);
         assertNotNull("rationale", shownDialogWith("位置信息权限使用说明"));
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        assertEquals(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION, asked[0]);
-        main.onRequestPermissionsResult(1000, asked, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertArrayEquals(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_BACKGROUND_LOCATION}, asked);
+        main.onRequestPermissionsResult(1000, asked, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED,
+                android.content.pm.PackageManager.PERMISSION_DENIED});
         assertTrue(PreferencesUtils.getBoolean(app, "preferences_disagree_location"));
     }
 

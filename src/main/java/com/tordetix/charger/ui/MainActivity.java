@@ -104,6 +104,7 @@ public class MainActivity extends BaseActivity {
     };
     private static final String[] permissionsArray_Q = new String[]{
 
+            Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION,
     };
 
@@ -408,6 +409,10 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
+        if (mDialog != null && mDialog.isShowing()) {
+            return;
+        }
+
         // The dialog cannot be cancelled with back. The user must choose one of the two buttons.
         mDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.dialogOpenGpsTitle)
@@ -456,7 +461,7 @@ public class MainActivity extends BaseActivity {
      * 开启服务
      */
     private void openService(Context context, Class<?> service) {
-        if (!isServiceRunning(service.toString(), context)) {
+        if (!isServiceRunning(service.getName(), context)) {
             Intent intent = new Intent(context, service);
             context.startService(intent);
         }
@@ -473,7 +478,7 @@ public class MainActivity extends BaseActivity {
         Logger.gLog().e("checkRequiredPermission");
         boolean agree = PreferencesUtils.getBoolean(this, "preferences_disagree_location", false);
 
-        // From API 29 only background location is checked. That branch returns early so the
+        // From API 29 fine and background location are checked. That branch returns early so the
         // request at the end is not made a second time.
         if (Build.VERSION.SDK_INT >= 29 ) {
             for (String p : permissionsArray_Q) {
