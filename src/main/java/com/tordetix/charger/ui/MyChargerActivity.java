@@ -261,6 +261,10 @@ public class MyChargerActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 // An empty list ends the poll.
                                 mDisposable.dispose();
+                                if (progressDlg != null) {
+                                    progressDlg.dismiss();
+                                    progressDlg = null;
+                                }
                                 mEmptyView.setVisibility(View.VISIBLE);
                                 mViewPager.setVisibility(View.GONE);
                             }
@@ -327,6 +331,7 @@ public class MyChargerActivity extends BaseActivity implements View.OnClickListe
             }
             case 503: {
                 progressDlg.setMessage(getString(R.string.label_order_success));
+                break;
             }
             default: {
                 progressDlg.setMessage(getString(R.string.label_getting_data));
@@ -357,6 +362,10 @@ public class MyChargerActivity extends BaseActivity implements View.OnClickListe
         // Polling is not restarted in onResume. It runs again only on a new ChargerOrderEvent.
         if (mDisposable != null)
             mDisposable.dispose();
+        if (progressDlg != null) {
+            progressDlg.dismiss();
+            progressDlg = null;
+        }
     }
 
     @Override
