@@ -1,5 +1,6 @@
 package com.tordetix.charger.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -148,7 +149,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.gLog().e(url);
+                    }
                     return true;
                 }
                 view.loadUrl(url);
