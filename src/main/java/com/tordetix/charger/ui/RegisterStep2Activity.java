@@ -63,6 +63,7 @@ public class RegisterStep2Activity extends BaseActivity implements TextView.OnEd
     private String mNickName;
     private String mPhone;
     private String mPwd;
+    private volatile boolean mNeedSetPassword;
 
 
     @Override
@@ -74,6 +75,7 @@ public class RegisterStep2Activity extends BaseActivity implements TextView.OnEd
         instruction = (TextView) findView(R.id.instruction);
         this.nextBtn.setOnClickListener(this);
         this.getVerifyBtn.setOnClickListener(this);
+        this.verifyEditor.setOnEditorActionListener(this);
 
         String instructionText = getString(R.string.instruction);
         SpannableString spannable = new SpannableString(instructionText);
@@ -228,6 +230,7 @@ public class RegisterStep2Activity extends BaseActivity implements TextView.OnEd
                     @Override
                     public Publisher<Response<UserInfo>> apply(Response<TokenEntity> response) throws Exception {
                         if (response.isSuccess()) {
+                            mNeedSetPassword = false;
                             TokenEntity entity = response.data;
                             if (entity != null) {
                                 UserInfo userInfo = new UserInfo();
@@ -240,10 +243,7 @@ public class RegisterStep2Activity extends BaseActivity implements TextView.OnEd
                                 PreferencesUtils.putBoolean(RegisterStep2Activity.this, "preferences_login_merge", true);
                                 EventBus.getDefault().post(new UserInfoEvent(1));
 
-                                if (entity.pwStatus == 0) {
-                                    DialogHelper.getInstance().dismissDialog();
-                                    gotoActivity(SetPasswordActivity.class, true);
-                                }
+                                mNeedSetPassword = entity.pwStatus == 0;
                             }
                             return APIWrapper.getInstance().getUserInfo(AppApplication.getInstance().getProperty("user.token"));
                         } else {
@@ -265,6 +265,11 @@ public class RegisterStep2Activity extends BaseActivity implements TextView.OnEd
 
                                 if (response.isSuccess()) {
                                     EventBus.getDefault().post(new FinishEvent(RegisterActivity.class.getName()));
+                                    if (mNeedSetPassword) {
+                                        DialogHelper.getInstance().dismissDialog();
+                                        gotoActivity(SetPasswordActivity.class, true);
+                                        return;
+                                    }
                                     Intent intent = new Intent();
                                     intent.setClassName(RegisterStep2Activity.this, "com.tordetix.charger.ui.MainActivity");
                                     startActivity(intent);
