@@ -121,8 +121,10 @@ public class SearchPositionActivity extends BaseActivity implements Inputtips.In
 
     private void forceShowSoftKeyboard(final AppCompatEditText editText) {
         editText.requestFocus();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
