@@ -48,6 +48,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
     private View mProgressLayout;
     private DownloadTask mTask;
+    private Disposable mProgressDisposable;
     private ImageButton mDownloadActionBtn;
     private TextView mDownloadProgressLabel;
     private Button mUpdateBtn;
@@ -226,6 +227,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
      */
     private void startListenDownloadProgress() {
 
+        if (mProgressDisposable != null) {
+            mProgressDisposable.dispose();
+        }
         Observable.interval(0, 1, TimeUnit.SECONDS)
                 .takeUntil(new Predicate<Long>() {
                     @Override
@@ -235,7 +239,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                 }).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                mProgressDisposable = d;
             }
 
             @Override
@@ -297,6 +301,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
 
         EventBus.getDefault().unregister(this);
+        if (mProgressDisposable != null) {
+            mProgressDisposable.dispose();
+        }
     }
 
     /**
