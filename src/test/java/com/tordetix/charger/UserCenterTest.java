@@ -118,6 +118,15 @@ public class UserCenterTest {
     }
 
     @Test
+    public void aNicknameAtTheLimitCanBeReplacedWhole() {
+        UserInfoActivity info = open(UserInfoActivity.class);
+        android.widget.EditText name = info.findViewById(R.id.mNickNameLabel);
+        name.setText("abcdefghijklmnopqrstuvwxyz1234");
+        name.getText().replace(0, name.length(), "充电用户ABCDEFGHIJKLMNOPQRSTUV");
+        assertEquals("充电用户ABCDEFGHIJKLMNOPQRSTUV", text(info, R.id.mNickNameLabel));
+    }
+
+    @Test
     public void pickAnAvatar() {
         UserInfoActivity info = open(UserInfoActivity.class);
         click(info, R.id.mAvatarLayout);

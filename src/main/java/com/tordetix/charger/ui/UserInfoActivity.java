@@ -105,9 +105,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
-            String dist = dest.toString();
+            String dist = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
             int cc = getChineseCount(dist);
-            // The whole current text is counted, including any range being replaced.
+            // The current text is counted without the range being replaced.
             cc += dist.length();
 
             int contentLen = source.toString().length() + getChineseCount(source.toString());
@@ -312,7 +312,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         userInfo.spitzname = mNickNameLabel.getText().toString().trim();
         userInfo.gender = getSexId(mGenderLabel.getText().toString().trim());
         userInfo.avatarId = AppApplication.getInstance().getAvatarId();
-        userInfo.username = mPhoneLabel.getText().toString().trim();
+        String phone = AppApplication.getInstance().getUserId_2();
+        userInfo.username = TextUtils.isEmpty(phone) ? "" : phone.trim();
         APIWrapper.getInstance()
                 .updateUserInfo(
                         AppApplication.getInstance().getProperty("user.token"),
