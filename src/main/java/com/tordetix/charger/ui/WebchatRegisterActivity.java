@@ -138,6 +138,15 @@ public class WebchatRegisterActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // The base class handles its own clicks first, then this method routes by view id.
         super.onClick(v);
@@ -339,7 +348,7 @@ public class WebchatRegisterActivity extends BaseActivity implements TextWatcher
                             EventBus.getDefault().post(new FinishEvent(BindWechatActivity.class.getName()));
                             finish();
                         } else {
-                            get_verify_btn.setEnabled(true);
+                            get_verify_btn.setEnabled(seconds == 120);
                             if (!TextUtils.isEmpty(info.message.toString())) {
                                 ToastUtil.show(WebchatRegisterActivity.this, info.message.toString());
                             } else {
@@ -350,7 +359,7 @@ public class WebchatRegisterActivity extends BaseActivity implements TextWatcher
 
                     @Override
                     public void _onError(String msg) {
-                        get_verify_btn.setEnabled(true);
+                        get_verify_btn.setEnabled(seconds == 120);
                         // Any request error shows this fixed network message instead of msg.
                         ToastUtil.show(WebchatRegisterActivity.this, "注册失败，请您检查手机网络");
                     }
@@ -403,7 +412,7 @@ public class WebchatRegisterActivity extends BaseActivity implements TextWatcher
                             EventBus.getDefault().post(new FinishEvent(LoginActivity.class.getName()));
                             finish();
                         } else {
-                            get_verify_btn.setEnabled(true);
+                            get_verify_btn.setEnabled(seconds == 120);
                             if (!TextUtils.isEmpty(info.message.toString())) {
                                 ToastUtil.show(WebchatRegisterActivity.this, info.message.toString());
                             } else {
@@ -414,7 +423,7 @@ public class WebchatRegisterActivity extends BaseActivity implements TextWatcher
 
                     @Override
                     public void _onError(String msg) {
-                        get_verify_btn.setEnabled(true);
+                        get_verify_btn.setEnabled(seconds == 120);
                         ToastUtil.show(WebchatRegisterActivity.this, "绑定失败，请您检查手机网络");
                     }
                 });
