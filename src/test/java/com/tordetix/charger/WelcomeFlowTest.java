@@ -66,6 +66,20 @@ public class WelcomeFlowTest {
     }
 
     @Test
+    public void leavingDuringTheWaitOpensNothingUntilTheUserComesBack() {
+        PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), WelcomeActivity.SP_PRIVACY, true);
+        PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "first_open", false);
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> welcome =
+                Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+        welcome.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void laterStartSkipsDialogAndGoesOnAfterThreeSeconds() {
         PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), WelcomeActivity.SP_PRIVACY, true);
         PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "first_open", false);

@@ -52,6 +52,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private String SP_VERSION_CODE = "sp_version_code";
     private long versionCode;
     private long currentVersionCode;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class WelcomeActivity extends AppCompatActivity {
             showPrivacy();
         }else {
             // 已同意隐私政策，延迟3秒后进入
-            Handler handler = new Handler();
+            handler = new Handler();
             // The Handler is created on the main thread, so run() already executes there and
             // runOnUiThread calls enter() at once.
             handler.postDelayed(new Runnable() {
@@ -255,6 +256,22 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (isCheckPrivacy) {
+            check();
+        }
     }
 
     @Override
