@@ -293,6 +293,9 @@ public class WishBuildPileActivity extends BaseActivity implements AMap.OnMarker
             }
 
         } else if (v.getId() == R.id.my_location_text) {
+            if (myLocationLatLng == null) {
+                return;
+            }
             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                     myLocationLatLng, 14));
 
@@ -313,6 +316,9 @@ public class WishBuildPileActivity extends BaseActivity implements AMap.OnMarker
 
 
         } else if (v.getId() == R.id.my_location_img) {
+            if (myLocationLatLng == null) {
+                return;
+            }
             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                     myLocationLatLng, 14));
         }
