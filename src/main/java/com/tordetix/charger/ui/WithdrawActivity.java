@@ -81,7 +81,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initData() {
-
+        getOnGoingRentCarOrder();
     }
 
     @Override
