@@ -110,6 +110,9 @@ public class BindCarNoDialog extends AlertDialog implements View.OnClickListener
         // The wheel position indexes mData. mData is set only after a successful getPlateNumber
         // response, in the same order as the picker list.
         mPosition = mPicker.getCurrentItemPosition();
+        if (mData == null || mPosition < 0 || mPosition >= mData.size()) {
+          return;
+        }
         String carNo = mData.get(mPosition);
         LogUtils.e("mPosition=" + mPosition + ",carNo=" + carNo);
         APIWrapper.getAPIService().bindPlateNumber(AppApplication.getInstance().getToken(), carNo)
@@ -121,16 +124,18 @@ public class BindCarNoDialog extends AlertDialog implements View.OnClickListener
                     if (response.isSuccess()) {
                       ToastUtil.show(mContext,"绑定成功");
                       BindCarNoDialog.this.dismiss();
+                    } else {
+                      ToastUtil.show(mContext, "绑定失败");
                     }
                   }
 
                   @Override
                   public void _onError(String s) {
-
+                    ToastUtil.show(mContext, "绑定失败");
                   }
                 });
         // The dialog closes as soon as the request is sent, without waiting for the result. A
-        // later success still shows the toast, and errors are ignored.
+        // later success or failure still shows a toast.
         BindCarNoDialog.this.dismiss();
       }
     });
