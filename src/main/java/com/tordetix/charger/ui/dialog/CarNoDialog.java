@@ -102,6 +102,8 @@ public class CarNoDialog extends AlertDialog implements View.OnClickListener {
                     if (response.isSuccess()) {
                       ToastUtil.show(mContext, "领取成功");
                       CarNoDialog.this.dismiss();
+                    } else {
+                      ToastUtil.show(mContext, response.message);
                     }
                   }
 
