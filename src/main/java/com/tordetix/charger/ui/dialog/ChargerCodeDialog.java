@@ -64,10 +64,10 @@ public class ChargerCodeDialog extends AlertDialog implements View.OnClickListen
     int screenWidth = ScreenUtils.getWidth(mContext);
     int screenHeight = ScreenUtils.getHeight(mContext);
 
-    // With unit = 60 px on a 1080 x 1920 screen, the image is 960 wide and 1800 high. The margins
+    // With unit = 60 px on a 1080 x 1920 screen, the image is 960 wide and 1440 high. The margins
     // are 60 px at the sides and 240 px at the top and bottom.
     chargePileInfoLayoutParams.width = screenWidth - 4 * unit;
-    chargePileInfoLayoutParams.height = screenHeight - 2 * unit;
+    chargePileInfoLayoutParams.height = screenHeight - 8 * unit;
     chargePileInfoLayoutParams.setMargins(unit, 4 * unit, unit, 4 * unit);
     iv_adImage.setLayoutParams(chargePileInfoLayoutParams);
 
