@@ -176,6 +176,7 @@ public class ChargerInfoDialog extends AlertDialog implements View.OnClickListen
             mRouteSearch = new RouteSearch(mContext);
         } catch (AMapException e) {
             e.printStackTrace();
+            return;
         }
         mRouteSearch.setRouteSearchListener(this);
 
