@@ -159,12 +159,14 @@ public class CommentPublishDialog extends AlertDialog implements View.OnClickLis
                     @Override
                     public void _onNext(Response voidResponse) {
                         // Closes the shared loading dialog on both paths. A non-success response
-                        // leaves this dialog open with no message.
+                        // leaves this dialog open and shows a failure toast.
                         DialogHelper.getInstance().dismissDialog();
                         if(voidResponse.isSuccess()){
                             showToast("发表成功");
                             EventBus.getDefault().post(new CommentRefreshEvent());
                             CommentPublishDialog.this.dismiss();
+                        } else {
+                            ToastUtil.show(mContext, "发表失败");
                         }
                     }
 
