@@ -105,8 +105,8 @@ public class FapiaoSelectDialog extends AlertDialog implements View.OnClickListe
                     public void _onNext(Response<List<FapiaoTitleEntity>> response) {
                         if(response.isSuccess()) {
                             List<FapiaoTitleEntity> data = response.data;
-                            // A null or empty list, a non-success response or an error all leave
-                            // the list empty with no message.
+                            // A null or empty list or a non-success response leaves the list
+                            // empty with no message.
                             if(data != null && data.size() > 0) {
                                 for(final FapiaoTitleEntity entity : data) {
                                     View view = LayoutInflater.from(mContext).inflate(R.layout.item_dialog_fapiao_title, null);
@@ -151,10 +151,10 @@ public class FapiaoSelectDialog extends AlertDialog implements View.OnClickListe
                         }
                     }
 
-                    // Errors are ignored, and the dialog stays open with an empty list.
+                    // Errors are shown as a toast, and the dialog stays open with an empty list.
                     @Override
                     public void _onError(String msg) {
-
+                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
