@@ -37,7 +37,7 @@ public class AppUtils {
         String[] sl = s.split(",");
         String replaceS = "";
         for (int i = 0; i < sl.length; i++) {
-            if (sl[i].substring(0, 1).equals(tab)) {
+            if (!sl[i].isEmpty() && sl[i].substring(0, 1).equals(tab)) {
                 replaceS = sl[i];
                 break;
             }
