@@ -115,7 +115,9 @@ public class SwipeMenuView extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 mDownX = mLastX = ev.getX();
                 mDragging = false;
-                if (mIos && isMenuOpen() && ev.getX() < getWidth() - Math.abs(getScrollX())) {
+                if (mIos && isMenuOpen() && (mLeftSwipe
+                        ? ev.getX() < getWidth() - Math.abs(getScrollX())
+                        : ev.getX() > Math.abs(getScrollX()))) {
                     // iOS style: a tap on the content of an open row only closes it
                     return true;
                 }
