@@ -78,6 +78,12 @@ public abstract class BaseFragment extends RxFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mInflater = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
