@@ -146,9 +146,10 @@ public class ErrorLayout extends LinearLayout implements View.OnClickListener {
                 break;
             case NODATA:
                 mErrorState = NODATA;
-                // Falls back to the empty icon only if no icon has been set yet. An icon from
-                // setErrorImageResId or an earlier NETWORK_ERROR is kept here.
-                if(imageResId==0) {
+                // Falls back to the empty icon if no icon has been set yet or the icon is one left
+                // by an earlier NETWORK_ERROR. An icon from setErrorImageResId is kept here.
+                if(imageResId==0 || imageResId==R.mipmap.ic_page_failed
+                        || imageResId==R.mipmap.ic_page_icon_network) {
                     imageResId = R.mipmap.ic_page_icon_empty;
                 }
                 errorImage.setVisibility(View.VISIBLE);
@@ -162,7 +163,8 @@ public class ErrorLayout extends LinearLayout implements View.OnClickListener {
                 break;
             case NODATA_ENABLE_CLICK:
                 mErrorState = NODATA_ENABLE_CLICK;
-                if(imageResId==0) {
+                if(imageResId==0 || imageResId==R.mipmap.ic_page_failed
+                        || imageResId==R.mipmap.ic_page_icon_network) {
                     imageResId = R.mipmap.ic_page_icon_empty;
                 }
                 errorImage.setVisibility(View.VISIBLE);
@@ -173,7 +175,8 @@ public class ErrorLayout extends LinearLayout implements View.OnClickListener {
                 break;
             case NO_LOGIN:
                 mErrorState = NO_LOGIN;
-                if(imageResId==0) {
+                if(imageResId==0 || imageResId==R.mipmap.ic_page_failed
+                        || imageResId==R.mipmap.ic_page_icon_network) {
                     imageResId = R.mipmap.ic_page_icon_empty;
                 }
                 errorImage.setVisibility(View.VISIBLE);
