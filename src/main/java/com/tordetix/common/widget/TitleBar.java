@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -105,7 +106,7 @@ public class TitleBar extends RelativeLayout {
         if (titleTextColor != 0)
             tvTitle.setTextColor(titleTextColor);
         if (titleTextSize != 0)
-            tvTitle.setTextSize(titleTextSize);
+            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 
         leftButton.setOnClickListener(new OnClickListener() {
 
