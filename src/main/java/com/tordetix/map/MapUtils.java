@@ -37,11 +37,6 @@ public class MapUtils {
     public static final String PKG_BAIDUMAP   = "com.baidu.BaiduMap";
 
     private static int count=1;
-    /**
-     * Static, so it is shared by every growInto call and holds the most recent scaled frame so it
-     * can be recycled.
-     */
-    private static Bitmap lastMarkerBitMap;
 
     /**
      * Uses the fallback constants when a stored value is empty and returns null only when a value
@@ -83,6 +78,8 @@ public class MapUtils {
 
         final Interpolator interpolator = new AccelerateInterpolator();
         handler.post(new Runnable() {
+            private Bitmap lastMarkerBitMap;
+
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
@@ -176,7 +173,7 @@ public class MapUtils {
         // Checks the package first, and finishes the calling activity only after a successful
         // launch.
         if(isInstallByread(context, PKG_AMAP)){
-            String url = MessageFormat.format("androidamap://navi?sourceApplication={0}&lat={1}&lon={2}&dev=0&style=0", context.getString(R.string.app_name), desLatitude, desLongitude);
+            String url = MessageFormat.format("androidamap://navi?sourceApplication={0}&lat={1}&lon={2}&dev=0&style=0", context.getString(R.string.app_name), String.valueOf(desLatitude), String.valueOf(desLongitude));
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setPackage(PKG_AMAP);
             context.startActivity(intent);
@@ -192,7 +189,7 @@ public class MapUtils {
     public static void openAmapNavi(Context context, double desLatitude,
                                 double desLongitude,String name) {
         try {
-            Uri uri = Uri.parse("amapuri://route/plan/?dlat=" + desLatitude + "&dlon=" + desLongitude + "&dname=" + name + "&dev=0&t=0");
+            Uri uri = Uri.parse("amapuri://route/plan/?dlat=" + desLatitude + "&dlon=" + desLongitude + "&dname=" + Uri.encode(name) + "&dev=0&t=0");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -205,7 +202,7 @@ public class MapUtils {
             try {
                 // The origin comes from the stored location, or from the fallback constants when
                 // none is stored. Parse or launch failures fall into the catch.
-                String uriString = MessageFormat.format("intent://map/direction?origin=latlng:{0},{1}|name:起点&destination=终点|latlng:{2},{3}&coord_type=gcj02&mode=driving&region=西安&src=DemoVendor|{4}#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", myLatitude(context), myLongitude(context), desLatitude, desLongitude, context.getString(R.string.app_name));
+                String uriString = MessageFormat.format("intent://map/direction?origin=latlng:{0},{1}|name:起点&destination=终点|latlng:{2},{3}&coord_type=gcj02&mode=driving&region=西安&src=DemoVendor|{4}#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", String.valueOf(myLatitude(context)), String.valueOf(myLongitude(context)), String.valueOf(desLatitude), String.valueOf(desLongitude), context.getString(R.string.app_name));
                 context.startActivity(Intent.getIntent(uriString));
                 context.finish();
             } catch (Exception e) {
@@ -241,7 +238,7 @@ public class MapUtils {
         double radLat2 = p2.latitude * (Math.PI / 180);
         double radLng1 = p1.longitude * (Math.PI / 180);
         double radLng2 = p2.longitude * (Math.PI / 180);
-        double distance = Math.acos(Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)) * EARTH_RADIUS;
+        double distance = Math.acos(Math.max(-1, Math.min(1, Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)))) * EARTH_RADIUS;
 
         return distance;
     }
