@@ -7,6 +7,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tordetix.middleware.R;
 
@@ -140,6 +141,9 @@ public class CommonDialog {
             builder = new AlertDialog.Builder(context, themeResId);
         } else {
             builder = new AlertDialog.Builder(context);
+        }
+        if (dialogView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) dialogView.getParent()).removeView(dialogView);
         }
         builder.setView(dialogView);
         // Each call builds a new Dialog and replaces the stored one.
