@@ -60,7 +60,9 @@ public class DialogHelper {
             if (mLoadingDialog.isShowing()) {
                 mLoadingDialog.dismiss();
                 mLoadingDialog = null;
-                mWeakReference.clear();
+                if (mWeakReference != null) {
+                    mWeakReference.clear();
+                }
                 mWeakReference = null;
             }
         }
