@@ -135,10 +135,16 @@ public class FapiaoChargeOrderListCanInvoiceFragment extends BaseListFragment<Ch
     protected boolean needUserInfo() { return true; }
 
     /**
-     * Reloads when an OrderRefreshEvent is posted.
+     * Clears the selection and its totals, then reloads, when an OrderRefreshEvent is posted.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefresh(OrderRefreshEvent event) {
+        mCheckAllCharge.setChecked(false);
+        ((FapiaoChargeListCanInvoiceAdapter) mAdapter).setSelectAllStatus(false);
+        for (ChargerOrderEntity entity : (List<ChargerOrderEntity>) mAdapter.getDataList()) {
+            entity.isDel = false;
+        }
+        onFapiaoSelect(null);
         onRefreshView();
     }
 
