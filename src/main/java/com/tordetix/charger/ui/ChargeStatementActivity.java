@@ -162,6 +162,7 @@ public class ChargeStatementActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void _onError(String msg) {
+                ToastUtil.show(ChargeStatementActivity.this, msg);
             }
         });
     }
