@@ -1,4 +1,4 @@
-// Part of the backend stand-in (issue 16): stands in for the PHP "service" host's activities and enrolments,
+// Part of the backend stand-in: stands in for the PHP "service" host's activities and enrolments,
 // the "car-info" host (brands, series, car-lovers news and banners) and the platform's wish-build-pile endpoints.
 package backend;
 

@@ -1,4 +1,4 @@
-// Backend stand-in (issue 5): stands in for the operator's charging platform (the server that commands
+// Backend stand-in: stands in for the operator's charging platform (the server that commands
 // the chargers) and for the PHP "service" and "car-info" hosts, so runs and tests never leave 127.0.0.1.
 package backend;
 

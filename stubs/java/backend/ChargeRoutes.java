@@ -1,4 +1,4 @@
-// Part of the backend stand-in (issues 6, 9, 10): stations near a position, charger lookup by code, public charging
+// Part of the backend stand-in: stations near a position, charger lookup by code, public charging
 // from start to statement and payment, the user's orders and occupancy fees, as the operator's platform answers them.
 package backend;
 

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (issue 14 and the messages of the user centre): stands in for the PHP "service"
+// Part of the backend stand-in (the chat and the messages of the user centre): stands in for the PHP "service"
 // host's engineer list and customer-service chat, and for the platform's messages and feedback endpoints.
 package backend;
 

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (issue 5): stands in for the operator's charging platform in tests and runs.
+// Part of the backend stand-in: stands in for the operator's charging platform in tests and runs.
 package backend;
 
 /** Thrown by a route: answered as the failure envelope (code 500) with this message. */

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (issue 12): stands in for the charging platform's invoice (fapiao) endpoints.
+// Part of the backend stand-in: stands in for the charging platform's invoice (fapiao) endpoints.
 package backend;
 
 import java.util.ArrayList;

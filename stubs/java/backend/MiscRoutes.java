@@ -1,4 +1,4 @@
-// Part of the backend stand-in (issues 6, 10, 13): adverts, home banners, the version check, the day counter of the
+// Part of the backend stand-in: adverts, home banners, the version check, the day counter of the
 // operator's platform, and its images and web pages (order details, agreements, help).
 package backend;
 

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (issue 15): private (own) chargers of the operator's platform — binding, status,
+// Part of the backend stand-in: private (own) chargers of the operator's platform — binding, status,
 // start/stop, reservations, members and charging statistics.
 package backend;
 

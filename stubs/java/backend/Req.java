@@ -1,4 +1,4 @@
-// Part of the backend stand-in (issue 5): stands in for the operator's charging platform in tests and runs.
+// Part of the backend stand-in: stands in for the operator's charging platform in tests and runs.
 package backend;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (issues 8 and 16): stands in for the charging platform's station endpoints
+// Part of the backend stand-in: stands in for the charging platform's station endpoints
 // (details, price bands, favourite stations and orders, comments, repair reports, cities, route planning).
 package backend;
 

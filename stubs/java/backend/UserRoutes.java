@@ -1,4 +1,4 @@
-// Part of the backend stand-in (issues 5, 7, 13): accounts, SMS codes, tokens, passwords, profile, WeChat binding,
+// Part of the backend stand-in: accounts, SMS codes, tokens, passwords, profile, WeChat binding,
 // plates and VIN of the operator's platform.
 package backend;
 

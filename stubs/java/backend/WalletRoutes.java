@@ -1,4 +1,4 @@
-// Part of the backend stand-in (issue 11): stands in for the charging platform's wallet endpoints (balance,
+// Part of the backend stand-in: stands in for the charging platform's wallet endpoints (balance,
 // top-up orders, records, withdrawals, coupons, charging and gift cards).
 package backend;
 

@@ -54,7 +54,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 16: activities and enrolment, rental benefits, route planning, car choice, wish-build-pile. */
+/** Activities and enrolment, rental benefits, route planning, car choice, wish-build-pile. */
 @RunWith(RobolectricTestRunner.class)
 public class CarLifeFlowTest {
 

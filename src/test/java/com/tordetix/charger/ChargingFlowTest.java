@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Issue 9: start charging, monitor, stop, statement with coupon, pay; plate binding; TaskService. */
+/** Start charging, monitor, stop, statement with coupon, pay; plate binding; TaskService. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingFlowTest {
 

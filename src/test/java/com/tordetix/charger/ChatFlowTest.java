@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Issue 14: service engineers and the chat with them, through the screens. */
+/** Service engineers and the chat with them, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp") // a tall screen, so every row of the short lists is laid out
 public class ChatFlowTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12: invoices (fapiao) through the screens. */
+/** Invoices (fapiao) through the screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp") // a tall screen, so every row of the short lists is laid out
 public class FapiaoFlowTest {

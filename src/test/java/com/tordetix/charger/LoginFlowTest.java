@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 7: login, registration and passwords, through the real screens against the stand-in. */
+/** Login, registration and passwords, through the real screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

@@ -71,7 +71,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Issue 6: the main screen as the app starts it: tabs, home list, scan, adverts, logout, location. */
+/** The main screen as the app starts it: tabs, home list, scan, adverts, logout, location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningServicesShadow.class)
 public class MainScreenTest {

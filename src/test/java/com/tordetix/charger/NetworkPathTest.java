@@ -33,7 +33,7 @@ import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the network path of the app against the backend stand-in. */
+/** The network path of the app against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkPathTest {
 

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 10: charging orders with their row actions, occupancy fees, order details. */
+/** Charging orders with their row actions, occupancy fees, order details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp") // a tall screen shows all the seed orders at once
 public class OrderFlowTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
-/** Issue 15: own (private) chargers, through the screens. */
+/** Own (private) chargers, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnChargerFlowTest {
 

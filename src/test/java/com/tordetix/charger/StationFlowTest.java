@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: station details, prices, favourites, comments, repair, code entry, city, filter, address search. */
+/** Station details, prices, favourites, comments, repair, code entry, city, filter, address search. */
 @RunWith(RobolectricTestRunner.class)
 public class StationFlowTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 13: user centre, profile, settings, account, messages, feedback and push. */
+/** User centre, profile, settings, account, messages, feedback and push. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningServicesShadow.class)
 public class UserCenterTest {

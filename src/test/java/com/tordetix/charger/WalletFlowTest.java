@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11: wallet, top-up, withdrawal, coupons, gift cards and charger cards, through the screens. */
+/** Wallet, top-up, withdrawal, coupons, gift cards and charger cards, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp") // a tall screen, so every row of the short lists is laid out
 public class WalletFlowTest {

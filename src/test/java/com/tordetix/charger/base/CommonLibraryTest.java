@@ -43,7 +43,7 @@ import java.lang.reflect.Method;
 import java.net.ServerSocket;
 
 /**
- * Issue 3, the shared library (common, middleware), through the app's own screens: the paged
+ * The shared library (common, middleware), through the app's own screens: the paged
  * list of BaseListActivity, RxSubscriber's error message, FinishEvent, the TitleBar, and the
  * phone and password rules of CommonUtils.
  */
