@@ -1,12 +1,12 @@
 package com.tordetix.charger;
 
-import static com.tordetix.charger.Screens1Support.click;
-import static com.tordetix.charger.Screens1Support.follow;
-import static com.tordetix.charger.Screens1Support.lastToast;
-import static com.tordetix.charger.Screens1Support.open;
-import static com.tordetix.charger.Screens1Support.started;
-import static com.tordetix.charger.Screens1Support.type;
-import static com.tordetix.charger.Screens1Support.waitFor;
+import static com.tordetix.charger.ScreenSupport.click;
+import static com.tordetix.charger.ScreenSupport.follow;
+import static com.tordetix.charger.ScreenSupport.lastToast;
+import static com.tordetix.charger.ScreenSupport.open;
+import static com.tordetix.charger.ScreenSupport.started;
+import static com.tordetix.charger.ScreenSupport.type;
+import static com.tordetix.charger.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +55,7 @@ public class LoginFlowTest {
 
     @After
     public void tearDown() {
-        Screens1Support.closeAll();
+        ScreenSupport.closeAll();
     }
 
     private LoginActivity openLogin() {
@@ -109,7 +109,7 @@ public class LoginFlowTest {
         type(step1, R.id.password_editor, "abc123");
         click(step1, R.id.next);
         waitFor("refusal", () -> lastToast() != null);
-        assertNull(Screens1Support.nextStarted(step1));
+        assertNull(ScreenSupport.nextStarted(step1));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class LoginFlowTest {
 
         passwordLogin(login, "12345", "123456");
         assertEquals(login.getString(R.string.error_mobile), lastToast());
-        Screens1Support.idle();
+        ScreenSupport.idle();
         assertFalse(login.isFinishing());
         assertFalse(AppApplication.getInstance().isLogin());
     }
@@ -165,7 +165,7 @@ public class LoginFlowTest {
     }
 
     private LoginActivity wechatSignIn(String openid) throws Exception {
-        Screens1Support.wechat(openid, "微信小易");
+        ScreenSupport.wechat(openid, "微信小易");
         LoginActivity login = openLogin();
         click(login, R.id.webchat_layout);
         return login;
@@ -174,10 +174,10 @@ public class LoginFlowTest {
     @Test
     public void wechatSignInBindsAnUnboundIdentityThenLogsItIn() throws Exception {
         try {
-            LoginActivity login = wechatSignIn("openid-screens1");
+            LoginActivity login = wechatSignIn("openid-login");
             waitFor("bind screen", () -> started(login, BindWechatActivity.class));
             BindWechatActivity bind = follow(login, BindWechatActivity.class);
-            assertEquals("微信小易", Screens1Support.text(bind, R.id.webchat_name));
+            assertEquals("微信小易", ScreenSupport.text(bind, R.id.webchat_name));
             click(bind, R.id.bind_had_webchat_text);
             WebchatRegisterActivity register = follow(bind, WebchatRegisterActivity.class);
             type(register, R.id.phone_editor, SEED);
@@ -188,12 +188,12 @@ public class LoginFlowTest {
             assertTrue("closed by FinishEvent", bind.isFinishing());
 
             AppApplication.getInstance().logout();
-            LoginActivity again = wechatSignIn("openid-screens1");
+            LoginActivity again = wechatSignIn("openid-login");
             waitFor("bound identity logs in", again::isFinishing);
             assertTrue(AppApplication.getInstance().isLogin());
             assertFalse(started(again, BindWechatActivity.class));
         } finally {
-            Screens1Support.noWechat();
+            ScreenSupport.noWechat();
         }
     }
 
@@ -206,11 +206,11 @@ public class LoginFlowTest {
             LoginActivity login = wechatSignIn("wx-openid-13800138000");
             waitFor("signed in", login::isFinishing);
         } finally {
-            Screens1Support.noWechat();
+            ScreenSupport.noWechat();
         }
-        waitFor("profile", () -> "测试用户".equals(Screens1Support.text(main, R.id.nickname)));
+        waitFor("profile", () -> "测试用户".equals(ScreenSupport.text(main, R.id.nickname)));
         ChangePhoneStep1Activity step1 = open(ChangePhoneStep1Activity.class);
-        assertEquals("138****8000", Screens1Support.text(step1, R.id.mPhoneLabel));
+        assertEquals("138****8000", ScreenSupport.text(step1, R.id.mPhoneLabel));
         requestCode(step1, R.id.get_verify_code, SEED);
     }
 
@@ -261,7 +261,7 @@ public class LoginFlowTest {
         for (char c : digits.toCharArray()) {
             pad.findViewWithTag("key" + c).performClick();
         }
-        Screens1Support.idle();
+        ScreenSupport.idle();
     }
 
     private InputPaymentPwdActivity payPwdAfterCode(Activity from, int action) {
@@ -271,7 +271,7 @@ public class LoginFlowTest {
         click(validate, R.id.next);
         waitFor("password pad", () -> started(validate, InputPaymentPwdActivity.class));
         InputPaymentPwdActivity pad = follow(validate, InputPaymentPwdActivity.class);
-        Screens1Support.cover(validate);
+        ScreenSupport.cover(validate);
         assertEquals(action, pad.getIntent().getIntExtra("extra2_paymentpwd_action", 0));
         return pad;
     }
@@ -291,7 +291,7 @@ public class LoginFlowTest {
         click(settings, R.id.mSetPaymentPwd);
         confirmPayPwd(payPwdAfterCode(settings, 201), "135790");
         assertEquals(settings.getString(R.string.labelModifyPaymentPwd),
-                Screens1Support.text(open(SettingsActivity.class), R.id.mSetPaymentPwd));
+                ScreenSupport.text(open(SettingsActivity.class), R.id.mSetPaymentPwd));
 
         android.content.Intent modify = new android.content.Intent(settings, InputPaymentPwdActivity.class)
                 .putExtra("extra2_paymentpwd_action", 202);
@@ -299,7 +299,7 @@ public class LoginFlowTest {
         enterPayPwd(change, "000000");
         waitFor("wrong old password", () -> change.getString(R.string.errorPwdError).equals(lastToast()));
         enterPayPwd(change, "135790");
-        waitFor("old password accepted", () -> Screens1Support.text(change, R.id.mTitleText)
+        waitFor("old password accepted", () -> ScreenSupport.text(change, R.id.mTitleText)
                 .equals(change.getString(R.string.labelNewPayPwd)));
         enterPayPwd(change, "246802");
         enterPayPwd(change, "246802");

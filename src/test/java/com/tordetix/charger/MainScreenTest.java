@@ -1,13 +1,13 @@
 package com.tordetix.charger;
 
-import static com.tordetix.charger.Screens1Support.click;
-import static com.tordetix.charger.Screens1Support.follow;
-import static com.tordetix.charger.Screens1Support.lastToast;
-import static com.tordetix.charger.Screens1Support.open;
-import static com.tordetix.charger.Screens1Support.root;
-import static com.tordetix.charger.Screens1Support.showsText;
-import static com.tordetix.charger.Screens1Support.started;
-import static com.tordetix.charger.Screens1Support.waitFor;
+import static com.tordetix.charger.ScreenSupport.click;
+import static com.tordetix.charger.ScreenSupport.follow;
+import static com.tordetix.charger.ScreenSupport.lastToast;
+import static com.tordetix.charger.ScreenSupport.open;
+import static com.tordetix.charger.ScreenSupport.root;
+import static com.tordetix.charger.ScreenSupport.showsText;
+import static com.tordetix.charger.ScreenSupport.started;
+import static com.tordetix.charger.ScreenSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,7 +88,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        Screens1Support.closeAll();
+        ScreenSupport.closeAll();
     }
 
     private static boolean shown(MainActivity main, Class<? extends Fragment> cls) {
@@ -102,7 +102,7 @@ public class MainScreenTest {
         assertTrue(shown(main, HomeFragment.class));
         click(main, R.id.tab_wallet_layout);
         assertTrue(started(main, LoginActivity.class));
-        Screens1Support.nextStarted(main);
+        ScreenSupport.nextStarted(main);
         click(main, R.id.tab_order_layout);
         assertTrue(started(main, LoginActivity.class));
         assertTrue("guest stays home", shown(main, HomeFragment.class));
@@ -131,7 +131,7 @@ public class MainScreenTest {
         // DC (Z) and AC (J) electricity prices of the station
         assertEquals("1.20元1.00元", ((TextView) row.findViewById(R.id.mZPrice)).getText() + "" + ((TextView) row.findViewById(R.id.mJPrice)).getText());
         row.performClick();
-        Intent details = Screens1Support.nextStarted(main);
+        Intent details = ScreenSupport.nextStarted(main);
         assertEquals(ChargerDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertNotNull(details.getStringExtra("extra2_charger_entity_site_number"));
     }
@@ -181,11 +181,11 @@ public class MainScreenTest {
     private MainActivity scan(int button, String content) throws Exception {
         MainActivity main = open(MainActivity.class);
         click(main, button);
-        Intent request = Screens1Support.nextStarted(main);
+        Intent request = ScreenSupport.nextStarted(main);
         assertEquals(CaptureActivity2.class.getName(), request.getComponent().getClassName());
         System.setProperty(CaptureActivity2.PROP_IMAGE, qrImage(content).getAbsolutePath());
         try {
-            CaptureActivity2 capture = Screens1Support.open(CaptureActivity2.class, request);
+            CaptureActivity2 capture = ScreenSupport.open(CaptureActivity2.class, request);
             assertTrue(capture.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
             Intent result = shadowOf(capture).getResultIntent();
@@ -202,7 +202,7 @@ public class MainScreenTest {
         TestBackend.login(SEED);
         MainActivity main = scan(R.id.mScanBtn, "http://127.0.0.1/scan?code=QR10010001");
         waitFor("charge start", () -> started(main, ChargeStartActivity.class));
-        assertNotNull(Screens1Support.nextStarted(main).getSerializableExtra("extra2_charger_start_entity"));
+        assertNotNull(ScreenSupport.nextStarted(main).getSerializableExtra("extra2_charger_start_entity"));
     }
 
     @Test
@@ -211,7 +211,7 @@ public class MainScreenTest {
         TestBackend.login(SEED);
         MainActivity main = scan(R.id.quick_view_0, "http://127.0.0.1/scan?code=QR10010001");
         waitFor("charge start", () -> started(main, ChargeStartActivity.class));
-        Screens1Support.nextStarted(main);
+        ScreenSupport.nextStarted(main);
         Ui.settle(500);
         assertFalse("opened once", started(main, ChargeStartActivity.class));
     }
@@ -222,7 +222,7 @@ public class MainScreenTest {
         TestBackend.login(SEED);
         MainActivity main = scan(R.id.mScanBtn, "6000000088880001");
         waitFor("own charger", () -> started(main, MyChargerActivity.class));
-        assertEquals("88880001", Screens1Support.nextStarted(main).getStringExtra("extra2_my_charger"));
+        assertEquals("88880001", ScreenSupport.nextStarted(main).getStringExtra("extra2_my_charger"));
     }
 
     @Test
@@ -256,7 +256,7 @@ public class MainScreenTest {
     @Test
     public void serverUpdateAboveVersion90OpensTheUpdateDialog() {
         open(MainActivity.class);
-        Screens1Support.idle();
+        ScreenSupport.idle();
         assertNull("same version: no prompt", shownDialogWith("立即更新"));
 
         TestBackend.setting("versionCode", "91");
@@ -279,15 +279,15 @@ public class MainScreenTest {
         info.upgradeType = 1;
         info.newFeature = "新的充电地图";
         com.tencent.bugly.beta.Beta.upgradeListener.onUpgrade(0, info, false, false);
-        Screens1Support.idle();
+        ScreenSupport.idle();
         android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) shownDialogWith(main.getString(R.string.dialogUpdateMsg));
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens1Support.idle();
+        ScreenSupport.idle();
         com.tordetix.charger.ui.UpdateActivity update = follow(main, com.tordetix.charger.ui.UpdateActivity.class);
         com.tencent.bugly.beta.Beta.upgradeListener.onUpgrade(0, info, false, false);
-        Screens1Support.idle();
+        ScreenSupport.idle();
         assertTrue(update.findViewById(R.id.mUpdateBtn).isEnabled());
-        assertEquals("新的充电地图", Screens1Support.text(update, R.id.mNewVersionDisLabel));
+        assertEquals("新的充电地图", ScreenSupport.text(update, R.id.mNewVersionDisLabel));
     }
 
     @Test
@@ -336,7 +336,7 @@ public class MainScreenTest {
         PopAdDialog first = popUp(open(MainActivity.class));
         assertTrue(first.getDialog().isShowing());
         first.getDialog().findViewById(R.id.iv_close).performClick();
-        Screens1Support.idle();
+        ScreenSupport.idle();
         assertFalse(PreferencesUtils.getBoolean(app, "show_pop_advert"));
 
         assertNull("same day: no second pop-up", popUp(open(MainActivity.class)));

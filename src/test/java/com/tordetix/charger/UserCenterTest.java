@@ -1,15 +1,15 @@
 package com.tordetix.charger;
 
-import static com.tordetix.charger.Screens1Support.click;
-import static com.tordetix.charger.Screens1Support.follow;
-import static com.tordetix.charger.Screens1Support.lastToast;
-import static com.tordetix.charger.Screens1Support.open;
-import static com.tordetix.charger.Screens1Support.root;
-import static com.tordetix.charger.Screens1Support.showsText;
-import static com.tordetix.charger.Screens1Support.started;
-import static com.tordetix.charger.Screens1Support.text;
-import static com.tordetix.charger.Screens1Support.type;
-import static com.tordetix.charger.Screens1Support.waitFor;
+import static com.tordetix.charger.ScreenSupport.click;
+import static com.tordetix.charger.ScreenSupport.follow;
+import static com.tordetix.charger.ScreenSupport.lastToast;
+import static com.tordetix.charger.ScreenSupport.open;
+import static com.tordetix.charger.ScreenSupport.root;
+import static com.tordetix.charger.ScreenSupport.showsText;
+import static com.tordetix.charger.ScreenSupport.started;
+import static com.tordetix.charger.ScreenSupport.text;
+import static com.tordetix.charger.ScreenSupport.type;
+import static com.tordetix.charger.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +72,7 @@ public class UserCenterTest {
 
     @After
     public void tearDown() {
-        Screens1Support.closeAll();
+        ScreenSupport.closeAll();
     }
 
     private MainActivity openMeTab() {
@@ -208,14 +208,14 @@ public class UserCenterTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_text).performClick();
         waitFor("unbound", unbind::isFinishing);
 
-        Screens1Support.wechat("openid-account", "微信小易");
+        ScreenSupport.wechat("openid-account", "微信小易");
         try {
             AccountManagerActivity again = open(AccountManagerActivity.class);
             waitFor("unbound label", () -> again.getString(R.string.label_unbind).equals(text(again, R.id.mWechatBindStatusLabel)));
             click(again, R.id.mWeChatLabel);
             waitFor("bound", () -> again.getString(R.string.label_bind_).equals(text(again, R.id.mWechatBindStatusLabel)));
         } finally {
-            Screens1Support.noWechat();
+            ScreenSupport.noWechat();
         }
     }
 
@@ -279,7 +279,7 @@ public class UserCenterTest {
                 .setPackage(main.getPackageName())
                 .putExtra("cn.jpush.android.EXTRA", "{\"noteType\":2,\"orderNo\":\"O20260001\"}");
         main.sendBroadcast(push);
-        Screens1Support.idle();
+        ScreenSupport.idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tordetix.charger.ui.OrderDetailsActivity", opened.getComponent().getClassName());
         assertEquals("O20260001", opened.getStringExtra("order_no"));
@@ -296,17 +296,17 @@ public class UserCenterTest {
         Application app = RuntimeEnvironment.getApplication();
         for (String extra : new String[]{"{\"noteType\":1,\"orderNo\":\"R1\"}", "{\"noteType\":3}", "{\"noteType\":101}", "你好"}) {
             app.sendBroadcast(push(extra));
-            Screens1Support.idle();
+            ScreenSupport.idle();
         }
         shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(push("{\"noteType\":4}"));
-        Screens1Support.idle();
+        ScreenSupport.idle();
         assertEquals(MessageListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // the app's process is not running: the launcher is told to open the message list
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new java.util.ArrayList<>());
         app.sendBroadcast(push("{\"noteType\":4}"));
-        Screens1Support.idle();
+        ScreenSupport.idle();
         Intent launcher = shadowOf(app).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), launcher.getComponent().getClassName());
         assertEquals(MessageListActivity.class.getName(), launcher.getBundleExtra("launch_activity").getString("activity"));
@@ -315,7 +315,7 @@ public class UserCenterTest {
     @Test
     public void bindAVin() {
         BindVinActivity vin = open(BindVinActivity.class);
-        String[] labels = vin.getResources().getStringArray(R.array.screens1_vin_status);
+        String[] labels = vin.getResources().getStringArray(R.array.vin_status);
         waitFor("status", () -> labels[0].equals(text(vin, R.id.mVinStatusLabel)));
         type(vin, R.id.mVinEditor, "LSVAB1234");
         click(vin, R.id.mBindVinBtn);

@@ -38,7 +38,7 @@ public class AvatarSetActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        setCustomTitle(R.string.screens1_title_avatar);
+        setCustomTitle(R.string.title_avatar);
         ViewGroup grid = findView(R.id.avatar_grid);
         for (int i = 0; i < COUNT; i++) {
             AppCompatImageView item = (AppCompatImageView) grid.getChildAt(i);

@@ -37,7 +37,7 @@ public class BindVinActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        setCustomTitle(R.string.screens1_title_bind_vin);
+        setCustomTitle(R.string.title_bind_vin);
         mVinEditor = findView(R.id.mVinEditor);
         mStatusLabel = findView(R.id.mVinStatusLabel);
         mBindBtn = findView(R.id.mBindVinBtn);
@@ -68,7 +68,7 @@ public class BindVinActivity extends BaseActivity {
         if (!TextUtils.isEmpty(vin)) {
             mVinEditor.setText(vin);
         }
-        String[] labels = getResources().getStringArray(R.array.screens1_vin_status);
+        String[] labels = getResources().getStringArray(R.array.vin_status);
         switch (mVinStatus) {
             case "1":
                 mStatusLabel.setText(labels[1]);
@@ -99,7 +99,7 @@ public class BindVinActivity extends BaseActivity {
     private void bind() {
         final String vin = mVinEditor.getText().toString().trim().toUpperCase(Locale.US);
         if (!vin.matches("[A-HJ-NPR-Z0-9]{17}")) {
-            mVinEditor.setError(getString(R.string.screens1_error_vin));
+            mVinEditor.setError(getString(R.string.error_vin));
             mVinEditor.requestFocus();
             return;
         }

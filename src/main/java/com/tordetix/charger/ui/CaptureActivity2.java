@@ -46,7 +46,7 @@ public class CaptureActivity2 extends BaseActivity {
 
     @Override
     public void initView() {
-        setCustomTitle(R.string.screens1_title_scan);
+        setCustomTitle(R.string.title_scan);
         mPreview = (ImageView) findView(R.id.capture_preview);
         mHint = (TextView) findView(R.id.capture_hint);
     }
@@ -55,14 +55,14 @@ public class CaptureActivity2 extends BaseActivity {
     public void initData() {
         Bitmap frame = readFrame(System.getProperty(PROP_IMAGE));
         if (frame == null) {
-            mHint.setText(R.string.screens1_scan_no_camera);
+            mHint.setText(R.string.scan_no_camera);
             return;
         }
         mPreview.setImageBitmap(frame);
         String code = decode(frame);
         if (TextUtils.isEmpty(code)) {
-            mHint.setText(R.string.screens1_scan_not_found);
-            ToastUtil.show(this, R.string.screens1_scan_not_found);
+            mHint.setText(R.string.scan_not_found);
+            ToastUtil.show(this, R.string.scan_not_found);
             return;
         }
         Intent data = new Intent();

@@ -29,7 +29,7 @@ public class ClearGrayAppCompatEditText extends AppCompatEditText implements Tex
 
     public ClearGrayAppCompatEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mClearDrawable = ContextCompat.getDrawable(context, R.drawable.screens1_ic_clear_gray);
+        mClearDrawable = ContextCompat.getDrawable(context, R.drawable.ic_clear_gray);
         mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
         addTextChangedListener(this);
         updateClearButton();

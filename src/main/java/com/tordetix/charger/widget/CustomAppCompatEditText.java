@@ -31,8 +31,8 @@ public class CustomAppCompatEditText extends AppCompatEditText {
 
     public CustomAppCompatEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mHiddenDrawable = ContextCompat.getDrawable(context, R.drawable.screens1_ic_pwd_hidden);
-        mShownDrawable = ContextCompat.getDrawable(context, R.drawable.screens1_ic_pwd_shown);
+        mHiddenDrawable = ContextCompat.getDrawable(context, R.drawable.ic_pwd_hidden);
+        mShownDrawable = ContextCompat.getDrawable(context, R.drawable.ic_pwd_shown);
         mHiddenDrawable.setBounds(0, 0, mHiddenDrawable.getIntrinsicWidth(), mHiddenDrawable.getIntrinsicHeight());
         mShownDrawable.setBounds(0, 0, mShownDrawable.getIntrinsicWidth(), mShownDrawable.getIntrinsicHeight());
         setShown(false);

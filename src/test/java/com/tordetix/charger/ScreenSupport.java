@@ -15,10 +15,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-/** Small helpers shared by the screens1 tests (main screen, login, user centre). */
-final class Screens1Support {
+/** Small helpers shared by the main-screen, login and user-centre tests. */
+final class ScreenSupport {
 
-    private Screens1Support() {
+    private ScreenSupport() {
     }
 
     static void waitFor(String what, Callable<Boolean> condition) {
