@@ -121,17 +121,17 @@ public class ErrorLayout extends LinearLayout implements View.OnClickListener {
             case NETWORK_ERROR:
                 mErrorState = NETWORK_ERROR;
                 // The same error state gets a different message and icon depending on whether any
-                // network is connected.
+                // network is connected. The icon is shown without being stored, so the states below
+                // still fall back to the empty icon or keep the one from setErrorImageResId.
                 if (NetUtil.isNetConnected(getContext())) {
                     tipText.setText(R.string.error_view_load_error_click_to_refresh);
-                    imageResId = R.mipmap.ic_page_failed;
+                    errorImage.setBackgroundResource(R.mipmap.ic_page_failed);
                 } else {
                     tipText.setText(R.string.error_view_network_error_click_to_refresh);
-                    imageResId = R.mipmap.ic_page_icon_network;
+                    errorImage.setBackgroundResource(R.mipmap.ic_page_icon_network);
                 }
                 rotateLoading.stop();
                 rotateLoading.setVisibility(View.GONE);
-                setErrorImage();
                 errorImage.setVisibility(View.VISIBLE);
                 clickEnable = true;
                 break;
@@ -146,10 +146,9 @@ public class ErrorLayout extends LinearLayout implements View.OnClickListener {
                 break;
             case NODATA:
                 mErrorState = NODATA;
-                // Falls back to the empty icon if no icon has been set yet or the icon is one left
-                // by an earlier NETWORK_ERROR. An icon from setErrorImageResId is kept here.
-                if(imageResId==0 || imageResId==R.mipmap.ic_page_failed
-                        || imageResId==R.mipmap.ic_page_icon_network) {
+                // Falls back to the empty icon only if no icon has been set yet. An icon from
+                // setErrorImageResId is kept here.
+                if(imageResId==0) {
                     imageResId = R.mipmap.ic_page_icon_empty;
                 }
                 errorImage.setVisibility(View.VISIBLE);
@@ -163,8 +162,7 @@ public class ErrorLayout extends LinearLayout implements View.OnClickListener {
                 break;
             case NODATA_ENABLE_CLICK:
                 mErrorState = NODATA_ENABLE_CLICK;
-                if(imageResId==0 || imageResId==R.mipmap.ic_page_failed
-                        || imageResId==R.mipmap.ic_page_icon_network) {
+                if(imageResId==0) {
                     imageResId = R.mipmap.ic_page_icon_empty;
                 }
                 errorImage.setVisibility(View.VISIBLE);
@@ -175,8 +173,7 @@ public class ErrorLayout extends LinearLayout implements View.OnClickListener {
                 break;
             case NO_LOGIN:
                 mErrorState = NO_LOGIN;
-                if(imageResId==0 || imageResId==R.mipmap.ic_page_failed
-                        || imageResId==R.mipmap.ic_page_icon_network) {
+                if(imageResId==0) {
                     imageResId = R.mipmap.ic_page_icon_empty;
                 }
                 errorImage.setVisibility(View.VISIBLE);
