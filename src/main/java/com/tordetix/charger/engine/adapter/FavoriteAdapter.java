@@ -128,18 +128,16 @@ public class FavoriteAdapter extends ListBaseAdapter<FavoriteEntity> {
                                 // Removes by the entity's current position, since the list may
                                 // have shifted between binding and the reply.
                                 int index = mDataList.indexOf(entity);
-                                if (index < 0) {
-                                    ToastUtil.show(mContext, response.message);
-                                    return;
-                                }
-                                mDataList.remove(index);
-                                notifyItemRemoved(index);
-                                // Rows after the removed one are rebound so their captured
-                                // positions move down. For example, removing index 2 of 5 leaves 4
-                                // rows and refreshes indices 2–3. This is skipped when the last
-                                // row was removed.
-                                if (index != mDataList.size()) {
-                                    notifyItemRangeChanged(index, mDataList.size() - index);
+                                if (index >= 0) {
+                                    mDataList.remove(index);
+                                    notifyItemRemoved(index);
+                                    // Rows after the removed one are rebound so their captured
+                                    // positions move down. For example, removing index 2 of 5
+                                    // leaves 4 rows and refreshes indices 2–3. This is skipped when
+                                    // the last row was removed.
+                                    if (index != mDataList.size()) {
+                                        notifyItemRangeChanged(index, mDataList.size() - index);
+                                    }
                                 }
                                 ToastUtil.show(mContext, response.message);
                             }
