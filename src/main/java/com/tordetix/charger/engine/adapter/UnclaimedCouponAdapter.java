@@ -64,15 +64,9 @@ public class UnclaimedCouponAdapter extends ListBaseAdapter<CouponEntity> {
         }
         summary.setText("无使用条件");
         // The first row gets a 10dp top margin, converted to pixels for the screen density. Other rows get none.
-        if (position == 0) {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(0, DisplayUtil.dip2px(mContext, 10.0F), 0, 0);
-            holder.itemView.setLayoutParams(lp);
-        } else {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(0, 0, 0, 0);
-            holder.itemView.setLayoutParams(lp);
-        }
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        lp.setMargins(0, position == 0 ? DisplayUtil.dip2px(mContext, 10.0F) : 0, 0, 0);
+        holder.itemView.setLayoutParams(lp);
     }
 
     @Override
