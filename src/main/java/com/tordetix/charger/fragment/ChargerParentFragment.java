@@ -391,7 +391,7 @@ public class ChargerParentFragment extends BaseFragment implements View.OnClickL
                                 mOrderNo=chargingInfoEntityResponse.data.orderNo;
                                 // orderNo must be non-null. A number shorter than 15 characters
                                 // is shown whole.
-                                String orderNO=chargingInfoEntityResponse.data.orderNo.length()>=15?chargingInfoEntityResponse.data.orderNo.substring(15):chargingInfoEntityResponse.data.orderNo;
+                                String orderNO=mOrderNo.length()>=15?mOrderNo.substring(15):mOrderNo;
                                 switch (chargingInfoEntityResponse.data.jiesuanType){
                                     //	1、刷卡  2、微信  3、APP
                                     case 1:
