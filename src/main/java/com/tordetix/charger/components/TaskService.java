@@ -46,8 +46,6 @@ public class TaskService extends Service {
     private int downloadId;
     private String mFilePath;
 
-    private boolean mIsStopCharge;
-
     private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
@@ -74,9 +72,7 @@ public class TaskService extends Service {
             int action = intent.getIntExtra("extra2_download_service_action", -1);
             switch (action) {
                 case 502:
-                    // The flag is cleared before polling starts. A second 502 command starts a
-                    // parallel poll, and each poll keeps its own stop flag.
-                    mIsStopCharge = false;
+                    // A second 502 command starts a parallel poll with its own stop flag.
                     checkOrderStatus(intent.getStringExtra("extra2_task_service_orderno"));
                     break;
             }
