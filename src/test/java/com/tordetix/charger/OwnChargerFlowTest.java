@@ -1,6 +1,7 @@
 package com.tordetix.charger;
 
 import static com.tordetix.charger.Ui.findText;
+import static com.tordetix.charger.Ui.intent;
 import static com.tordetix.charger.Ui.lastToast;
 import static com.tordetix.charger.Ui.next;
 import static com.tordetix.charger.Ui.start;
@@ -114,6 +115,11 @@ public class OwnChargerFlowTest {
         MyChargerActivity my = start(MyChargerActivity.class);
         assertNotNull(page(my, "车库桩"));
         assertNotNull(page(my, HOME_PILE));
+
+        // opened on the first charger (as after scanning it), the one after it keeps its page
+        MyChargerActivity onFirst = start(MyChargerActivity.class,
+                intent(MyChargerActivity.class).putExtra("extra2_my_charger", "88880001"));
+        assertNotNull(page(onFirst, "车库桩"));
     }
 
     @Test

@@ -163,14 +163,10 @@ public class MyChargerActivity extends BaseActivity implements View.OnClickListe
                                 for (int i = 0, len = response.data.list.size(); i < len; ++i) {
                                     OwnChargerEntity entity = response.data.list.get(i);
                                     mFragments.add(ChargerParentFragment.getInstance(entity));
-                                    // The loop stops at the first matching terminalCode, so pages
-                                    // exist only up to that charger. For example, with 5 chargers
-                                    // and a match at index 2, there are 3 pages and page 2 is
-                                    // selected. With no match, every charger gets a page and index
-                                    // stays 0.
+                                    // Every charger gets a page; the one matching terminalCode is
+                                    // selected. With no match, index stays 0.
                                     if (!TextUtils.isEmpty(mCode) && entity.terminalCode.equals(mCode)) {
                                         index = i;
-                                        break;
                                     } else {
                                         mAdapter.notifyDataSetChanged();
                                     }
