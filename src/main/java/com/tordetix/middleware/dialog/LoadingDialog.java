@@ -41,9 +41,10 @@ public class LoadingDialog extends Dialog {
         tv_loading = (TextView) findViewById(R.id.loading_text);
         iv_loading = (ImageView) findViewById(R.id.loading_image);
         tv_loading.setText(msg);
-        // Overrides any cancelable setting made before the first show.
-        setCancelable(true);
-        setCanceledOnTouchOutside(true);
+        // Keeps the cancelable setting made before the first show; only a cancelable dialog
+        // closes on an outside touch.
+        setCancelable(mCancelable);
+        setCanceledOnTouchOutside(mCancelable);
     }
 
     @Override

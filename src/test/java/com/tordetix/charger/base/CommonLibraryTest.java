@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,6 +29,7 @@ import com.tordetix.charger.ui.WithdrawSuccessActivity;
 import com.tordetix.common.event.FinishEvent;
 import com.tordetix.common.event.ForcedOffLineEvent;
 import com.tordetix.common.widget.ErrorLayout;
+import com.tordetix.middleware.dialog.DialogHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -182,6 +185,16 @@ public class CommonLibraryTest {
         withdraw.findViewById(R.id.widget_left_button).performClick();
         idle();
         assertTrue(withdraw.isFinishing());
+    }
+
+    @Test
+    public void loadingDialogShownAsNotCancelableStaysOnBack() {
+        WithdrawSuccessActivity screen = open(WithdrawSuccessActivity.class);
+        DialogHelper.getInstance().dismissDialog(); // one left showing by an earlier screen
+        DialogHelper.getInstance().showDialog(screen, "...", false);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.onBackPressed();
+        assertTrue(loading.isShowing());
     }
 
     // ---- CommonUtils rules as the screens apply them ----
