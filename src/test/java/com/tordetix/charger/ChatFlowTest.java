@@ -10,8 +10,10 @@ import static com.tordetix.charger.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -158,37 +160,58 @@ public class ChatFlowTest {
     @Test
     public void pickedPictureIsSent() throws Exception {
         ConversationActivity chat = openChat(start(ChargeServiceListActivity.class));
+        pickAPictureAndSeeItSent(chat, chat.findViewById(R.id.emotion_add), 233);
+    }
+
+    @Test
+    public void albumAndCameraButtonsOfThePanelSendThePicture() throws Exception {
+        ConversationActivity chat = openChat(start(ChargeServiceListActivity.class));
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.emotion_button).performClick(); // lays out the panel's page beside the emojis
+        waitUntil("panel", () -> chat.findViewById(R.id.chat_function_photo) != null);
+        pickAPictureAndSeeItSent(chat, chat.findViewById(R.id.chat_function_photo), 233);
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        pickAPictureAndSeeItSent(chat, chat.findViewById(R.id.chat_function_photograph), 101);
+    }
+
+    private static void pickAPictureAndSeeItSent(ConversationActivity chat, View button, int requestCode) throws Exception {
+        while (shadowOf(chat).getNextStartedActivityForResult() != null) {
+            // drops the screens started before the tap
+        }
+        View chatList = chat.findViewById(R.id.chat_list);
+        int pictures = countVisible(chatList, R.id.chat_item_content_image);
+        button.performClick();
         File picture = File.createTempFile("chat", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        chat.findViewById(R.id.emotion_add).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(233, picker.requestCode);
+        assertEquals(requestCode, picker.requestCode);
+        assertNull(shadowOf(chat).getNextStartedActivityForResult());
         Intent result = new Intent();
         ArrayList<String> photos = new ArrayList<>();
         photos.add(picture.getAbsolutePath());
         result.putStringArrayListExtra("SELECTED_PHOTOS", photos);
+        result.putExtra("CAMEAR_PATH", picture.getAbsolutePath());
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, result);
 
-        View chatList = chat.findViewById(R.id.chat_list);
-        waitUntil("picture bubble", () -> hasVisible(chatList, R.id.chat_item_content_image));
+        waitUntil("picture bubble", () -> countVisible(chatList, R.id.chat_item_content_image) > pictures);
         waitUntil("picture sent", () -> findSpinner(chatList) == null && !hasVisible(chatList, R.id.chat_item_fail));
     }
 
     private static boolean hasVisible(View root, int id) {
-        if (root.getId() == id && root.isShown()) {
-            return true;
-        }
+        return countVisible(root, id) > 0;
+    }
+
+    private static int countVisible(View root, int id) {
+        int count = root.getId() == id && root.isShown() ? 1 : 0;
         if (root instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (hasVisible(group.getChildAt(i), id)) {
-                    return true;
-                }
+                count += countVisible(group.getChildAt(i), id);
             }
         }
-        return false;
+        return count;
     }
 
     @Test

@@ -78,12 +78,11 @@ public class ChatFunctionFragment extends BaseChatFragment implements View.OnCli
     }
 
     private void choosePhoto() {
-        Intent getImageByalbum = new Intent(Intent.ACTION_PICK);
-        getImageByalbum.setType("image/*");
-        startActivityForResult(getImageByalbum, REQUEST_CODE_PICK_IMAGE);
+        // One picker; its uncropped pick returns to the chat screen, which sends it as an image.
         PhotoPicker.builder()
                 .setPhotoCount(1)
                 .setPreviewEnabled(false)
+                .setCrop(false)
                 .setCropColors(R.color.colorPrimary, android.R.color.black)
                 .start(getActivity());
     }

@@ -270,8 +270,11 @@ public class ConversationActivity extends BaseActivity implements SwipeRefreshLa
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Logger.gLog().e(requestCode);
+		// The panel starts its camera picker on this screen; the photo (code 101) goes back to the
+		// panel, which sends it.
+		chatFunctionFragment.onActivityResult(requestCode, resultCode, data);
 
-		// Only request code 233 with RESULT_OK is handled; the first selected path becomes an
+		// Request code 233 with RESULT_OK is handled here; the first selected path becomes an
 		// image message.
 		if (resultCode == RESULT_OK && requestCode == 233) {
 			ArrayList<String> photos =
