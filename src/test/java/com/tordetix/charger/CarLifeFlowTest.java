@@ -289,6 +289,12 @@ public class CarLifeFlowTest {
         assertEquals("取消心愿", popupButton().getText().toString());
         popupButton().performClick();
         waitUntil("vote cancelled", () -> entity.count == 1 && !popup().isShowing());
+
+        // the list drawn again (the map loading after it) replaces the wish's marker, adds none
+        Marker drawn = markerOf(other, PLACE);
+        other.onMapLoaded();
+        waitUntil("drawn again", () -> markerOf(other, PLACE) != null && markerOf(other, PLACE) != drawn);
+        assertTrue(drawn.isRemoved());
     }
 
     /**

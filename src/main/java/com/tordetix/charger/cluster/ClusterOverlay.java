@@ -183,6 +183,16 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
         return BitmapDescriptorFactory.fromView(textView);
     }
 
+    /** Removes this overlay's markers and drops its pending redraws; on the main thread. */
+    public void onDestroy() {
+        mMainHandler.removeCallbacksAndMessages(null);
+        for (Marker marker : mMarkers) {
+            marker.remove();
+        }
+        mMarkers.clear();
+        mClusters.clear();
+    }
+
     /** Regroups when the zoom level changed. */
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {

@@ -739,12 +739,12 @@ public class WishBuildPileActivity extends BaseActivity implements AMap.OnMarker
      */
     private void loadPileList(final List<WishPileEntity> wishPileEntities) {
         // An empty list leaves any existing overlay untouched. Each non-empty call builds a new
-        // ClusterOverlay and replaces mClusterOverlay.
+        // ClusterOverlay and replaces mClusterOverlay, removing the old one's markers.
         if (wishPileEntities.size() == 0) return;
         //在子线程中生成聚合点
         new Thread() {
             public void run() {
-                List<ClusterItem> list = new ArrayList<ClusterItem>();
+                final List<ClusterItem> list = new ArrayList<ClusterItem>();
                 for (WishPileEntity entity : wishPileEntities) {
                     double lat = entity.latitude;
                     double lon = entity.longitude;
@@ -752,11 +752,18 @@ public class WishBuildPileActivity extends BaseActivity implements AMap.OnMarker
                     LatLng latLng = new LatLng(lat, lon, false);
                     list.add(new RegionItem(latLng, entity, "test"));
                 }
-                // The overlay is created on this worker thread. Renderer and click listener are
-                // set right after construction.
-                mClusterOverlay = new ClusterOverlay(aMap, list, Utils.dp2px(getApplicationContext(), clusterRadius), getApplicationContext(), R.mipmap.ic_map_wish);
-                mClusterOverlay.setClusterRenderer(WishBuildPileActivity.this);
-                mClusterOverlay.setOnClusterClickListener(WishBuildPileActivity.this);
+                // The overlay is swapped on the main thread, where the screen reads it. Renderer
+                // and click listener are set right after construction.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (mClusterOverlay != null) {
+                            mClusterOverlay.onDestroy();
+                        }
+                        mClusterOverlay = new ClusterOverlay(aMap, list, Utils.dp2px(getApplicationContext(), clusterRadius), getApplicationContext(), R.mipmap.ic_map_wish);
+                        mClusterOverlay.setClusterRenderer(WishBuildPileActivity.this);
+                        mClusterOverlay.setOnClusterClickListener(WishBuildPileActivity.this);
+                    }
+                });
             }
         }.start();
     }
