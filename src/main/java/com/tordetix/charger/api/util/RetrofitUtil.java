@@ -58,6 +58,7 @@ public class RetrofitUtil {
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             SSLContext sslContext = null;
+            X509TrustManager trustManager = null;
             try {
 
                 InputStream[] certificates = new InputStream[]{
@@ -91,6 +92,7 @@ public class RetrofitUtil {
                         TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 
                 trustManagerFactory.init(keyStore);
+                trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
 
                 sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
 
@@ -112,7 +114,8 @@ public class RetrofitUtil {
                     .baseUrl(API_HOST)
                     .addConverterFactory(GsonConverterFactory.create(buildGson()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .client(getOkHttpClient())
+                    // The client trusts only the certificates loaded above.
+                    .client(getOkHttpClient().newBuilder().sslSocketFactory(sslContext.getSocketFactory(), trustManager).build())
                     .build();
         }
 
