@@ -41,9 +41,8 @@ public class LoadingDialog extends Dialog {
         tv_loading = (TextView) findViewById(R.id.loading_text);
         iv_loading = (ImageView) findViewById(R.id.loading_image);
         tv_loading.setText(msg);
-        // Keeps the cancelable setting made before the first show; only a cancelable dialog
+        // The cancelable setting made before the first show stays; only a cancelable dialog
         // closes on an outside touch.
-        setCancelable(mCancelable);
         setCanceledOnTouchOutside(mCancelable);
     }
 
