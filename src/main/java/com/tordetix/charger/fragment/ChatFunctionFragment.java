@@ -28,7 +28,6 @@ import org.greenrobot.eventbus.EventBus;
  * posted on EventBus.
  */
 public class ChatFunctionFragment extends BaseChatFragment implements View.OnClickListener {
-    private static final int REQUEST_CODE_PICK_IMAGE = 3;
     private View rootView;
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
